@@ -16,8 +16,9 @@ import com.missu.base.manager.SettingsManager;
 import com.missu.base.manager.support.StoragePaths;
 import com.missu.base.manager.support.StorageUtil;
 import com.missu.base.util.AppConfig;
+import com.missu.base.util.GlobalData;
 import com.umeng.commonsdk.a_2;
-import com.seldelin.read.adam.SplashAdManager;
+import com.seldelin.read.adam.AdManager2;
 import com.seldelin.read.db.DbHelp;
 
 import java.util.HashMap;
@@ -90,6 +91,7 @@ public class RhythmApp extends BaseApplication {
         StoragePaths.chmPath = StoragePaths.rootPath + "/chm";
         StoragePaths.collectPath = StorageUtil.getStoragePath(instance) + "/collect";
         StoragePaths.cachePath = instance.getCacheDir().getPath();
+        GlobalData.init(instance);
 
         initSettings();
 
@@ -127,7 +129,7 @@ public class RhythmApp extends BaseApplication {
                         && !"SplashActivity".equals(className) // 不在Splash Activity
                         && lastLeaveTime > 0 // Application创建，第一个Activity创建时不显示Splash
                         && curTime - lastLeaveTime > 30000) { // 半分钟内从后台切换不显示开屏广告。
-                    SplashAdManager.getInstance().showSplashDialog(activity);
+                    AdManager2.getInstance().showSplashDialog(activity);
                 }
             }
 

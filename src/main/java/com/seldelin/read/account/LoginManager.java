@@ -2,8 +2,8 @@ package com.seldelin.read.account;
 
 import android.text.TextUtils;
 
-import com.missu.base.manager.CacheManager;
-import com.missu.base.util.GlobalData;
+import com.missu.base.manager.SettingsManager;
+import com.missu.base.util.AppConfig;
 import com.seldelin.read.model.MissUser;
 import com.seldelin.read.service.DeviceUtil;
 import com.seldelin.read.service.UserApi;
@@ -26,7 +26,7 @@ public class LoginManager {
                 logout();
                 return;
             }
-            UserApi.login(getUser().userName, GlobalData.channel, "mobile", new com.missu.base.listener.ResultListener() {
+            UserApi.login(getUser().userName, AppConfig.channel, "mobile", new com.missu.base.listener.ResultListener() {
                 @Override
                 public void onResult(Object obj) {
                     try {
@@ -50,7 +50,7 @@ public class LoginManager {
             });
         } else {
             final String n = "yk_" + DeviceUtil.getDeviceId();
-            UserApi.login(n, GlobalData.channel, "yk", new com.missu.base.listener.ResultListener() {
+            UserApi.login(n, AppConfig.channel, "yk", new com.missu.base.listener.ResultListener() {
                 @Override
                 public void onResult(Object object) {
                     try {
@@ -87,18 +87,18 @@ public class LoginManager {
      */
     public static void saveUser(MissUser user) {
         currentUser = user;
-        CacheManager.getInstance().saveObject("LOGIN_USER_TWO", user);
+        SettingsManager.getInstance().putObject("LOGIN_USER_TWO", user);
     }
 
     public static void setLoginType(String type) {
-        CacheManager.getInstance().putString("LOGIN_STATUS_TWO", type);
+        SettingsManager.getInstance().putString("LOGIN_STATUS_TWO", type);
     }
 
     /**
      * A guest ("yk") counts as not logged in, as does a missing or empty type.
      */
     public static boolean isLoggedIn() {
-        String LOGIN_STATUS = CacheManager.getInstance().getString("LOGIN_STATUS_TWO");
+        String LOGIN_STATUS = SettingsManager.getInstance().getString("LOGIN_STATUS_TWO");
         if (LOGIN_STATUS != null
                 && !LOGIN_STATUS.equals("")) {
             return !LOGIN_STATUS.equals("yk");
@@ -110,7 +110,7 @@ public class LoginManager {
     public static boolean hasSelectedSex() {
         // Logged-in users keep sex on their account; everyone else uses the separate "SELECT_SEX"
         // key.
-        String sex = isLoggedIn() ? getUser().sex : CacheManager.getInstance().getString("SELECT_SEX");
+        String sex = isLoggedIn() ? getUser().sex : SettingsManager.getInstance().getString("SELECT_SEX");
         return !TextUtils.isEmpty(sex);
     }
 
@@ -120,7 +120,7 @@ public class LoginManager {
      */
     public static MissUser getUser() {
         if (currentUser == null) {
-            currentUser = CacheManager.getInstance().getObject("LOGIN_USER_TWO", MissUser.class);
+            currentUser = SettingsManager.getInstance().getObject("LOGIN_USER_TWO", MissUser.class);
             if (currentUser == null) {
                 currentUser = new MissUser();
             }
@@ -149,8 +149,8 @@ public class LoginManager {
      * login.
      */
     public static void logout() {
-        CacheManager.getInstance().putString("LOGIN_STATUS_TWO", "");
-        CacheManager.getInstance().remove("LOGIN_USER_TWO");
+        SettingsManager.getInstance().putString("LOGIN_STATUS_TWO", "");
+        SettingsManager.getInstance().remove("LOGIN_USER_TWO");
         autoLogin();
     }
 
@@ -163,7 +163,7 @@ public class LoginManager {
                 logout();
                 return;
             }
-            UserApi.login(getUser().userName, GlobalData.channel, "mobile", new com.missu.base.listener.ResultListener() {
+            UserApi.login(getUser().userName, AppConfig.channel, "mobile", new com.missu.base.listener.ResultListener() {
                 @Override
                 public void onResult(Object obj) {
                     try {
@@ -179,7 +179,7 @@ public class LoginManager {
             });
         } else {
             final String n = "yk_" + DeviceUtil.getDeviceId();
-            UserApi.login(n, GlobalData.channel, "yk", new com.missu.base.listener.ResultListener() {
+            UserApi.login(n, AppConfig.channel, "yk", new com.missu.base.listener.ResultListener() {
                 @Override
                 public void onResult(Object object) {
                     try {

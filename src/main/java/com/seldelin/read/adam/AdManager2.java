@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.android.jy.SplashAd;
 import com.android.jy.SplashAdListener;
-import com.missu.base.BaseApplication;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.GlobalData;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.ADSize;
@@ -63,7 +62,7 @@ public class AdManager2 {
      * Activity.
      */
     private void showSplashAd(final RelativeLayout container) {
-        BaseApplication.post(new Runnable() {
+        RhythmApp.postToMain(new Runnable() {
             @Override public void run() {
                 if (container == null) return;
                 final Context context = container.getContext();
@@ -270,9 +269,9 @@ public class AdManager2 {
      */
     public void showAdByChannel(RelativeLayout container, AdCallback callback) {
         adCallback = callback;
-        String adChannel = CacheManager.getInstance().getString("ad_channel");
-        String gdt = CacheManager.getInstance().getString("gdt_channel");
-        String sy = CacheManager.getInstance().getString("sy_channel");
+        String adChannel = SettingsManager.getInstance().getString("ad_channel");
+        String gdt = SettingsManager.getInstance().getString("gdt_channel");
+        String sy = SettingsManager.getInstance().getString("sy_channel");
         if (!TextUtils.isEmpty(adChannel)) {
             pickRandomIndex(gdt, sy);
             showSplashAd(container);

@@ -7,7 +7,7 @@ import com.missu.base.crypto.codec.ByteDecoder;
 import com.missu.base.crypto.codec.KeyCodec;
 import com.missu.base.listener.ModelListCallback;
 import com.missu.base.listener.SortListCallback;
-import com.missu.base.util.AppInfo;
+import com.missu.base.util.AppConfig;
 import com.missu.base.util.BackgroundTasks;
 import com.missu.base.util.text.TextCleaner;
 import com.seldelin.read.RhythmApp;
@@ -78,7 +78,7 @@ public class ApiClient {
 
                     jsonObject.put("pageNum", pageNum);
                     jsonObject.put("pageSize", pageSize);
-                    jsonObject.put("packagename", AppInfo.packageName);
+                    jsonObject.put("packagename", AppConfig.packageName);
 
                     String url = searchZipPath;
 
@@ -260,7 +260,7 @@ public class ApiClient {
                     jsonObject.put("pageNum", 1);
                     jsonObject.put("pageSize", 10);
                     jsonObject.put("gender", gender);
-                    jsonObject.put("packagename", AppInfo.packageName);
+                    jsonObject.put("packagename", AppConfig.packageName);
 
                     String url = zipNovelsPath;
 
@@ -306,7 +306,7 @@ public class ApiClient {
                     @Override
                     public void run() {
                         if (callback != null)
-                            callback.onSortListLoaded(list);
+                            callback.onResult(list);
 
 
                     }
@@ -330,7 +330,7 @@ public class ApiClient {
                     jsonObject.put("keyword", topicid);
                     jsonObject.put("pageNum", curPage);
                     jsonObject.put("pageSize", maxResult);
-                    jsonObject.put("packagename", AppInfo.packageName);
+                    jsonObject.put("packagename", AppConfig.packageName);
 
                     String url = zipNovelsPath;
 
@@ -396,7 +396,7 @@ public class ApiClient {
                     jsonObject.put("like", subnum);
                     jsonObject.put("gender", gender);
                     jsonObject.put("isvip", "");
-                    jsonObject.put("packagename", AppInfo.packageName);
+                    jsonObject.put("packagename", AppConfig.packageName);
 
                     String url = zipNovelsPath;
 
@@ -490,7 +490,7 @@ public class ApiClient {
                     @Override
                     public void run() {
                         if (callback != null)
-                            callback.onSortListLoaded(list);
+                            callback.onResult(list);
                     }
                 });
             }
@@ -502,7 +502,7 @@ public class ApiClient {
         String src = !TextUtils.isEmpty(message) ? "http://books.example/" + url + MessageEncoder.getInstance().encode(message) : "http://books.example/" + url;
         try {
             HttpGet httpGet = new HttpGet(src);
-            httpGet.setHeader("User-Agent", AppInfo.userAgent);
+            httpGet.setHeader("User-Agent", AppConfig.userAgent);
             DefaultHttpClient client = new DefaultHttpClient();
             //设置超时
             client.getParams().setParameter("http.connection.timeout", 6000);
@@ -541,7 +541,7 @@ public class ApiClient {
         try {
 
             HttpGet httpGet = new HttpGet(src);
-            httpGet.setHeader("User-Agent", AppInfo.userAgent);
+            httpGet.setHeader("User-Agent", AppConfig.userAgent);
 
             //设置超时
             client.getParams().setParameter("http.connection.timeout", 6000);
@@ -597,7 +597,7 @@ public class ApiClient {
                 final List<SortModel> list = new ArrayList<SortModel>();
                 String dest = "", src = "http://books.example/" + sortListPath;
                 HttpGet httpGet = new HttpGet(src);
-                httpGet.setHeader("User-Agent", AppInfo.userAgent);
+                httpGet.setHeader("User-Agent", AppConfig.userAgent);
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
@@ -633,7 +633,7 @@ public class ApiClient {
                     @Override
                     public void run() {
                         if (callback != null)
-                            callback.onSortListLoaded(list);
+                            callback.onResult(list);
                     }
                 });
             }
@@ -685,7 +685,7 @@ public class ApiClient {
         try {
 
             HttpGet httpGet = new HttpGet(src);
-            httpGet.setHeader("User-Agent", AppInfo.userAgent);
+            httpGet.setHeader("User-Agent", AppConfig.userAgent);
 
             DefaultHttpClient client = new DefaultHttpClient();
 

@@ -8,8 +8,8 @@ import com.seldelin.read.model.MissUser;
 import com.seldelin.read.welfare.WelfareTask;
 import com.missu.base.listener.ResultCallback;
 import com.missu.base.listener.SortListCallback;
-import com.missu.base.manager.CacheManager;
-import com.missu.base.util.CommonData;
+import com.missu.base.manager.SettingsManager;
+import com.missu.base.util.AppConfig;
 import com.missu.base.util.ThreadPool;
 
 import java.net.URLDecoder;
@@ -98,7 +98,7 @@ public class UserApi {
 
     public static void recordHit(final String articleId){
         if (articleId==null||articleId.length()==0) return;
-        final Set<String> set=CacheManager.getInstance().getStringSet("hitString");
+        final Set<String> set=SettingsManager.getInstance().getStringSet("hitString");
         Set<String> temp;
         if (set==null){
             temp=new HashSet<String>();
@@ -107,7 +107,7 @@ public class UserApi {
         }
         if (!temp.contains(articleId)){
             temp.add(articleId);
-            CacheManager.getInstance().putStringSet("hitString", temp);
+            SettingsManager.getInstance().putStringSet("hitString", temp);
         }else return;
 
         ThreadPool.execute(new Runnable() {
@@ -116,7 +116,7 @@ public class UserApi {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("articleid", articleId);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     ApiClient.fetchRaw(addHitNumUrl, json.toString(), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -133,7 +133,7 @@ public class UserApi {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("mobile", mobile);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result=ApiClient.fetchRaw(verifyCodeUrl,
                             json.toString(), 0);
                 } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     String json = ApiClient
                             .fetchRaw(currentSignInUrl, signInJson.toString(), 0);
 
@@ -195,7 +195,7 @@ public class UserApi {
                     JSONObject object=new JSONObject();
                     object.put("articlename",articlename);
                     object.put("keyword",keyword);
-                    object.put("packagename", CommonData.packageName);
+                    object.put("packagename", AppConfig.packageName);
                     ApiClient.fetchRaw(saveHotWordUrl,object.toString() , 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -213,7 +213,7 @@ public class UserApi {
                     JSONObject json = new JSONObject();
                     json.put("username", username);
                     json.put("photo", photo);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(editUserPhotoUrl,
                             json.toString(), 0);
                 } catch (JSONException e) {
@@ -240,7 +240,7 @@ public class UserApi {
                     json.put("username", username);
                     json.put("chapterid", chapterId);
                     json.put("articleid", articleId);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     ApiClient.fetchRaw(readingRecordUrl, json.toString(), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class UserApi {
                     json.put("birthday", birthday);
                     json.put("city", city);
                     json.put("like", like);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(editUserInfoUrl,
                             json.toString(), 0);
 
@@ -293,7 +293,7 @@ public class UserApi {
                     userJson.put("username", username);
                     userJson.put("userchannel", userChannel);
                     userJson.put("logintype", loginType);
-                    userJson.put("packagename", CommonData.packageName);
+                    userJson.put("packagename", AppConfig.packageName);
                     String userjsons = ApiClient
                             .fetchRaw(loginUrl, userJson.toString(), 0);
 
@@ -376,7 +376,7 @@ public class UserApi {
 
                         if (dataJson.has("firstlogin")) {
                             if (dataJson.getBoolean("firstlogin")) {
-                                CacheManager.getInstance().putBoolean("firstlogin", true);
+                                SettingsManager.getInstance().putBoolean("firstlogin", true);
                             }
                         }
 
@@ -413,7 +413,7 @@ public class UserApi {
                     json.put("vcode", vcode);
                     json.put("gender", gender);
                     json.put("userchannel", userChannel);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(checkVerifyCodeUrl,
                             json.toString(), 0);
                 } catch (JSONException e) {
@@ -438,7 +438,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     String json = ApiClient
                             .fetchRaw(userSignInUrl,
                                     signInJson.toString(), 0);
@@ -477,7 +477,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     String json = ApiClient
                             .fetchRaw(newUserTaskUrl, signInJson.toString(), 0);
 
@@ -522,7 +522,7 @@ public class UserApi {
                     json.put("username", username);
                     json.put("chapterid", chapterId);
                     json.put("articleid", articleId);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(checkChapterUrl,
                             json.toString(), 0);
 
@@ -552,7 +552,7 @@ public class UserApi {
                     json.put("tickets", tickets);
                     json.put("consumid", consumId);
                     json.put("consumdes", consumDes);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(minusTicketsUrl,
                             json.toString(), 0);
                 } catch (JSONException e) {
@@ -577,7 +577,7 @@ public class UserApi {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("usertaskid", userTaskId);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(ticketsUrl,
                             json.toString(), 0);
                 } catch (JSONException e) {
@@ -602,7 +602,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     String json = ApiClient.fetchRaw(normalTaskUrl,
                             signInJson.toString(), 0);
 
@@ -650,7 +650,7 @@ public class UserApi {
                     json.put("coins", coins);
                     json.put("consumid", consumId);
                     json.put("consumdes", consumDes);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(minusCoinsUrl,
                             json.toString(), 0);
                 } catch (JSONException e) {
@@ -675,7 +675,7 @@ public class UserApi {
                 try {
                     JSONObject readingTicketsJson = new JSONObject();
                     readingTicketsJson.put("username", username);
-                    readingTicketsJson.put("packagename", CommonData.packageName);
+                    readingTicketsJson.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(readingTicketsUrl,
                             readingTicketsJson.toString(), 0);
                 } catch (JSONException e) {
@@ -700,7 +700,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     String json = ApiClient
                             .fetchRaw(userTasksUrl, signInJson.toString(), 0);
 
@@ -738,7 +738,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     result = ApiClient.fetchRaw(normalShareUrl,
                             signInJson.toString(), 0);
 
@@ -764,7 +764,7 @@ public class UserApi {
                 try {
                     JSONObject signInJson = new JSONObject();
                     signInJson.put("username", username);
-                    signInJson.put("packagename", CommonData.packageName);
+                    signInJson.put("packagename", AppConfig.packageName);
                     String json = ApiClient
                             .fetchRaw(payRecordsUrl, signInJson.toString(), 0);
 
@@ -802,7 +802,7 @@ public class UserApi {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("username", username);
-                    json.put("packagename", CommonData.packageName);
+                    json.put("packagename", AppConfig.packageName);
                     result = ApiClient
                             .fetchRaw(firstBookshelfUrl, json.toString(), 0);
 

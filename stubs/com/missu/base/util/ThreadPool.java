@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the base library's thread pool (com.missu.base.util): runs work on the shared
+ * background pool of BackgroundTasks.
+ */
+package com.missu.base.util;
+
+public class ThreadPool {
+
+    public static void execute(Runnable task) {
+        BackgroundTasks.execute(task);
+    }
+}
