@@ -29,6 +29,6 @@ for a in "$T"/test-aar/*.aar; do
     [ -f "$a" ] && unpack "$a" "$T/test-classes"
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" \
-    -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $res \
+    -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $res -A "$B/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -225,7 +225,7 @@ public class StubServer implements HttpHandler {
             return text("sent");
         } else if ("checkVerifyCode.action".equals(action)) {
             String mobile = req.getString("mobile");
-            if (mobile == null || !req.getString("vcode").equals(codes.get(mobile))) {
+            if (mobile == null || !String.valueOf(req.getString("vcode")).equals(codes.get(mobile))) {
                 return text("vcode error!");
             }
             codes.remove(mobile);

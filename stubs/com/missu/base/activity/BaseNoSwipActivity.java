@@ -83,6 +83,10 @@ public abstract class BaseNoSwipActivity extends FragmentActivity {
         }
     }
 
+    public boolean isVisible(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
     public void hideViews(View... views) {
         for (View view : views) {
             if (view != null) {

@@ -97,16 +97,16 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 				// The span colours everything but the two-character unit. "+5书券" has length 4, so
 				// 0..2 colours "+5".
 				if(isTask){
-					holder.taskName.setText(taskRecords.get(position).name);
-					holder.taskDesc.setText(taskRecords.get(position).desc);
-					s = new SpannableString("+"+taskRecords.get(position).reward+"书券");
+					holder.taskName.setText(taskRecords.get(position).taskName);
+					holder.taskDesc.setText(taskRecords.get(position).taskDes);
+					s = new SpannableString("+"+taskRecords.get(position).amount+"书券");
 					span = new ForegroundColorSpan(Color.parseColor("#e56157"));
 					s.setSpan(span,0,s.length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else {
-					holder.taskName.setText(chargeRecords.get(position).name);
-					holder.taskDesc.setText(chargeRecords.get(position).desc);
+					holder.taskName.setText(chargeRecords.get(position).taskName);
+					holder.taskDesc.setText(chargeRecords.get(position).taskDes);
 					// Here the unit is one character. "+30元" has length 4, so 0..3 colours "+30".
-					s = new SpannableString("+"+chargeRecords.get(position).reward+"元");
+					s = new SpannableString("+"+chargeRecords.get(position).amount+"元");
 					span = new ForegroundColorSpan(Color.parseColor("#e56157"));
 					s.setSpan(span,0,s.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
@@ -126,7 +126,7 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 			taskRecords = new ArrayList<>();
 			UserApi.getUserTasks(user.userName, new SortListCallback() {
 				@Override
-				public void onResult(List<Object> datas) {
+				public void onResult(List datas) {
 					// An empty result leaves the current list untouched, and a non-empty one
 					// replaces it. Each item must be a WelfareTask or the cast throws.
 					if(datas.size() > 0) {
@@ -145,7 +145,7 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 			chargeRecords = new ArrayList<>();
 			UserApi.getPayRecords(user.userName, new SortListCallback() {
 				@Override
-				public void onResult(List<Object> datas) {
+				public void onResult(List datas) {
 					// Same rule as for task records.
 					if(datas.size() > 0) {
 						if(null != chargeRecords) chargeRecords.clear();

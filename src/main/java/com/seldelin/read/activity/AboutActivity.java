@@ -12,15 +12,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.missu.base.listener.RequestCallback;
+import com.missu.base.listener.ResultCallback;
 import com.missu.base.listener.SingleClickListener;
 import com.missu.base.activity.BaseNoSwipActivity;
-import com.missu.base.util.AppInfo;
+import com.missu.base.util.AppConfig;
 import com.missu.base.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.R;
 import com.seldelin.read.RhythmApp;
-import com.seldelin.read.net.UpdateManager;
+import com.seldelin.read.net.VersionApi;
 import com.seldelin.read.model.VersionModel;
 
 /**
@@ -45,7 +45,7 @@ public class AboutActivity extends BaseNoSwipActivity{
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backButton = (ImageView)findViewById(R.id.imgBack);
         checkVersionLayout = (LinearLayout)findViewById(R.id.layoutCheckVersion);
         versionLayout = (LinearLayout)findViewById(R.id.layoutVersion);
@@ -57,11 +57,11 @@ public class AboutActivity extends BaseNoSwipActivity{
 
     @Override
     protected void initData() {
-        versionNameView.setText("V"+AppInfo.versionName);
+        versionNameView.setText("V"+AppConfig.versionName);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(clickHandler);
         checkVersionLayout.setOnClickListener(clickHandler);
         versionLayout.setOnClickListener(clickHandler);
@@ -96,17 +96,17 @@ public class AboutActivity extends BaseNoSwipActivity{
             }else if(v == checkVersionLayout) {
 
             }else if(v == versionLayout) {
-                showView(progressLayout);
-                UpdateManager.checkUpdate(new RequestCallback() {
+                showViews(progressLayout);
+                VersionApi.requestVersion(new ResultCallback() {
                     @Override
                    public void onResult(Object obj) {
                        try {
                            final VersionModel model = JSON.parseObject(obj.toString(), VersionModel.class);
-                           RhythmApp.postOnUiThread(new Runnable() {
+                           RhythmApp.postToMain(new Runnable() {
                                @Override
                                public void run() {
                                    hideViews(new View[]{progressLayout});
-                                   if (model.versionCode > AppInfo.versionCode) {
+                                   if (model.versionCode > AppConfig.versionCode) {
                                        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
                                        builder.setTitle(model.appname + "升级");
                                        builder.setMessage("更新内容\n" + model.description);
@@ -115,11 +115,11 @@ public class AboutActivity extends BaseNoSwipActivity{
                                                    @Override
                                                    public void onClick(DialogInterface dialog, int which) {
                                                        if (!TextUtils.isEmpty(model.loadUrl)) {
-                                                           UpdateManager.downloadApk(model.loadUrl);
+                                                           VersionApi.download(model.loadUrl);
                                                        } else {
                                                            try {
                                                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                               intent.setData(Uri.parse("market://details?id=" + AppInfo.packageName));
+                                                               intent.setData(Uri.parse("market://details?id=" + AppConfig.packageName));
                                                                startActivity(intent);
                                                                finish();
                                                            } catch (Exception e) {

@@ -21,9 +21,9 @@ import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.missu.base.listener.SingleClickListener;
 import com.missu.base.activity.BaseNoSwipActivity;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.shopping.ui.X5WebView;
-import com.missu.base.util.AppInfo;
+import com.missu.base.util.AppConfig;
 import com.missu.base.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -87,7 +87,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                         String jsonObj = "{username:\"" + currentUser.userName + "\"}";
                         String md5= Md5Util.md5Joined(jsonObj, time, "UTF-8");
                         webView.loadUrl("http://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
-                            +"&sign="+md5+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+                            +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -113,7 +113,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                         String jsonObj = "{username:\"" + currentUser.userName + "\"}";
                         String md5 = Md5Util.md5Joined(jsonObj, time, "UTF-8");
                         webView.loadUrl("http://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
-                                + "&sign=" + md5 + "&time=" + time + "&app_name=" + AppInfo.appName + "&package_name=" + AppInfo.packageName);
+                                + "&sign=" + md5 + "&time=" + time + "&app_name=" + AppConfig.appName + "&package_name=" + AppConfig.packageName);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -122,7 +122,7 @@ public class ActionActivity extends BaseNoSwipActivity {
         });
     }
     private void showPaymentDialog(){
-        RhythmApp.postOnUiThread(new Runnable() {
+        RhythmApp.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
@@ -136,7 +136,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                                 String jsonObj = "{username:\"" + currentUser.userName + "\"}";
                                 String md5 = Md5Util.md5Joined(jsonObj, time, "UTF-8");
                                 webView.loadUrl("http://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
-                                        + "&sign=" + md5 + "&time=" + time + "&app_name=" + AppInfo.appName + "&package_name=" + AppInfo.packageName);
+                                        + "&sign=" + md5 + "&time=" + time + "&app_name=" + AppConfig.appName + "&package_name=" + AppConfig.packageName);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -166,7 +166,7 @@ public class ActionActivity extends BaseNoSwipActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backButton=(ImageView)findViewById(R.id.imgBack);
         titleView=(TextView)findViewById(R.id.tvActiontTitle);
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
@@ -186,7 +186,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                 String jsonObj="{username:\""+currentUser.userName+"\"}";
                 String md5= Md5Util.md5Joined(jsonObj, time, "UTF-8");
                 webView.loadUrl("http://api2.bookapp.example//coinslist.action?message="+ URLEncoder.encode(jsonObj,"UTF-8")
-                    +"&sign="+md5+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+                    +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class ActionActivity extends BaseNoSwipActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(clickHandler);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -220,7 +220,7 @@ public class ActionActivity extends BaseNoSwipActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://wap/pay")) {
-                    CacheManager.getInstance().put("vip_pay","start");
+                    SettingsManager.getInstance().putString("vip_pay","start");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
@@ -232,13 +232,13 @@ public class ActionActivity extends BaseNoSwipActivity {
                     return true;
                 }
                 else if (url.contains("alipay")) {
-                    CacheManager.getInstance().put("vip_pay","start");
+                    SettingsManager.getInstance().putString("vip_pay","start");
                     final PayTask payTask= new PayTask(ActionActivity.this);
                     boolean result=payTask.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
                         public void onPayResult(final H5PayResultModel obj) {
                             final String requestResult=obj.getReturnUrl();
-                            RhythmApp.postOnUiThread(new Runnable() {
+                            RhythmApp.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(!TextUtils.isEmpty(requestResult)) {
@@ -253,7 +253,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                                                 String jsonObj="{username:\""+currentUser.userName+"\"}";
                                                 String md5=Md5Util.md5Joined(jsonObj, time, "UTF-8");
                                                 webView.loadUrl("http://api2.bookapp.example//coinslist.action?message="+URLEncoder.encode(jsonObj,"UTF-8")
-                                                        +"&sign="+md5+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+                                                        +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
@@ -300,7 +300,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                         String jsonObj="{username:\""+currentUser.userName+"\"}";
                         String md5= Md5Util.md5Joined(jsonObj, time, "UTF-8");
                         webView.loadUrl("http://api2.bookapp.example//coinslist.action?message="+URLEncoder.encode(jsonObj,"UTF-8")
-                                +"&sign="+md5+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+                                +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -20,21 +20,21 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.missu.base.activity.BaseNoSwipActivity;
-import com.missu.base.listener.BaseClickListener;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.listener.ViewClickListener;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.shopping.ui.X5WebView;
-import com.missu.base.util.AppInfo;
-import com.missu.base.util.ToastUtils;
+import com.missu.base.util.AppConfig;
+import com.missu.base.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.R;
 import com.seldelin.read.RhythmApp;
-import com.seldelin.read.account.UserManager;
+import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.model.MissUser;
-import com.seldelin.read.service.ServerClock;
-import com.seldelin.read.service.SignUtil;
+import com.seldelin.read.service.Md5Util;
+import com.seldelin.read.service.TimeManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -76,13 +76,13 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 
 		webView.setVisibility(View.INVISIBLE);
 
-		user = UserManager.getCurrentUser();
+		user = LoginManager.getUser();
 		if(user != null && !TextUtils.isEmpty(user.userName)) {
 			try {
-				String time = ServerClock.getInstance().getTime();
+				String time = TimeManager.getInstance().getTime();
 				String parmeters = "{username:\""+user.userName+"\"}";
-				String sign = SignUtil.sign(parmeters,time,"UTF-8");
-				webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+				String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
+				webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -110,7 +110,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 				if (url.contains("weixin://wap/pay")) {
-					CacheManager.getInstance().putString("vip_pay","start");
+					SettingsManager.getInstance().putString("vip_pay","start");
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					Uri contentUrl = Uri.parse(url);
@@ -122,27 +122,27 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 					payWeChat(url);
 					return true;
 				}else if (url.contains("alipay")) {
-					CacheManager.getInstance().putString("vip_pay","start");
+					SettingsManager.getInstance().putString("vip_pay","start");
 					final PayTask alipay = new PayTask(ActionVipActivity.this);
 					final boolean isExist = alipay.payInterceptorWithUrl(url, true,new H5PayCallback() {
 						@Override
 						public void onPayResult(H5PayResultModel resultModel) {
 							final String payResult = resultModel.getReturnUrl();
-							RhythmApp.post(new Runnable() {
+							RhythmApp.postToMain(new Runnable() {
 								@Override
 								public void run() {
 									if(!TextUtils.isEmpty(payResult)) {
 										view.loadUrl(payResult);
 										showPayDialog();
 									} else {
-										ToastUtils.show("支付失败！");
-										user = UserManager.getCurrentUser();
+										ToastUtil.show("支付失败！");
+										user = LoginManager.getUser();
 										if(user != null && !TextUtils.isEmpty(user.userName)) {
 											try {
-												String time = ServerClock.getInstance().getTime();
+												String time = TimeManager.getInstance().getTime();
 												String parmeters = "{username:\""+user.userName+"\"}";
-												String sign = SignUtil.sign(parmeters,time,"UTF-8");
-												webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+												String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
+												webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 											} catch (UnsupportedEncodingException e) {
 												e.printStackTrace();
 											}
@@ -178,14 +178,14 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 				result.cancel();
-				user = UserManager.getCurrentUser();
+				user = LoginManager.getUser();
 
 				if(user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
-						String time = ServerClock.getInstance().getTime();
+						String time = TimeManager.getInstance().getTime();
 						String parmeters = "{username:\""+user.userName+"\"}";
-						String sign = SignUtil.sign(parmeters,time,"UTF-8");
-						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
+						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -212,7 +212,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 	}
 
 	private void showPayDialog(){
-		RhythmApp.postDelayed(new Runnable() {
+		RhythmApp.postToMainDelayed(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ActionVipActivity.this.context,5);
@@ -220,13 +220,13 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				builder.setNegativeButton("支付遇到问题", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						user = UserManager.getCurrentUser();
+						user = LoginManager.getUser();
 						if(user != null && !TextUtils.isEmpty(user.userName)) {
 							try {
-								String time = ServerClock.getInstance().getTime();
+								String time = TimeManager.getInstance().getTime();
 								String parmeters = "{username:\""+user.userName+"\"}";
-								String sign = SignUtil.sign(parmeters,time,"UTF-8");
-								webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+								String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
+								webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -236,9 +236,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				builder.setPositiveButton("支付完成", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						UserManager.refreshUser(new UserManager.UserCallback() {
+						LoginManager.login(new LoginManager.LoginCallback() {
 							@Override
-							public void onResult(String userName, int userVip) {
+							public void onLoginResult(String userName, int userVip) {
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -255,18 +255,18 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 		webView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
 		//绑定错误页面的点击事件，
-		errorLayout.setOnClickListener(new BaseClickListener() {
+		errorLayout.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View view) {
 				showingError = false;
 
-				user = UserManager.getCurrentUser();
+				user = LoginManager.getUser();
 				if(user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
-						String time = ServerClock.getInstance().getTime();
+						String time = TimeManager.getInstance().getTime();
 						String parmeters = "{username:\""+user.userName+"\"}";
-						String sign = SignUtil.sign(parmeters,time,"UTF-8");
-						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
+						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -275,7 +275,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 		});
 	}
 
-	private class BackListener extends BaseClickListener {
+	private class BackListener extends ViewClickListener {
 		@Override
 		public void onViewClick(View view) {
 			if (view == backButton) {
@@ -316,14 +316,14 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 			if (api.sendReq(request)) {
 				showPayDialog();
 			} else {
-				ToastUtils.show("支付失败！");
-				user = UserManager.getCurrentUser();
+				ToastUtil.show("支付失败！");
+				user = LoginManager.getUser();
 				if(user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
-						String time = ServerClock.getInstance().getTime();
+						String time = TimeManager.getInstance().getTime();
 						String parmeters = "{username:\""+user.userName+"\"}";
-						String sign = SignUtil.sign(parmeters,time,"UTF-8");
-						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppInfo.appName+"&package_name="+AppInfo.packageName);
+						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
+						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

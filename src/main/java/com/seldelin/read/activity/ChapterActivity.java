@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.missu.base.activity.BaseNoSwipActivity;
 import com.missu.base.db.BaseOrmModel;
-import com.missu.base.listener.ListLoadCallback;
+import com.missu.base.listener.ModelListCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.R;
 import com.seldelin.read.adapter.ChapterAdapter;
@@ -17,7 +17,7 @@ import com.seldelin.read.model.ChapterModel;
 import com.seldelin.read.model.NovelModel;
 import com.seldelin.read.service.ApiClient;
 import com.seldelin.read.service.ReadCache;
-import com.seldelin.read.service.ToastUtil;
+import com.missu.base.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ public class ChapterActivity extends BaseNoSwipActivity {
     private void loadChapters() {
         hasMore = false;
         showLoading();
-        ApiClient.loadChapters(articleId, lastChapterOrder, pageSize, new ListLoadCallback() {
+        ApiClient.loadChapters(articleId, lastChapterOrder, pageSize, new ModelListCallback() {
             @Override
-            public void onLoaded(List<? extends BaseOrmModel> list) {
+            public void onModelListLoaded(List<? extends BaseOrmModel> list) {
                 hideLoading();
                 if (list.size() > 0) {
                     List<ChapterModel> _list = new ArrayList<>();

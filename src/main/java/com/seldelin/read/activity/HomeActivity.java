@@ -13,14 +13,14 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSON;
-import com.missu.base.manager.SharedPrefManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.slideview.SlideListener;
-import com.missu.base.util.AppUtil;
+import com.missu.base.util.AppConfig;
 import com.missu.base.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.R;
 import com.seldelin.read.RhythmApp;
-import com.seldelin.read.request.VersionRequester;
+import com.seldelin.read.net.VersionApi;
 import com.seldelin.read.model.VersionModel;
 import com.seldelin.read.tabview.CateView;
 import com.seldelin.read.tabview.ItemListView;
@@ -63,21 +63,21 @@ public class HomeActivity extends Activity implements SlideListener {
     }
 
     public void checkUpdate() {
-        VersionRequester.checkVersion(new com.missu.base.callback.ResultCallback() {
+        VersionApi.requestVersion(new com.missu.base.listener.ResultCallback() {
             @Override
             public void onResult(Object str) {
                 try {
                     VersionModel versionModel = JSON.parseObject(str.toString(), VersionModel.class);
                     // A dialog appears only for a strictly newer versionCode; a null or unparsable
                     // result lands in the catch below.
-                    if (versionModel.versionCode > AppUtil.versionCode) {
+                    if (versionModel.versionCode > AppConfig.versionCode) {
                         // Forced only when the channel is absent from forceUpdates and isupdate
                         // equals 1; the ternary binds after the ||, so either condition alone
                         // yields false.
-                        final boolean forceUpdate = versionModel.forceUpdates.contains(AppUtil.channel) || versionModel.isupdate != 1 ? false : true;
-                        // The dialog is built inside RhythmApp.runOnUiThread rather than directly
+                        final boolean forceUpdate = versionModel.forceUpdates.contains(AppConfig.channel) || versionModel.isupdate != 1 ? false : true;
+                        // The dialog is built inside RhythmApp.postToMain rather than directly
                         // in the callback.
-                        RhythmApp.runOnUiThread(new Runnable() {
+                        RhythmApp.postToMain(new Runnable() {
                             @Override
                             public void run() {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
@@ -88,7 +88,7 @@ public class HomeActivity extends Activity implements SlideListener {
                                     public void onClick(DialogInterface arg0, int m) {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setData(Uri.parse("market://details?id=" + AppUtil.packageName));
+                                            intent.setData(Uri.parse("market://details?id=" + AppConfig.packageName));
                                             startActivity(intent);
                                             finish();
                                         } catch (Exception e) {
@@ -180,8 +180,8 @@ public class HomeActivity extends Activity implements SlideListener {
         if (requestCode == 10103 || requestCode == 10104) {
             com.missu.base.share.ShareManager.handleResult(data);
         } else if (requestCode == loginRequestCode && resultCode == RESULT_OK) {
-            if (!TextUtils.isEmpty(SharedPrefManager.getInstance().getString("check_info"))) {
-                if (Boolean.valueOf(SharedPrefManager.getInstance().getBoolean("firstlogin", false))) {
+            if (!TextUtils.isEmpty(SettingsManager.getInstance().getString("check_info"))) {
+                if (Boolean.valueOf(SettingsManager.getInstance().getBoolean("firstlogin", false))) {
                     NovelMineView.onFirstLogin(tabView, context);
                 }
             }
@@ -200,14 +200,15 @@ public class HomeActivity extends Activity implements SlideListener {
         tabView.addTab(itemListViews[0] = new ItemListView(this, 0));
         tabView.addTab(itemListViews[1] = new ItemListView(this, -1));
         tabView.addTab(cateView = new CateView(this));
-        tabView.setParamters();
+        tabView.setParamters(new String[]{"tab_book_normal", "tab_novelcity_normal", "tab_reco_normal", "tab_mine_normal"},
+                new String[]{"tab_book_click", "tab_novelcity_click", "tab_reco_click", "tab_mine_click"}, "bottomNormal", "bottomClick");
         tabView.setSlideListener(this);
         setContentView(this.tabView);
         initViews();
         initUpdateCheck();
         initListeners();
 
-        if (!TextUtils.isEmpty(SharedPrefManager.getInstance().getString("check_info"))) {
+        if (!TextUtils.isEmpty(SettingsManager.getInstance().getString("check_info"))) {
         }
     }
 
@@ -231,8 +232,8 @@ public class HomeActivity extends Activity implements SlideListener {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // The slide view is refreshed on every resume, not just on the first one.
-        tabView.slideView.refresh();
+        // The tab view is redrawn on every resume, not just on the first one.
+        tabView.invalidate();
     }
 
     public void onTabChanged(int tabId) {

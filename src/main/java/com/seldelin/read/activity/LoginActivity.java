@@ -21,7 +21,7 @@ import com.missu.base.activity.BaseNoSwipActivity;
 import com.missu.base.listener.ResultCallback;
 import com.missu.base.listener.SingleClickListener;
 import com.missu.base.listener.SortListCallback;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.AppConfig;
 import com.missu.base.util.PhoneUtil;
 import com.missu.base.util.ToastUtil;
@@ -203,30 +203,30 @@ public class LoginActivity extends BaseNoSwipActivity{
 		showProgress("正在更新用户数据...");
 		UserApi.getNewUserTasks(user.userName, new SortListCallback() {
 			@Override
-			public void onListResult(List<Object> list) {
+			public void onResult(List list) {
 				if(list.size()>0) {
 					int finishNum = 0;
 					for(int i=0; i<list.size(); i++) {
 						WelfareTask mWelfareTask = (WelfareTask) list.get(i);
-						if(mWelfareTask.status.equals("1")) {
+						if(mWelfareTask.isReceived.equals("1")) {
 							finishNum ++;
 							taskCount ++;
 						}
 					}
-					CacheManager.getInstance().putString("NewTaskNum", finishNum+"");
+					SettingsManager.getInstance().putString("NewTaskNum", finishNum+"");
 				}
 				
 				UserApi.getNormalTasks(user.userName, new SortListCallback() {
 					@Override
-					public void onListResult(List<Object> list) {
+					public void onResult(List list) {
 						if(list.size()>0) {
 							for(int i=0; i<list.size(); i++) {
 								WelfareTask mWelfareTask = (WelfareTask) list.get(i);
-								if(mWelfareTask.status.equals("1")) {
+								if(mWelfareTask.isReceived.equals("1")) {
 									taskCount ++;
 								}
 							}
-							CacheManager.getInstance().putString("getTaskNum", taskCount+""); 
+							SettingsManager.getInstance().putString("getTaskNum", taskCount+""); 
 						}
 						dismissProgress();
 						LoginActivity.this.setResult(RESULT_OK);

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import com.alibaba.fastjson.JSON;
 import com.githang.statusbar.StatusBarCompat;
 import com.missu.base.listener.ResultCallback;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.share.ShareManager;
 import com.missu.base.slideview.SlideListener;
 import com.missu.base.util.AppConfig;
@@ -49,6 +49,12 @@ public class MainActivity extends Activity implements SlideListener{
 
 	public void setTabIndex(int position) {
 		tabView.setIndex(position);
+	}
+
+	public int bottomHeight;
+
+	public void setBottomHeight(int height) {
+		bottomHeight = height;
 	}
 	
 	protected void initData() {
@@ -223,7 +229,7 @@ public class MainActivity extends Activity implements SlideListener{
 		initData();
 		initListener();
 		
-		String check_info = CacheManager.getInstance().getString("check_info");
+		String check_info = SettingsManager.getInstance().getString("check_info");
 		TextUtils.isEmpty(check_info);
 		tabView.setIndex(0);
 	}

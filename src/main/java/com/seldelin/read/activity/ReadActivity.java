@@ -40,13 +40,13 @@ import com.android.jy.JImage;
 import com.android.jy.NativeAdItem;
 import com.androidquery.AbstractAQuery;
 import com.androidquery.callback.AQuery2;
-import com.missu.base.BaseApplication;
 import com.missu.base.activity.BaseNoSwipActivity;
 import com.missu.base.db.BaseOrmModel;
 import com.missu.base.listener.ModelListCallback;
 import com.missu.base.listener.ResultCallback;
+import com.missu.base.listener.ResultListener;
 import com.missu.base.listener.SingleClickListener;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.manager.ReadSettingManager;
 import com.missu.base.manager.ThemeManager;
 import com.missu.base.manager.support.BookMark;
@@ -56,7 +56,7 @@ import com.missu.base.tencent.TencentHelper;
 import com.missu.base.util.BookUtil;
 import com.missu.base.util.DisplayUtil;
 import com.missu.base.util.ThreadUtil;
-import com.missu.base.util.ToastHelper;
+import com.missu.base.util.ToastUtil;
 import com.missu.base.util.WindowUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.R;
@@ -73,7 +73,6 @@ import com.seldelin.read.service.ApiClient;
 import com.seldelin.read.service.BrightnessUtil;
 import com.seldelin.read.service.ReadCache;
 import com.seldelin.read.service.TimeFormatter;
-import com.seldelin.read.service.ToastUtil;
 import com.seldelin.read.service.UserApi;
 import com.seldelin.read.service.ViewUtil;
 import com.seldelin.read.model.ChapterModel;
@@ -202,7 +201,7 @@ public class ReadActivity extends BaseNoSwipActivity
 					// Each key is reported once per device; the set in preferences remembers what
 					// was sent.
 					if (!readRecordSet.contains(recordKey)) {
-						UserApi.reportReadRecord(user.userName, articleId, chapters.get(chapterOrder - 1).chapterId);
+						UserApi.saveReadingRecord(user.userName, articleId, chapters.get(chapterOrder - 1).chapterId);
 						readRecordSet.add(recordKey);
 						editor.putStringSet("record", readRecordSet );
 						editor.apply();
@@ -226,12 +225,12 @@ public class ReadActivity extends BaseNoSwipActivity
 					// 展示该章节
 					showChapter(chapterIndex);
 				} else {
-					ChapterDownloader.download(model, chapterIndex, new ResultCallback() {
+					ChapterDownloader.downloadText(model, chapterIndex, new ResultListener() {
 						@Override
 						public void onResult(Object result) {
 							// A result of "-1" means the download failed, and nothing is shown.
 							if (!"-1".equals(result.toString())) {
-								BaseApplication.postToMain(new Runnable() {
+								RhythmApp.postToMain(new Runnable() {
 									@Override
 									public void run() {
 										// 展示该章节
@@ -349,10 +348,10 @@ public class ReadActivity extends BaseNoSwipActivity
 		if (this.chapters.size() > 0) {
 			upper = this.chapters.get(this.chapters.size() - 1).chapterorder;
 		}
-		ApiClient.getChapterList(articleId, upper, pageSize,
+		ApiClient.loadChapters(articleId, upper, pageSize,
 				new ModelListCallback() {
 					@Override
-					public void onResult(List<? extends BaseOrmModel> ms) {
+					public void onModelListLoaded(List<? extends BaseOrmModel> ms) {
 						List<ChapterModel> cs = new ArrayList<ChapterModel>();
 						// An empty reply changes nothing.
 						if (ms.size() > 0) {
@@ -392,7 +391,7 @@ public class ReadActivity extends BaseNoSwipActivity
 	}
 
 	private void applyTheme(boolean isNight, int index) {
-    	CacheManager.getInstance().putBoolean("isNight", isNight);
+    	SettingsManager.getInstance().putBoolean("isNight", isNight);
 		// A negative index keeps the saved theme. Night always renders with theme index 5,
 		// whatever theme is selected.
 		themeIndex = index < 0 ? ReadSettingManager.getInstance().getTheme() : index;
@@ -438,7 +437,7 @@ public class ReadActivity extends BaseNoSwipActivity
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 		WindowUtil.setImmersive(getWindow());
 		// bgColor 0 uses the default menu color, and -1 adds no status view. Any other value is
 		// used as the color.
@@ -507,12 +506,12 @@ public class ReadActivity extends BaseNoSwipActivity
 		markList = (ListView) findViewById(R.id.lvMark);
         hideMenus();
 		startReadTimer();
-		if (CacheManager.getInstance().getBoolean("isRemindRelax", false)) {
+		if (SettingsManager.getInstance().getBoolean("isRemindRelax", false)) {
 			scheduleRemindRelax();
 		}
-		int alreadyReadNovel = CacheManager.getInstance().getInt("alreadyReadNovel", 0);
+		int alreadyReadNovel = SettingsManager.getInstance().getInt("alreadyReadNovel", 0);
 		alreadyReadNovel++;
-		CacheManager.getInstance().putInt("alreadyReadNovel", alreadyReadNovel);
+		SettingsManager.getInstance().putInt("alreadyReadNovel", alreadyReadNovel);
 		chapterAd = new ReadChapAdView(context);
 
 		contentContainer = (FrameLayout) findViewById(R.id.layoutContainer);
@@ -521,7 +520,7 @@ public class ReadActivity extends BaseNoSwipActivity
 
 		// 夜间模式初始状态设置
 		boolean isManualReadMode;
-		if (CacheManager.getInstance().getFlag("isNight")) {
+		if (SettingsManager.getInstance().getBoolean("isNight")) {
 			isManualReadMode = true;
 		} else {
 			isManualReadMode = false;
@@ -547,8 +546,8 @@ public class ReadActivity extends BaseNoSwipActivity
 		}
 		currentChapter = chapters.get(chapterPosition - 1);
 
-		final String isLogin = CacheManager.getInstance().getValue("check_info");
-		String appPraise = CacheManager.getInstance().getValue("app_praise");
+		final String isLogin = SettingsManager.getInstance().getString("check_info");
+		String appPraise = SettingsManager.getInstance().getString("app_praise");
 
 		// With no "check_info" value the pay panel never shows. Paid chapters only bring up the
 		// praise dialog, unless "app_praise" is "true".
@@ -573,7 +572,7 @@ public class ReadActivity extends BaseNoSwipActivity
 					map.put("orderID", user.userName + "_" + currentChapter.chapterId);
 					List<OrderModel> orderModels = DbHelper.query(map, OrderModel.class);
 					if (orderModels == null || orderModels.size() <= 0) {
-						UserApi.checkChapterOrder(
+						UserApi.checkChapter(
 								user.userName,
 								currentChapter.chapterId,
 								currentChapter.articleid,
@@ -609,7 +608,7 @@ public class ReadActivity extends BaseNoSwipActivity
 												// (default true) the chapter is bought
 												// automatically, tickets before coins. If neither
 												// balance covers saleprice, the pay panel is shown.
-												if (CacheManager.getInstance().getBoolean(
+												if (SettingsManager.getInstance().getBoolean(
 														"isBuyNextChapter", true)) {
 													final boolean coinEnabled = (Integer
 															.parseInt(user.coins) >= Integer
@@ -619,7 +618,7 @@ public class ReadActivity extends BaseNoSwipActivity
 															.parseInt(currentChapter.saleprice));
 													if (ticketEnabled) {
 														UserApi
-																.buyWithTickets(
+																.minusTickets(
 																		user.userName,
 																		currentChapter.saleprice,
 																		currentChapter.chapterId,
@@ -666,19 +665,19 @@ public class ReadActivity extends BaseNoSwipActivity
 																						hidePayPanel();
 																					} else {
 																						showPayPanel();
-																						ToastHelper.show( "购买失败！");
+																						ToastUtil.show( "购买失败！");
 																					}
 
 																				} catch (JSONException e) {
 																					e.printStackTrace();
 																					showPayPanel();
-																					ToastHelper.show("购买失败！");
+																					ToastUtil.show("购买失败！");
 																				}
 																			}
 																		});
 													} else if (coinEnabled) {
 														UserApi
-																.buyWithCoins(
+																.minusCoins(
 																		user.userName,
 																		currentChapter.saleprice,
 																		currentChapter.chapterId,
@@ -721,13 +720,13 @@ public class ReadActivity extends BaseNoSwipActivity
 																						hidePayPanel();
 																					} else {
 																						showPayPanel();
-                                                                                        ToastHelper.show("购买失败！");
+                                                                                        ToastUtil.show("购买失败！");
 																					}
 																				} catch (JSONException e) {
 																					e
 																							.printStackTrace();
 																					showPayPanel();
-																					ToastHelper.show("购买失败！");
+																					ToastUtil.show("购买失败！");
 
 																				}
 																			}
@@ -785,7 +784,7 @@ public class ReadActivity extends BaseNoSwipActivity
 				public void onClick(View v) {
 					if (Integer.parseInt(user.tickets) >= Integer.parseInt(currentChapter.saleprice)) {
 						UserApi
-								.buyWithTickets(
+								.minusTickets(
 										user.userName,
 										currentChapter.saleprice,
 										currentChapter.chapterId,
@@ -826,18 +825,18 @@ public class ReadActivity extends BaseNoSwipActivity
 														payPending = false;
 														hidePayPanel();
 													} else {
-														ToastHelper.show("购买失败！");
+														ToastUtil.show("购买失败！");
 													}
 
 												} catch (JSONException e) {
 													e.printStackTrace();
-													ToastHelper.show("购买失败！");
+													ToastUtil.show("购买失败！");
 												}
 											}
 										});
 					} else if (coinEnabled) {
 						UserApi
-								.buyWithCoins(
+								.minusCoins(
 										user.userName,
 										currentChapter.saleprice,
 										currentChapter.chapterId,
@@ -877,11 +876,11 @@ public class ReadActivity extends BaseNoSwipActivity
 														payPending = false;
 														hidePayPanel();
 													} else {
-														ToastHelper.show( "购买失败！");
+														ToastUtil.show( "购买失败！");
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
-													ToastHelper.show("购买失败！");
+													ToastUtil.show("购买失败！");
 
 												}
 											}
@@ -927,10 +926,10 @@ public class ReadActivity extends BaseNoSwipActivity
 	 * Runs only when the model has no isvip. With no search result, isVip stays "1".
 	 */
 	private void loadVipStatus() {
-		ApiClient.searchNovels("search", 1, 5, "", articleId,
+		ApiClient.loadNovels("search", 1, 5, "", articleId,
 				new ModelListCallback() {
 					@Override
-					public void onResult(List<? extends BaseOrmModel> ms) {
+					public void onModelListLoaded(List<? extends BaseOrmModel> ms) {
 						if (ms.size() > 0) {
 							List<NovelModel> as = new ArrayList<NovelModel>();
 							as.addAll((Collection<? extends NovelModel>) ms);
@@ -1008,12 +1007,12 @@ public class ReadActivity extends BaseNoSwipActivity
 		} else {
 			loadChapters(true);
 		}
-		UserApi.reportBookOpen(articleId);
+		UserApi.recordHit(articleId);
 
 		AdManager.getInstance().showBanner(adLayout, new AdManager.RewardVideoListener() {
 			@Override
 			public void onRewardResult(String type, String info, int value) {
-				String time = CacheManager.getInstance().getValue("video_Data");
+				String time = SettingsManager.getInstance().getString("video_Data");
 				if (!TextUtils.isEmpty(time)) {
 					long timeStamp = Long.parseLong(time);
 					// A reward video within the last 5 minutes (300,000 ms) hides the banner and
@@ -1049,7 +1048,7 @@ public class ReadActivity extends BaseNoSwipActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 		//返回按钮，退出
 		findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1062,10 +1061,10 @@ public class ReadActivity extends BaseNoSwipActivity
 			@Override
 			public void onSingleClick(View v) {
 				if (readModel instanceof NovLibModel){
-					ApiClient.searchNovels("search", 1, 5, "" , articleId,
+					ApiClient.loadNovels("search", 1, 5, "" , articleId,
 							new ModelListCallback() {
 								@Override
-								public void onResult(List<? extends BaseOrmModel> ms) {
+								public void onModelListLoaded(List<? extends BaseOrmModel> ms) {
 									if (ms.size()>0) {
 										List<NovelModel> as = new ArrayList<NovelModel>();
 										as.addAll((Collection<? extends NovelModel>) ms);
@@ -1210,7 +1209,7 @@ public class ReadActivity extends BaseNoSwipActivity
             @Override
             public void onClick(View view) {
             	hideViews(fontSetPanel,markPanel);
-				boolean isNight = !CacheManager.getInstance().getBoolean("isNight", false);
+				boolean isNight = !SettingsManager.getInstance().getBoolean("isNight", false);
 				applyTheme(isNight, -1);
             }
         });
@@ -1311,6 +1310,7 @@ public class ReadActivity extends BaseNoSwipActivity
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					bookMarks.remove(position);
+					Collections.reverse(bookMarks);
 					ReadCache.getInstance().saveBookMarks(articleId, bookMarks);
 					refreshBookmarks();
 					return false;
@@ -1355,9 +1355,9 @@ public class ReadActivity extends BaseNoSwipActivity
 
 				// The search reply saves the row again later with the latest chapter name, after
 				// the immediate save below.
-				ApiClient.searchNovels("search", 1, 2, "", articleId, new ModelListCallback() {
+				ApiClient.loadNovels("search", 1, 2, "", articleId, new ModelListCallback() {
 					@Override
-					public void onResult(List<? extends BaseOrmModel> ms) {
+					public void onModelListLoaded(List<? extends BaseOrmModel> ms) {
 						if (ms != null && ms.size() > 0) {
 							NovelModel model = (NovelModel) ms.get(0);
 							novLib.lastupadtechap = model.lastupdateChapter;
@@ -1365,7 +1365,7 @@ public class ReadActivity extends BaseNoSwipActivity
 						}
 					}
 				});
-				CacheManager.getInstance().putLong("last_request_time2", 0L);
+				SettingsManager.getInstance().putLong("last_request_time2", 0L);
 				DbHelper.save(novLib, queryMap);
 			}
 
@@ -1385,19 +1385,19 @@ public class ReadActivity extends BaseNoSwipActivity
 							novLib.bookMarks = chapterPosition[0];
 							novLib.lastReadChapter = chapterName;
 							novLib.lastReadChapterId = chapterId;
-							if (LoginManager.isLoggedIn()&&TextUtils.isEmpty(CacheManager.getInstance().getValue("first_add_lib"))) {
-								UserApi.reportFirstAddLib(LoginManager.getUser().userName, new ResultCallback() {
+							if (LoginManager.isLoggedIn()&&TextUtils.isEmpty(SettingsManager.getInstance().getString("first_add_lib"))) {
+								UserApi.reportFirstBookshelf(LoginManager.getUser().userName, new ResultCallback() {
 									@Override
 									public void onResult(Object result) {
 										if(result.toString().equals("success!")) {
-											CacheManager.getInstance().putString("first_add_lib", "0");
+											SettingsManager.getInstance().putString("first_add_lib", "0");
 										}
 									}
 								});
 							}
-							CacheManager.getInstance().putLong("last_request_time2", 0L);
+							SettingsManager.getInstance().putLong("last_request_time2", 0L);
 							DbHelper.save(novLib, queryMap);
-							ApiClient.addToBookshelf(LoginManager.getUser().userId, articleId);
+							ApiClient.addSubNum(LoginManager.getUser().userId, articleId);
 
 							finish();
 
@@ -1431,7 +1431,7 @@ public class ReadActivity extends BaseNoSwipActivity
 		// the time now keeps the later finish() from counting it again.
 		if (readTimer != null) {
 			readDuration = System.currentTimeMillis() - readStartTime + readDuration;
-			CacheManager.getInstance().putLong("norm_read", readDuration);
+			SettingsManager.getInstance().putLong("norm_read", readDuration);
 			readTimer.cancel();
 			readTimer = null;
 		}
@@ -1560,17 +1560,17 @@ public class ReadActivity extends BaseNoSwipActivity
     }
     private void startReadTimer() {
 		if(LoginManager.isLoggedIn()) {
-			firstReadDate = CacheManager.getInstance().getString("norm_first_read", "0");
+			firstReadDate = SettingsManager.getInstance().getString("norm_first_read", "0");
 
 			// The total resets when the stored date is "0" or is not today. The date is kept as
 			// yyyyMMdd.
 			if (!firstReadDate.equals("0") && TimeFormatter.diffDays(firstReadDate, 0) == 0) {
-				readDuration = CacheManager.getInstance().getLong("norm_read", 0L);
+				readDuration = SettingsManager.getInstance().getLong("norm_read", 0L);
 			} else {
 				firstReadDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
-				CacheManager.getInstance().putString("norm_first_read", firstReadDate);
+				SettingsManager.getInstance().putString("norm_first_read", firstReadDate);
 				readDuration = 0L;
-				CacheManager.getInstance().putLong("norm_read", readDuration);
+				SettingsManager.getInstance().putLong("norm_read", readDuration);
 			}
 
 			// The daily reading goal is 30 minutes (1,800,000 ms). Once today's stored total
@@ -1587,14 +1587,14 @@ public class ReadActivity extends BaseNoSwipActivity
 					@Override
 					public void run() {
 						if ((System.currentTimeMillis() - readStartTime + readDuration) > 30 * 60 * 1000) {
-							UserApi.reportReadTime(user.userName, new ResultCallback() {
+							UserApi.claimReadingTickets(user.userName, new ResultCallback() {
 								@Override
 								public void onResult(Object result) {
 									if (result.toString().equals("success!")) {
 										// Saved together with cancelling the timer, so a later
 										// pause does not add the same span again.
 										readDuration = System.currentTimeMillis() - readStartTime + readDuration;
-										CacheManager.getInstance().putLong("norm_read", readDuration);
+										SettingsManager.getInstance().putLong("norm_read", readDuration);
 										if (readTimer != null) {
 											readTimer.cancel();
 											readTimer = null;
@@ -1615,7 +1615,7 @@ public class ReadActivity extends BaseNoSwipActivity
 
     private void initReadWidget(){
 		// The page style comes from "flipStyle", default 2. Only 0, 1 and 2 set readView.
-		int fipStyle = CacheManager.getInstance().getInt("flipStyle", 2);
+		int fipStyle = SettingsManager.getInstance().getInt("flipStyle", 2);
 
 		switch (fipStyle) {
 			case 0:
@@ -1629,7 +1629,7 @@ public class ReadActivity extends BaseNoSwipActivity
 				break;
 		}
 
-		boolean isNight = CacheManager.getInstance().getBoolean("isNight", false);
+		boolean isNight = SettingsManager.getInstance().getBoolean("isNight", false);
 		readView.setTextColor(ContextCompat.getColor(this, isNight ? R.color.chapter_content_night : R.color.chapter_content_day), ContextCompat.getColor(this, isNight ? R.color.chapter_title_night : R.color.chapter_title_day));
 		// The read view is always child 0.
 		readWidgetContainer.removeAllViews();
@@ -1637,14 +1637,14 @@ public class ReadActivity extends BaseNoSwipActivity
 
 		// 新手引导
 		final View guideView = LayoutInflater.from(context).inflate(R.layout.view_novel_guide, null);
-		String isComplete = CacheManager.getInstance().getValue("FIRST_READ");
+		String isComplete = SettingsManager.getInstance().getString("FIRST_READ");
 		// The guide is shown until the first tap stores "FIRST_READ".
 		if (TextUtils.isEmpty(isComplete)) {
 			readWidgetContainer.addView(guideView);
 			guideView.setOnClickListener(new SingleClickListener() {
 				@Override
 				public void onSingleClick(View v) {
-					CacheManager.getInstance().putString("FIRST_READ", "1");
+					SettingsManager.getInstance().putString("FIRST_READ", "1");
 					hideViews(guideView);
 				}
 			});
@@ -1683,11 +1683,10 @@ public class ReadActivity extends BaseNoSwipActivity
 		@Override
 		public void onChapterChanged(final int chapterIndex) {
 			LogUtil.log("onChapterChanged:" + chapterIndex);
-			// Prefetch one chapter back and three ahead, skipping the current one and staying
-			// within 1..size-1. Example: at chapter 10, chapters 9, 11, 12 and 13 are fetched if
-			// not cached.
+			// Fetch the current chapter, one back and three ahead, within 1..size. Example: at
+			// chapter 10, chapters 9 to 13 are fetched if not cached.
 			for (int i = chapterIndex - 1; i <= chapterIndex + 3; i++) {
-				if (i < chapters.size() && i > 0 && i != chapterIndex) {
+				if (i <= chapters.size() && i > 0) {
 					if (BookUtil.getChapterContent(articleId, i) == null) {
 						fetchChapter(i, chapters.get(i - 1).chapterId);
 					}
@@ -1702,14 +1701,14 @@ public class ReadActivity extends BaseNoSwipActivity
 				}
 			}
 
-			if (!TextUtils.isEmpty(CacheManager.getInstance().getValue("ad_channel")) && !"1".equals(user.isVip)) {
+			if (!TextUtils.isEmpty(SettingsManager.getInstance().getString("ad_channel")) && !"1".equals(user.isVip)) {
 				AdManager.getInstance().preloadNativeAd(ReadActivity.this, "YOUR_AD_SLOT_ID", new AdManager.NativeAdLoadListener() {
 					@Override
 					public void onNativeAdsLoaded(List<NativeAdItem> ads) {
 						showNativeAd(ads.get(0));
 					}
 				});
-				String time = CacheManager.getInstance().getValue("video_Data");
+				String time = SettingsManager.getInstance().getString("video_Data");
 				if (!TextUtils.isEmpty(time)) {
 					long timeStamp = Long.parseLong(time);
 					if (System.currentTimeMillis() - timeStamp < 300000 && System.currentTimeMillis() - timeStamp > 0) {
@@ -1721,7 +1720,7 @@ public class ReadActivity extends BaseNoSwipActivity
 					if (readView != null) {
 						readView.setReadHeight(BrightnessUtil.getScreenHeight() - DisplayUtil.dpToPx(60f));
 					}
-					AdManager.getInstance().refreshBanner();
+					AdManager.getInstance().reloadBanner();
 				}
 			}
 
@@ -1732,7 +1731,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			recordReadRecord(chapter, page);
 			pageFlag = page;
 			int nextPage = page;
-			String action = CacheManager.getInstance().getValue("PAGE_ACTION");
+			String action = SettingsManager.getInstance().getString("PAGE_ACTION");
 			if ("-1".equals(action)) {
 				checkChapterPayment(chapter);
 				nextPage = payPending ? 1 : nextPage;
@@ -1759,8 +1758,8 @@ public class ReadActivity extends BaseNoSwipActivity
 				checkChapterPayment(chapter);
 			}
 
-			final String channel = CacheManager.getInstance().getValue("ad_channel");
-			String time = CacheManager.getInstance().getValue("video_Data");
+			final String channel = SettingsManager.getInstance().getString("ad_channel");
+			String time = SettingsManager.getInstance().getString("video_Data");
 			boolean isPlayAd = false;      //广告播放周期
 			if (!TextUtils.isEmpty(time)) {
 				long timeStamp = Long.parseLong(time);
@@ -1774,7 +1773,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			// needs a non-VIP user, an ad channel, and no reward video in the last 5 minutes.
 			// Otherwise any overlay above the read view is removed.
 			if (!TextUtils.isEmpty(channel) && !"1".equals(LoginManager.getUser().isVip) && pageFlag == 3 && !isPlayAd && "0".equals(coinPrice)) {
-				AdManager.getInstance().showPageAd(1);
+				AdManager.getInstance().loadNativeAd(1);
 			} else {
 				// Child 0 is always the read view, since initReadWidget adds it first. Index 1 is
 				// the native ad or the guide overlay.
@@ -1870,7 +1869,7 @@ public class ReadActivity extends BaseNoSwipActivity
 		// 17 minutes saved.
 		if (readTimer != null) {
 			readDuration = System.currentTimeMillis() - readStartTime + readDuration;
-			CacheManager.getInstance().putLong("norm_read", readDuration);
+			SettingsManager.getInstance().putLong("norm_read", readDuration);
 			readTimer.cancel();
 			readTimer = null;
 		}
@@ -1909,13 +1908,13 @@ public class ReadActivity extends BaseNoSwipActivity
 		}
     	if (readTimer != null) {
     		readDuration = System.currentTimeMillis() - readStartTime + readDuration;
-			CacheManager.getInstance().putLong("norm_read", readDuration);
+			SettingsManager.getInstance().putLong("norm_read", readDuration);
 			readTimer.cancel();
 			readTimer = null;
 		}
     	
     	// 清除视频广告时间记录
-    	CacheManager.getInstance().putString("video_Data", "");
+    	SettingsManager.getInstance().putString("video_Data", "");
     }
 	
 	@Override
@@ -1932,7 +1931,7 @@ public class ReadActivity extends BaseNoSwipActivity
 		}
 		if (readTimer != null) {
 			readDuration = System.currentTimeMillis() - readStartTime + readDuration;
-			CacheManager.getInstance().putLong("norm_read", readDuration);
+			SettingsManager.getInstance().putLong("norm_read", readDuration);
 			readTimer.cancel();
 			readTimer = null;
 		}
@@ -1949,7 +1948,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			checkChapterPayment(chapterOrder);
 			resumeLoad = false;
 		}
-		if (CacheManager.getInstance().getBoolean("isRemindRelax", false)) {
+		if (SettingsManager.getInstance().getBoolean("isRemindRelax", false)) {
 			// Delayed 200 ms and skipped if the activity is finishing.
 			RhythmApp.postToMainDelayed(new Runnable() {
 				@Override
@@ -1968,7 +1967,7 @@ public class ReadActivity extends BaseNoSwipActivity
 		remindTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				long lastDialogTime = CacheManager.getInstance().getLong("dialog_notice", 0L);
+				long lastDialogTime = SettingsManager.getInstance().getLong("dialog_notice", 0L);
 				// The rest reminder shows once 20 minutes (1,200,000 ms) have passed since
 				// "dialog_notice", and not while one is already up (remindState 1). Dismissal sets
 				// remindState to -1.

@@ -13,7 +13,7 @@ import com.android.jy.NativeAdItem;
 import com.android.jy.NativeAdListener;
 import com.android.jy.RewardAdInteractionListener;
 import com.android.jy.RewardVideoAd;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.account.LoginManager;
 
@@ -100,13 +100,13 @@ public class AdManager {
    * 加载原生广告
    */
   public void loadNativeAds(final Activity activity, String adPosId, int count, final NativeAdLoadListener listener) {
-    String chId = CacheManager.getInstance().getString("sy_channel");
+    String chId = SettingsManager.getInstance().getString("sy_channel");
     int adChannel = 0;
     if(!TextUtils.isEmpty(chId)){
       adChannel = Integer.parseInt(chId.substring(0, 1));
     }
 
-    String toChId = CacheManager.getInstance().getString("ad_channel");
+    String toChId = SettingsManager.getInstance().getString("ad_channel");
     if(!TextUtils.isEmpty(toChId)) {
       if(adChannel > 0){
         NativeAd loader = new NativeAd(activity, adPosId, new NativeAdListener() {
@@ -152,7 +152,7 @@ public class AdManager {
   }
 
   public void preloadNativeAd(final Activity activity, String adPosId, final NativeAdLoadListener listener){
-    String chId = CacheManager.getInstance().getString("sy_channel");
+    String chId = SettingsManager.getInstance().getString("sy_channel");
     int adChannel = 0;
     if(!TextUtils.isEmpty(chId)){
       adChannel = Integer.parseInt(chId.substring(0, 1));
@@ -201,7 +201,7 @@ public class AdManager {
    * @param layout 视图
    */
   public void showBanner(RelativeLayout layout, RewardVideoListener listener){
-    String toChId = CacheManager.getInstance().getString("ad_channel");
+    String toChId = SettingsManager.getInstance().getString("ad_channel");
     if(!TextUtils.isEmpty(toChId)) {
       // 非VIP会员显示
       if (!"1".equals(LoginManager.getUser().isVip)) {

@@ -20,6 +20,10 @@ public class BookMarkAdapter extends a<BookMark> {
 	{
 		super(context, mDatas, R.layout.item_read_mark);
 	}
+    public BookMark getBookMark(int position) {
+        return position >= 0 && position < b_3.size() ? b_3.get(position) : null;
+    }
+
     @Override
     public void a (b viewHolder, int postion, BookMark entity){
         TextView item = (TextView) viewHolder.b(R.id.tvMarkItem);

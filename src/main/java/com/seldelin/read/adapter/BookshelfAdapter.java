@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.jy.NativeAdItem;
 import com.bumptech.glide.g_2;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.ImageUtils;
 import com.seldelin.read.R;
 import com.seldelin.read.model.NovLibModel;
@@ -178,7 +178,7 @@ public class BookshelfAdapter extends BaseAdapter {
 					holder.topLabel.setScaleY(1.0f);
 					// The update badge shows only when the "reNovelUpdate" setting (default true)
 					// is on and books maps this articleId to 1.
-					if (CacheManager.getInstance().getBoolean("reNovelUpdate", true)) {
+					if (SettingsManager.getInstance().getBoolean("reNovelUpdate", true)) {
 						int flag = this.books != null
 								&& this.books.containsKey(novel.articleId) ? this.books
 								.get(novel.articleId) : 0;
@@ -266,7 +266,7 @@ public class BookshelfAdapter extends BaseAdapter {
 				}
 				holder.topLabel.setScaleX(1.0f);
 				holder.topLabel.setScaleY(1.0f);
-				if (CacheManager.getInstance().getBoolean("reNovelUpdate", true)) {
+				if (SettingsManager.getInstance().getBoolean("reNovelUpdate", true)) {
 					int flag = this.books != null
 							&& this.books.containsKey(novel.articleId) ? this.books
 							.get(novel.articleId) : 0;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.missu.base.listener.OnViewClickListener;
+import com.missu.base.listener.ViewClickListener;
 import com.seldelin.read.R;
 import com.seldelin.read.account.StringCache;
 import com.seldelin.read.activity.NovelCategoryDetailActivity;
@@ -32,12 +32,11 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Keeps its own copy of the list and does not notify observers; callers must call
-	 * notifyDataSetChanged. A null list throws.
+	 * Shows the caller's list itself, so refilling it in place shows after notifyDataSetChanged;
+	 * it does not notify observers, callers must call notifyDataSetChanged.
 	 */
 	public void setData(List<SortModel> sorts) {
-		this.sorts.clear();
-		this.sorts.addAll(sorts);
+		this.sorts = sorts;
 	}
 
 	@Override
@@ -82,7 +81,7 @@ public class CategoryAdapter extends BaseAdapter {
 		// click listener it already had.
 		if (imgInt == 0) return view;
 		holder.icon.setBackgroundResource(imgInt);
-		holder.layout.setOnClickListener(new OnViewClickListener() {
+		holder.layout.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View v) {
 				Intent intent = new Intent(context, NovelCategoryDetailActivity.class);

@@ -20,6 +20,10 @@ public class NovelAdapter extends a<NovelModel> {
 		super(context, data, layoutId);
 	}
 
+	public void setListMode(boolean showEndBadge) {
+		this.showEndBadge = showEndBadge;
+	}
+
 	@Override
 	public void a(b viewHolder, int position, final NovelModel novel) {
 		// The cover URL gets an image-processing query asking for a JPEG at quality 40, with

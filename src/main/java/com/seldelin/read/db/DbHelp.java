@@ -20,14 +20,17 @@ public class DbHelp extends OrmLiteSqliteOpenHelper {
     private static final String DB_NAME = "novel.db";
     private static final int DB_VERSION = 1;
     private static DbHelp helper;
+    private static Context helperContext;
 
     private DbHelp(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
     public static synchronized DbHelp getHelper(Context context) {
-        if (helper == null) {
-            helper = new DbHelp(context.getApplicationContext());
+        // a new application (as each test has) opens its own database
+        if (helper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new DbHelp(helperContext);
         }
         return helper;
     }

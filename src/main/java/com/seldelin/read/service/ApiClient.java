@@ -11,6 +11,7 @@ import com.missu.base.util.AppConfig;
 import com.missu.base.util.BackgroundTasks;
 import com.missu.base.util.text.TextCleaner;
 import com.seldelin.read.RhythmApp;
+import com.seldelin.read.account.StringCache;
 import com.seldelin.read.model.BannerModel;
 import com.seldelin.read.model.ChapterModel;
 import com.seldelin.read.model.NovLibModel;
@@ -632,6 +633,8 @@ public class ApiClient {
                 RhythmApp.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        for (SortModel sort : list)
+                            StringCache.values.put(sort.sortId, sort.sortName);
                         if (callback != null)
                             callback.onResult(list);
                     }

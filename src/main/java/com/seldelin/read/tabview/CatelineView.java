@@ -23,8 +23,10 @@ import com.missu.base.listener.ModelListCallback;
 import com.missu.base.listener.SortListCallback;
 import com.missu.base.listener.SingleClickListener;
 import com.missu.base.db.BaseOrmModel;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
+import com.missu.base.util.DisplayUtil;
 import com.missu.base.util.ImageUtils;
+import com.missu.base.util.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.seldelin.read.R;
@@ -34,11 +36,9 @@ import com.seldelin.read.adapter.SingleChoiceAdapter;
 import com.seldelin.read.activity.SearchActivity;
 import com.seldelin.read.adam.AdManager;
 import com.seldelin.read.service.ApiClient;
-import com.seldelin.read.service.BrightnessUtil;
-import com.seldelin.read.service.GridResizer;
-import com.seldelin.read.service.ToastUtil;
 import com.seldelin.read.model.NovelModel;
 import com.seldelin.read.model.SortModel;
+import com.seldelin.read.util.GridLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,13 +142,13 @@ public class CatelineView extends AbsRelativeLayout {
         long time = System.currentTimeMillis();
         // The sort list is cached for one day, 86,400,000 ms. Pull-to-refresh sets the stamp to 0,
         // which forces a network load.
-        if (time - CacheManager.getInstance().getLong("last_request_sort_time") < 24 * 60 * 60 * 1000) {
+        if (time - SettingsManager.getInstance().getLong("last_request_sort_time") < 24 * 60 * 60 * 1000) {
             sortList.clear();
             sortNames.clear();
             // Position 0 is always "全部", so sortNames[i + 1] matches sortList[i]. loadNovelPage
             // relies on this offset.
             sortNames.add("全部");
-            sortList = CacheManager.getInstance().getObject("last_sortList", List.class);
+            sortList = SettingsManager.getInstance().getObject("last_sortList", List.class);
             if (sortList != null) {
                 for (int i = 0; i < sortList.size(); i++) {
                     sortNames.add(sortList.get(i).sortName);
@@ -163,17 +163,17 @@ public class CatelineView extends AbsRelativeLayout {
                 public void run() {
                     moreText.setText(R.string.more_up);
                     moreState = 1;
-                    new GridResizer().resize(sortGrid, 36);
+                    new GridLayoutHelper().adjustHeight(sortGrid, 36);
                 }
             }, 200);
             return;
         }
         // The stamp is written before the request returns. An empty response therefore still
         // blocks refetching for a day unless a refresh resets it.
-        CacheManager.getInstance().putLong("last_request_sort_time", time);
+        SettingsManager.getInstance().putLong("last_request_sort_time", time);
         ApiClient.loadSortList(new SortListCallback() {
             @Override
-            public void onSortsLoaded(List<Object> data) {
+            public void onResult(List data) {
                 if (data.size() > 0) {
                     sortList.clear();
                     sortNames.clear();
@@ -190,11 +190,11 @@ public class CatelineView extends AbsRelativeLayout {
                         public void run() {
                             moreText.setText(R.string.more_up);
                             moreState = 1;
-                            new GridResizer().resize(sortGrid, 36);
+                            new GridLayoutHelper().adjustHeight(sortGrid, 36);
                         }
                     }, 200);
 
-                    CacheManager.getInstance().putObject("last_sortList", sortList);
+                    SettingsManager.getInstance().putObject("last_sortList", sortList);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class CatelineView extends AbsRelativeLayout {
                 convertView.measure(0, 0); //重新测量
                 params.height = convertView.getMeasuredHeight();
             }catch (NullPointerException e) {
-                params.height = (int) BrightnessUtil.dipToPx(36.0F);
+                params.height = DisplayUtil.dpToPx(36.0F);
             }
         }
         sortGrid.setLayoutParams(params);
@@ -238,7 +238,7 @@ public class CatelineView extends AbsRelativeLayout {
         // pageIndex counts from 0, but the API pages count from 1, with 20 items each.
         ApiClient.searchNovels(pageIndex + 1, 20, new ModelListCallback() {
             @Override
-            public void onModelsLoaded(List<? extends BaseOrmModel> data) {
+            public void onModelListLoaded(List<? extends BaseOrmModel> data) {
                 // An empty result leaves the list untouched but still hides the spinner.
                 if (data.size() > 0) {
                     List<NovelModel> items = new ArrayList<>();
@@ -332,7 +332,7 @@ public class CatelineView extends AbsRelativeLayout {
                 if (moreState == 0) {
                     moreText.setText(R.string.more_up);
                     moreState = 1;
-                    new GridResizer().resize(sortGrid, 36);
+                    new GridLayoutHelper().adjustHeight(sortGrid, 36);
                 }else {
                    collapseGrid();
                 }
@@ -344,7 +344,7 @@ public class CatelineView extends AbsRelativeLayout {
             @Override
             public void onRefresh() {
                 // Clearing the stamp makes loadSortList go to the network instead of the cache.
-                CacheManager.getInstance().putLong("last_request_sort_time", 0L);
+                SettingsManager.getInstance().putLong("last_request_sort_time", 0L);
                 pageIndex = 0;
                 loadSortList();
                 loadNovelPage();
@@ -417,6 +417,12 @@ public class CatelineView extends AbsRelativeLayout {
     @Override
     public int getLayoutId() {
         return R.layout.frag_novel_line2;
+    }
+
+    /** Tapped again in the tab bar: the list loads again from its first page with the chosen filters. */
+    public void refresh() {
+        pageIndex = 0;
+        loadNovelPage();
     }
 
     public void scrollToTop() {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.missu.base.listener.ViewClickListener;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.manager.SettingsManager;
 import com.seldelin.read.R;
 import com.seldelin.read.activity.SearchActivity;
 import com.seldelin.read.view.CustomViewPager;
@@ -115,7 +115,7 @@ public class NovelCityView extends AbsRelativeLayout {
 
         tabLayout.setupWithViewPager(viewPager);
         
-        selectedSex = CacheManager.getInstance().getString("SELECT_SEX", "0");
+        selectedSex = SettingsManager.getInstance().getString("SELECT_SEX", "0");
     }
 
     /**
@@ -200,6 +200,21 @@ public class NovelCityView extends AbsRelativeLayout {
         } else {
             femaleView.loadData();
         }
+    }
+
+    /** The tab shown again: the shown page loads if it has nothing yet, the other reloads. */
+    public void refresh() {
+        refreshPages();
+    }
+
+    public void scrollToTop() {
+        (viewPager.getCurrentItem() == 0 ? maleView : femaleView).scrollToTop();
+    }
+
+    /** The tab left or the app stopped: the pages' pull-to-refresh spinners stop. */
+    public void pause() {
+        maleView.pause();
+        femaleView.pause();
     }
 
     public void reloadBothPages() {

@@ -14,32 +14,34 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.missu.base.db.BaseOrmModel;
-import com.missu.base.listener.ModelListListener;
-import com.missu.base.manager.PrefsManager;
+import com.missu.base.listener.ModelListCallback;
+import com.missu.base.manager.SettingsManager;
+import com.missu.base.util.DisplayUtil;
 import com.missu.base.util.NetworkUtil;
 import com.seldelin.read.R;
 import com.seldelin.read.activity.NovelInfoActivity;
-import com.seldelin.read.adapter.NovelListAdapter;
+import com.seldelin.read.adapter.NovelAdapter;
 import com.seldelin.read.model.NovelModel;
-import com.seldelin.read.util.DensityUtil;
-import com.seldelin.read.util.NovelApi;
+import com.seldelin.read.service.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Recommended-novels tab. It shows the cached "last_novel1" list first and goes to the network at
- * most once per 30 s, tracked by "last_request_time1".
+ * most once per 30 s, tracked by "last_request_time1" (both keys end with the type).
  */
-public class NovelRecomView1 extends AbsRelativeLayout {
+public class ItemListView extends AbsRelativeLayout {
     private ListView listView;
     private List<NovelModel> novels;
-    private NovelListAdapter adapter;
+    private NovelAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
+    private int type; // the gender of the request: a channel (0, 1), or both when negative
 
 
-    public NovelRecomView1(Context context) {
+    public ItemListView(Context context, int type) {
         super(context);
+        this.type = type;
         LayoutInflater.from(context).inflate(getLayoutId(), this);
         initViews();
         setupAdapter();
@@ -54,9 +56,9 @@ public class NovelRecomView1 extends AbsRelativeLayout {
     public void initViews() {
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.toolbar).getLayoutParams();
         // A 65dp toolbar with 25dp of top padding leaves 40dp for its content.
-        params.height = DensityUtil.dp2px(65.0F);
+        params.height = DisplayUtil.dpToPx(65.0F);
         findViewById(R.id.toolbar).setLayoutParams(params);
-        findViewById(R.id.toolbar).setPadding(0, DensityUtil.dp2px(25.0F), 0, 0);
+        findViewById(R.id.toolbar).setPadding(0, DisplayUtil.dpToPx(25.0F), 0, 0);
         ((TextView) findViewById(R.id.tvTitNovel)).setText("精品推荐");
         ((TextView) findViewById(R.id.tvTitNovel)).setTextColor(getResources().getColor(R.color.white));
         findViewById(R.id.toolbar).setBackgroundColor(getResources().getColor(R.color.too_blue));
@@ -66,7 +68,7 @@ public class NovelRecomView1 extends AbsRelativeLayout {
 
     public void setupAdapter() {
         novels = new ArrayList<>();
-        adapter = new NovelListAdapter(context, novels, R.layout.view_novel_normal_item);
+        adapter = new NovelAdapter(context, novels, R.layout.view_novel_normal_item);
         adapter.setListMode(true);
         listView.setAdapter(adapter);
         getLocal();
@@ -110,7 +112,7 @@ public class NovelRecomView1 extends AbsRelativeLayout {
             public void onRefresh() {
                 // Zeroing the stamp forces the network path. The spinner stops at once instead of
                 // waiting for the result.
-                PrefsManager.getInstance().putLong("last_request_time1", 0L);
+                SettingsManager.getInstance().putLong("last_request_time1" + type, 0L);
                 loadRecommendations();
                 refreshLayout.setRefreshing(false);
             }
@@ -118,7 +120,7 @@ public class NovelRecomView1 extends AbsRelativeLayout {
     }
 
     private void getLocal() {
-        List<NovelModel> local_novels = PrefsManager.getInstance().getObject("last_novel1", List.class);
+        List<NovelModel> local_novels = SettingsManager.getInstance().getObject("last_novel1" + type, List.class);
         if (local_novels != null && local_novels.size() > 0) {
             // Rebinds novels to the cached list, so later clear/addAll calls and item clicks use
             // that list. The adapter is refilled separately through clearItems/addItems.
@@ -134,15 +136,15 @@ public class NovelRecomView1 extends AbsRelativeLayout {
         // Without a connection nothing changes, and whatever getLocal showed stays.
         if (NetworkUtil.isConnected()) {
             final long now = System.currentTimeMillis();
-            if ((now - PrefsManager.getInstance().getLong("last_request_time1")) < 30 * 1000) { // ms
+            if ((now - SettingsManager.getInstance().getLong("last_request_time1" + type)) < 30 * 1000) { // ms
                 getLocal();
             } else {
                 // The stamp and cache are written only for a non-empty result, so an empty reply
                 // leaves the 30 s window open and the next call retries. now is taken before the
                 // request is sent.
-                NovelApi.queryNovels("competitive", 1, 60, "", "", new ModelListListener() {
+                ApiClient.loadNovelList("competitive", type < 0 ? "" : "" + type, 1, 60, "", "", new ModelListCallback() {
                     @Override
-                    public void onResult(List<? extends BaseOrmModel> result) {
+                    public void onModelListLoaded(List<? extends BaseOrmModel> result) {
                         if (result.size() > 0) {
                             novels.clear();
                             novels.addAll((List<NovelModel>) result);
@@ -150,8 +152,8 @@ public class NovelRecomView1 extends AbsRelativeLayout {
                                 adapter.clearItems();
                                 adapter.addItems(novels);
                             }
-                            PrefsManager.getInstance().putLong("last_request_time1", now);
-                            PrefsManager.getInstance().putObject("last_novel1", novels);
+                            SettingsManager.getInstance().putLong("last_request_time1" + type, now);
+                            SettingsManager.getInstance().putObject("last_novel1" + type, novels);
                         }
                     }
                 });

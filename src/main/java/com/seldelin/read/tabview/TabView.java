@@ -23,7 +23,7 @@ import java.util.List;
  * Bottom tab bar over a stack of pages. Only one page is visible at a time, and each page is
  * matched to its tab by index.
  */
-public class Tab1View extends RelativeLayout implements View.OnClickListener{
+public class TabView extends RelativeLayout implements View.OnClickListener{
 	private List<View> pageViews;
 	private RelativeLayout containerView;//放置pageviews的
 	private LinearLayout bottomLayout;//tab所在layout的parent
@@ -39,7 +39,7 @@ public class Tab1View extends RelativeLayout implements View.OnClickListener{
 	
 	private SlideListener slideListener;
 	public static int barHeight;
-	public Tab1View(Context context) {
+	public TabView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.main_tab1_view,
 				this);
@@ -92,7 +92,7 @@ public class Tab1View extends RelativeLayout implements View.OnClickListener{
 		// There must be at least i+1 pages added, otherwise this throws IndexOutOfBoundsException.
 		pageViews.get(i).setVisibility(View.VISIBLE);
 		if(slideListener!=null)
-			slideListener.onSlideSelected(i);
+			slideListener.onPageSelected(i);
 		//更新currentIndex
 		currentIndex = i;
 		//image和text改变
@@ -107,7 +107,7 @@ public class Tab1View extends RelativeLayout implements View.OnClickListener{
 		}
 	}
 	
-	public void addPage(View v){
+	public void addTab(View v){
 		pageViews.add(v);
 		containerView.addView(v);
 		// Pages start hidden. Because currentIndex starts at 0, the first page only appears when
@@ -117,7 +117,7 @@ public class Tab1View extends RelativeLayout implements View.OnClickListener{
 	
 	public void notifyTabClicked(int position){
 		if(slideListener != null)
-			slideListener.onSlideClicked(position);
+			slideListener.onPageReselected(position);
 	}
 	
 	public int getSlideIndex(){
@@ -164,7 +164,7 @@ public class Tab1View extends RelativeLayout implements View.OnClickListener{
 		bottomLayout.getLayoutParams().height = height;
 		barHeight = bottomLayout.getLayoutParams().height;
 		//通知activity修改底部height
-		MainActivity.instance.setBottomHeight(barHeight);
+		if (getContext() instanceof MainActivity) ((MainActivity) getContext()).setBottomHeight(barHeight);
  		this.requestLayout();
 		if(currentIndex == -1)
 			selectTab(0);

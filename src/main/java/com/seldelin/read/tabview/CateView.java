@@ -11,8 +11,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.missu.base.listener.OnListLoadedListener;
-import com.missu.base.manager.CacheManager;
+import com.missu.base.listener.SortListCallback;
+import com.missu.base.manager.SettingsManager;
 import com.seldelin.read.R;
 import com.seldelin.read.adapter.CategoryAdapter;
 import com.seldelin.read.service.ApiClient;
@@ -25,8 +25,8 @@ import java.util.List;
  * Category tab: the left list holds three fixed top-level groups, and the grid shows the
  * categories of the selected group.
  */
-public class NewCateView extends AbsRelativeLayout {
-    public NewCateView(Context context) {
+public class CateView extends AbsRelativeLayout {
+    public CateView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(getLayoutId(),this);
         initViews();
@@ -59,17 +59,21 @@ public class NewCateView extends AbsRelativeLayout {
         // The window is 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
         long curTime = System.currentTimeMillis();
         // the sort list is requested at most once a day, otherwise the cached one is used
-        if (curTime - CacheManager.getInstance().getLong("last_request_sort_time") < 24 * 60 * 60 * 1000) {
+        if (curTime - SettingsManager.getInstance().getLong("last_request_sort_time") < 24 * 60 * 60 * 1000) {
             sortList.clear();
-            sortList = CacheManager.getInstance().getObject("last_sortList", List.class);
+            // Refilled in place: a reply still on its way (no cached copy yet) fills the same list.
+            List<SortModel> cached = SettingsManager.getInstance().getObject("last_sortList", List.class);
+            if (cached != null) {
+                sortList.addAll(cached);
+            }
             distributeSorts();
         } else {
             // The timestamp is stored before the response arrives, so an empty reply still starts
             // a new day-long window.
-            CacheManager.getInstance().putLong("last_request_sort_time", curTime);
-            ApiClient.loadSortList(new OnListLoadedListener() {
+            SettingsManager.getInstance().putLong("last_request_sort_time", curTime);
+            ApiClient.loadSortList(new SortListCallback() {
                 @Override
-                public void onLoaded(List<Object> objects) {
+                public void onResult(List objects) {
                     // An empty reply leaves the current lists and the cached copy unchanged.
                     if (objects.size() > 0) {
                         sortList.clear();
@@ -80,12 +84,17 @@ public class NewCateView extends AbsRelativeLayout {
 
                         // The cached copy keeps every category, including those with count "0";
                         // filtering happens only in distributeSorts.
-                        CacheManager.getInstance().putObject("last_sortList", sortList);
+                        SettingsManager.getInstance().putObject("last_sortList", sortList);
                         distributeSorts();
                     }
                 }
             });
         }
+    }
+
+    /** Loads the categories again (the cached copy within a day). */
+    public void refresh() {
+        loadSorts();
     }
 
     private void distributeSorts() {

@@ -22,26 +22,27 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.missu.base.listener.ResultListener;
+import com.missu.base.listener.SortListCallback;
 import com.missu.base.listener.SingleClickListener;
-import com.missu.base.manager.PrefsManager;
+import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.DialogUtil;
-import com.missu.base.util.ScreenUtil;
+import com.missu.base.util.DisplayUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.c_2;
 import com.seldelin.read.R;
-import com.seldelin.read.account.UserInfoHolder;
+import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.activity.ActionVipActivity;
 import com.seldelin.read.activity.LibUpdaActivity;
 import com.seldelin.read.activity.LoginActivity;
 import com.seldelin.read.activity.MainActivity;
 import com.seldelin.read.activity.ReadActivity;
 import com.seldelin.read.activity.SearchActivity;
-import com.seldelin.read.adapter.LibGridAdapter;
-import com.seldelin.read.db.OrderDao;
+import com.seldelin.read.adapter.BookshelfAdapter;
+import com.seldelin.read.db.DbHelper;
 import com.seldelin.read.model.NovLibModel;
 import com.seldelin.read.model.NovelModel;
 import com.seldelin.read.util.GridLayoutHelper;
-import com.seldelin.read.util.NovelApi;
+import com.seldelin.read.service.ApiClient;
 import com.seldelin.read.view.AdWebView;
 import com.seldelin.read.view.CustomPopupWindow;
 import com.seldelin.read.view.MyScrollView;
@@ -58,7 +59,7 @@ import java.util.Map;
  * libGrid. The loaded list always gets an empty NovLibModel appended, and the column style is kept
  * under "layoutStyle".
  */
-public class NovelLib1View extends AbsRelativeLayout {
+public class NovelLibView extends AbsRelativeLayout {
     private TextView titleView;
     private ImageView backButton;
     private Button addNovelButton;
@@ -75,7 +76,7 @@ public class NovelLib1View extends AbsRelativeLayout {
     private MyScrollView scrollView;
     private ImageLoader imageLoader;
     private c_2 displayOptions;
-    private LibGridAdapter libAdapter;
+    private BookshelfAdapter libAdapter;
     private List<NovLibModel> libList = new ArrayList<>();
     private ClickListener clickListener = new ClickListener();
     private boolean isListStyle;
@@ -111,7 +112,7 @@ public class NovelLib1View extends AbsRelativeLayout {
             public void onClick(View v) {
                 if (v.getId() == R.id.lay_lib_view) {
                     // isListStyle true means 3 columns and false means 1, the same mapping
-                    // refreshList applies. refreshList re-queries the shelf, then the choice is
+                    // refresh applies. refresh re-queries the shelf, then the choice is
                     // stored so initViews restores it.
                     if (isListStyle) {
                         isListStyle = false;
@@ -120,8 +121,8 @@ public class NovelLib1View extends AbsRelativeLayout {
                         isListStyle = true;
                         libGrid.setNumColumns(3);
                     }
-                    refreshList();
-                    PrefsManager.getInstance().putBoolean("layoutStyle", isListStyle);
+                    refresh();
+                    SettingsManager.getInstance().putBoolean("layoutStyle", isListStyle);
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
@@ -140,8 +141,8 @@ public class NovelLib1View extends AbsRelativeLayout {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Switches to tab 1 only when the main activity and its tab bar
                                 // exist; otherwise the dialog just closes.
-                                if (MainActivity.instance != null && MainActivity.instance.tabBar != null) {
-                                    MainActivity.instance.tabBar.setIndex(1);
+                                if (MainActivity.instance != null && MainActivity.instance.tabView != null) {
+                                    MainActivity.instance.tabView.setIndex(1);
                                 }
 
                             }
@@ -172,16 +173,16 @@ public class NovelLib1View extends AbsRelativeLayout {
 
     /**
      * The ad shows only when "hb_channel" is non-empty, isexp is false and isVip is not "1";
-     * otherwise both ad views are hidden. This runs on every refreshList, so the page reloads each
+     * otherwise both ad views are hidden. This runs on every refresh, so the page reloads each
      * time.
      */
     private void loadAd() {
-        if (!TextUtils.isEmpty(PrefsManager.getInstance().getString("hb_channel"))
-                && !UserInfoHolder.getUserInfo().isexp
-                && !"1".equals(UserInfoHolder.getUserInfo().isVip)) {
+        if (!TextUtils.isEmpty(SettingsManager.getInstance().getString("hb_channel"))
+                && !LoginManager.getUser().isexp
+                && !"1".equals(LoginManager.getUser().isVip)) {
             // The same 70dp, converted to pixels, is sent as both width and height, for example
             // 210 at density 3.
-            int w = ScreenUtil.dp2px(70.0F);
+            int w = DisplayUtil.dpToPx(70.0F);
             adWebView.setVisibility(VISIBLE);
             hideViews(exitAdText);
             adWebView.loadUrl("http://ads.example/channel1.html?w=" + w + "&h=" + w);
@@ -199,14 +200,14 @@ public class NovelLib1View extends AbsRelativeLayout {
             exitAdText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogUtil.showConfirm(NovelLib1View.this.context, new ResultListener() {
+                    DialogUtil.showConfirm(NovelLibView.this.context, new ResultListener() {
                         @Override
-                        public void onResult(List<Object> result) {
+                        public void onResult(Object result) {
                             // After confirmation both ad views go away, then the user is sent to
                             // the VIP page if logged in, or to login otherwise.
                             adWebView.setVisibility(GONE);
                             exitAdText.setVisibility(GONE);
-                            if (UserInfoHolder.isLoggedIn()) {
+                            if (LoginManager.isLoggedIn()) {
                                 Intent intent = new Intent(context, ActionVipActivity.class);
                                 context.startActivity(intent);
                             } else {
@@ -225,9 +226,9 @@ public class NovelLib1View extends AbsRelativeLayout {
 
     /**
      * Inflate must come before initViews because findViewById needs the layout. setupLayout calls
-     * refreshList, which needs the views and libAdapter that initViews creates.
+     * refresh, which needs the views and libAdapter that initViews creates.
      */
-    public NovelLib1View(Context context) {
+    public NovelLibView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(getLayoutId(), this);
         initViews();
@@ -242,7 +243,7 @@ public class NovelLib1View extends AbsRelativeLayout {
 
     public void initViews() {
         // Defaults to true when nothing is stored, so a first launch uses 3 columns.
-        isListStyle = PrefsManager.getInstance().getBoolean("layoutStyle", true);
+        isListStyle = SettingsManager.getInstance().getBoolean("layoutStyle", true);
         titleView = (TextView) findViewById(R.id.toobar_tit);
         backButton = (ImageView) findViewById(R.id.img_lib_back);
         emptyText = (TextView) findViewById(R.id.text_none_lib);
@@ -257,7 +258,7 @@ public class NovelLib1View extends AbsRelativeLayout {
         readProgress = (TextView) findViewById(R.id.tv_read);
         libGrid = (GridView) findViewById(R.id.lib_table);
         scrollView = (MyScrollView) findViewById(R.id.scroll);
-        libAdapter = new LibGridAdapter(context, isListStyle);
+        libAdapter = new BookshelfAdapter(context, isListStyle);
         displayOptions = new c_2.a()
                 .b(R.drawable.cover_default)
                 .b(true)
@@ -272,11 +273,11 @@ public class NovelLib1View extends AbsRelativeLayout {
     }
 
     public void setupLayout() {
-        // Pixel threshold read by the scroll listener; it is set before refreshList so the
+        // Pixel threshold read by the scroll listener; it is set before refresh so the
         // empty-shelf branch can rely on the views being ready.
-        scrollThreshold = ScreenUtil.dp2px(70.0F);
+        scrollThreshold = DisplayUtil.dpToPx(70.0F);
         gridHead.setBackgroundResource(R.drawable.bag_3);
-        refreshList();
+        refresh();
     }
 
     public void bindListeners() {
@@ -289,12 +290,12 @@ public class NovelLib1View extends AbsRelativeLayout {
             public void onSingleClick(View v) {
                 // Logged-in users open the welfare page. Others are moved to tab 3, but only when
                 // hosted by MainActivity.
-                if (UserInfoHolder.isLoggedIn()) {
+                if (LoginManager.isLoggedIn()) {
                     Intent intent = new Intent(context, WelfActivity.class);
                     context.startActivity(intent);
                 } else {
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).setCurrentTab(3);
+                        ((MainActivity) context).setTabIndex(3);
                     }
                 }
             }
@@ -346,10 +347,10 @@ public class NovelLib1View extends AbsRelativeLayout {
                 // Grid position p opens libList[p + 1] because index 0 is the header book. Since
                 // the placeholder is appended, positions from size-2 on switch to tab 1 instead.
                 if (position < libList.size() - 2) {
-                    ReadActivity.start(context, libList.get(position + 1), "");
+                    ReadActivity.startReader(context, libList.get(position + 1), "");
                 } else {
-                    if (MainActivity.instance != null && MainActivity.instance.tabBar != null) {
-                        MainActivity.instance.tabBar.setIndex(1);
+                    if (MainActivity.instance != null && MainActivity.instance.tabView != null) {
+                        MainActivity.instance.tabView.setIndex(1);
                     }
                 }
             }
@@ -365,9 +366,9 @@ public class NovelLib1View extends AbsRelativeLayout {
         });
     }
 
-    public void refreshList() {
+    public void refresh() {
         loadAd();
-        if (!UserInfoHolder.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn()) {
             ((TextView) findViewById(R.id.txt_broad)).setText("新用户注册送5天畅读,全场免费无广告");
         } else {
             ((TextView) findViewById(R.id.txt_broad)).setText("每日签到送福利");
@@ -375,12 +376,12 @@ public class NovelLib1View extends AbsRelativeLayout {
         // The "libOreder" key defaults to true, which sorts by lastTime descending; otherwise the
         // sort is by articleName descending. A failed query is only logged, and libList keeps its
         // earlier contents.
-        sortByLastTime = PrefsManager.getInstance().getBoolean("libOreder", true);
+        sortByLastTime = SettingsManager.getInstance().getBoolean("libOreder", true);
         try {
             if (sortByLastTime) {
-                libList = OrderDao.queryBuilder(NovLibModel.class).orderBy("lastTime", false).query();
+                libList = DbHelper.queryBuilder(NovLibModel.class).orderBy("lastTime", false).query();
             } else {
-                libList = OrderDao.queryBuilder(NovLibModel.class).orderBy("articleName", false).query();
+                libList = DbHelper.queryBuilder(NovLibModel.class).orderBy("articleName", false).query();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,22 +421,22 @@ public class NovelLib1View extends AbsRelativeLayout {
             } else {
                 libGrid.setNumColumns(1);
             }
-            libAdapter.setListStyle(isListStyle);
+            libAdapter.setCardMode(isListStyle);
             long currentTime = System.currentTimeMillis();
             // Within 30 s of the last request, the cached "isTopUpsSp1" flags are reused; that
             // value can be null if never stored.
-            if (currentTime - PrefsManager.getInstance().getLong("last_request_time2") < 30 * 1000) { // ms
-                topUpsMap = PrefsManager.getInstance().getObject("isTopUpsSp1", Map.class);
+            if (currentTime - SettingsManager.getInstance().getLong("last_request_time2") < 30 * 1000) { // ms
+                topUpsMap = SettingsManager.getInstance().getObject("isTopUpsSp1", Map.class);
                 libAdapter.setData(libList, topUpsMap);
                 libGrid.setAdapter(libAdapter);
                 new GridLayoutHelper().adjustHeight(libGrid, 134);
             } else {
                 // The time is stamped before the request, so calls in the next 30 s skip the
                 // network even when this request returns nothing.
-                PrefsManager.getInstance().putLong("last_request_time2", currentTime);
-                NovelApi.checkUpdates(libList, new ResultListener() {
+                SettingsManager.getInstance().putLong("last_request_time2", currentTime);
+                ApiClient.loadNovelsByIds(libList, new SortListCallback() {
                     @Override
-                    public void onResult(final List<Object> result) {
+                    public void onResult(final List result) {
                         // Each returned novel is matched to its local row by articleid. It is
                         // flagged 1 when the remote middle field is a higher chapter number than
                         // the stored one, else 0. Novels with no local row get no entry, and both
@@ -448,7 +449,7 @@ public class NovelLib1View extends AbsRelativeLayout {
                                 NovelModel updateInfo = (NovelModel) result.get(i);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("articleid", updateInfo.articleid);
-                                List<NovLibModel> libModels = OrderDao.queryForFields(map, NovLibModel.class);
+                                List<NovLibModel> libModels = DbHelper.queryForFields(map, NovLibModel.class);
                                 if (libModels != null && libModels.size() > 0) {
                                     NovLibModel libModel = libModels.get(0);
                                     if (!TextUtils.isEmpty(updateInfo.lastupdateChapter) && !TextUtils.isEmpty(libModel.lastupadtechap)) {
@@ -466,7 +467,7 @@ public class NovelLib1View extends AbsRelativeLayout {
                             // The callback can arrive after the activity starts finishing; nothing
                             // is stored or drawn then.
                             if (!((Activity) context).isFinishing()) {
-                                PrefsManager.getInstance().putObject("isTopUpsSp1", topUpsMap);
+                                SettingsManager.getInstance().putObject("isTopUpsSp1", topUpsMap);
                                 libAdapter.setData(libList, topUpsMap);
                                 libGrid.setAdapter(libAdapter);
                                 new GridLayoutHelper().adjustHeight(libGrid, 134);
@@ -516,12 +517,12 @@ public class NovelLib1View extends AbsRelativeLayout {
             } else if (v == searchButton) {
                 context.startActivity(new Intent(context, SearchActivity.class));
             } else if (v == addNovelButton) {
-                if (MainActivity.instance != null && MainActivity.instance.tabBar != null) {
-                    MainActivity.instance.tabBar.setIndex(1);
+                if (MainActivity.instance != null && MainActivity.instance.tabView != null) {
+                    MainActivity.instance.tabView.setIndex(1);
                 }
             } else if (v == readFirstLayout) {
                 // Opens the header book, index 0 in the current sort.
-                ReadActivity.start(context, libList.get(0), "");
+                ReadActivity.startReader(context, libList.get(0), "");
             }
         }
     }

@@ -1,0 +1,28 @@
+package com.seldelin.read.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountFormatterTest {
+
+    @Test
+    public void wordCountsShowInWordsThousandsAndTenThousands() {
+        assertEquals("0字", CountFormatter.formatWordCount(""));
+        assertEquals("9999字", CountFormatter.formatWordCount("9999"));
+        assertEquals("12.3千字", CountFormatter.formatWordCount("12345"));
+        assertEquals("35.6万字", CountFormatter.formatWordCount("356000"));
+    }
+
+    @Test
+    public void countsShowInThousandsTenThousandsOrUnderAThousand() {
+        assertEquals("45千", CountFormatter.formatCount(45000));
+        assertEquals("100万", CountFormatter.formatCount(1000000));
+        int shown = Integer.parseInt(CountFormatter.formatCount(9999));
+        assertTrue(shown >= 0 && shown < 1000);
+    }
+}

@@ -1,0 +1,18 @@
+package com.seldelin.read.service;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class Md5UtilTest {
+
+    @Test
+    public void md5IsLowerCaseHex() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5("abc"));
+    }
+
+    @Test
+    public void md5JoinedHashesTheFirstTwoParts() {
+        assertEquals(Md5Util.md5("abc"), Md5Util.md5Joined("a", "bc", "ignored"));
+    }
+}

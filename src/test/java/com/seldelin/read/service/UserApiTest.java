@@ -1,0 +1,258 @@
+package com.seldelin.read.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.missu.base.manager.SettingsManager;
+import com.seldelin.read.model.MissUser;
+import com.seldelin.read.testutil.StubServerRule;
+import com.seldelin.read.testutil.StubServerRule.Reply;
+import com.seldelin.read.welfare.WelfareTask;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserApiTest {
+
+    private static final String PHONE = "13800000001";
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private static MissUser login(String name, String type) {
+        Reply<Object> reply = new Reply<>();
+        UserApi.login(name, "ch", type, reply::set);
+        return (MissUser) reply.get();
+    }
+
+    private static String code(String reply) throws Exception {
+        return new JSONObject(reply).getString("code");
+    }
+
+    private static List<WelfareTask> newUserTasks(String name) {
+        Reply<List<WelfareTask>> reply = new Reply<>();
+        UserApi.getNewUserTasks(name, reply::set);
+        return reply.get();
+    }
+
+    private static List<WelfareTask> normalTasks(String name) {
+        Reply<List<WelfareTask>> reply = new Reply<>();
+        UserApi.getNormalTasks(name, reply::set);
+        return reply.get();
+    }
+
+    @Test
+    public void getHotWordsListsTheServersWords() {
+        Reply<List<String>> reply = new Reply<>();
+        UserApi.getHotWords(reply::set);
+        assertEquals(Arrays.asList("青锋", "长安", "锦书", "雾港"), reply.get());
+    }
+
+    @Test
+    public void saveHotWordPutsTheWordFirst() {
+        UserApi.saveHotWord("雾港旧案", "温岚");
+        StubServerRule.await(() -> rule.server.requests("saveHotWord.action").size() == 1);
+        Reply<List<String>> reply = new Reply<>();
+        UserApi.getHotWords(reply::set);
+        assertEquals("温岚", reply.get().get(0));
+    }
+
+    @Test
+    public void recordHitReportsEachBookOnce() throws Exception {
+        UserApi.recordHit("1001");
+        StubServerRule.await(() -> rule.server.requests("addHitNum.action").size() == 1);
+        UserApi.recordHit("1001");
+        Thread.sleep(300);
+        assertEquals(1, rule.server.requests("addHitNum.action").size());
+        assertEquals("1001", new JSONObject(rule.server.requests("addHitNum.action").get(0)).getString("articleid"));
+    }
+
+    @Test
+    public void theIssuedVerifyCodeIsAccepted() {
+        Reply<String> sent = new Reply<>();
+        UserApi.requestVerifyCode(PHONE, sent::set);
+        assertEquals(4, sent.get().length());
+        Reply<String> checked = new Reply<>();
+        UserApi.checkVerifyCode("1", PHONE, rule.server.lastVerifyCode, "imei", checked::set);
+        assertEquals("success!", checked.get());
+    }
+
+    @Test
+    public void loginOfANewUserHasNoVipNoCoinsNoTickets() {
+        MissUser user = login(PHONE, "mobile");
+        assertEquals(PHONE, user.userName);
+        assertEquals(PHONE, user.phoneNumber);
+        assertEquals("0", user.isVip);
+        assertFalse(user.isexp);
+        assertEquals("0", user.coins);
+        assertEquals("0", user.tickets);
+        assertTrue(SettingsManager.getInstance().getBoolean("firstlogin"));
+    }
+
+    @Test
+    public void editUserInfoChangesTheProfile() {
+        Reply<String> reply = new Reply<>();
+        UserApi.editUserInfo("3", PHONE, "小林", 2, "2000-01-01", "杭州", reply::set);
+        assertEquals("success!", reply.get());
+        MissUser user = login(PHONE, "mobile");
+        assertEquals("小林", user.nickName);
+        assertEquals("2", user.sex);
+        assertEquals("杭州", user.city);
+    }
+
+    @Test
+    public void uploadUserPhotoChangesThePhoto() {
+        Reply<String> reply = new Reply<>();
+        UserApi.uploadUserPhoto(PHONE, "http://books.example/covers/me.png", reply::set);
+        assertEquals("success!", reply.get());
+        assertEquals("http://books.example/covers/me.png", login(PHONE, "mobile").photo);
+    }
+
+    @Test
+    public void saveReadingRecordSendsTheChapter() throws Exception {
+        UserApi.saveReadingRecord(PHONE, "1001", "1001003");
+        StubServerRule.await(() -> rule.server.requests("readingRecord.action").size() == 1);
+        JSONObject sent = new JSONObject(rule.server.requests("readingRecord.action").get(0));
+        assertEquals(PHONE, sent.getString("username"));
+        assertEquals("1001003", sent.getString("chapterid"));
+    }
+
+    @Test
+    public void signInWorksOnceADay() {
+        Reply<String> first = new Reply<>();
+        UserApi.signIn(PHONE, first::set);
+        assertEquals("0", first.get());
+        Reply<String> second = new Reply<>();
+        UserApi.signIn(PHONE, second::set);
+        assertEquals("今天已签到", second.get());
+    }
+
+    @Test
+    public void getSignInDaysListsToday() {
+        Reply<String> signed = new Reply<>();
+        UserApi.signIn(PHONE, signed::set);
+        signed.get();
+        Reply<List<String>> days = new Reply<>();
+        UserApi.getSignInDays(PHONE, days::set);
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), days.get());
+    }
+
+    @Test
+    public void getNewUserTasksShowsThePhoneLoginDone() {
+        login(PHONE, "mobile");
+        List<WelfareTask> tasks = newUserTasks(PHONE);
+        assertEquals(2, tasks.size());
+        assertEquals("首次登录", tasks.get(0).taskName);
+        assertEquals("20", tasks.get(0).amount);
+        assertEquals("0", tasks.get(0).isReceived);
+        assertFalse(tasks.get(0).userTaskId.isEmpty());
+        assertTrue(tasks.get(1).userTaskId.isEmpty());
+    }
+
+    @Test
+    public void reportFirstBookshelfDoesItsTask() {
+        Reply<String> reply = new Reply<>();
+        UserApi.reportFirstBookshelf(PHONE, reply::set);
+        assertEquals("success!", reply.get());
+        assertFalse(newUserTasks(PHONE).get(1).userTaskId.isEmpty());
+    }
+
+    @Test
+    public void reportNormalShareDoesTodaysShareTask() {
+        Reply<String> reply = new Reply<>();
+        UserApi.reportNormalShare(PHONE, reply::set);
+        assertEquals("success!", reply.get());
+        List<WelfareTask> tasks = normalTasks(PHONE);
+        assertEquals("每日分享", tasks.get(0).taskName);
+        assertFalse(tasks.get(0).userTaskId.isEmpty());
+        assertTrue(tasks.get(1).userTaskId.isEmpty());
+    }
+
+    @Test
+    public void claimReadingTicketsDoesTodaysReadingTask() {
+        Reply<String> reply = new Reply<>();
+        UserApi.claimReadingTickets(PHONE, reply::set);
+        assertEquals("success!", reply.get());
+        assertFalse(normalTasks(PHONE).get(1).userTaskId.isEmpty());
+    }
+
+    @Test
+    public void getTicketsByTaskPaysADoneTaskOnce() throws Exception {
+        login(PHONE, "mobile");
+        String userTaskId = newUserTasks(PHONE).get(0).userTaskId;
+        Reply<String> first = new Reply<>();
+        UserApi.getTicketsByTask(userTaskId, first::set);
+        assertEquals("0", code(first.get()));
+        Reply<String> again = new Reply<>();
+        UserApi.getTicketsByTask(userTaskId, again::set);
+        assertEquals("1", code(again.get()));
+        assertEquals("20", login(PHONE, "mobile").tickets);
+    }
+
+    @Test
+    public void getUserTasksListsTheClaimedTasks() {
+        login(PHONE, "mobile");
+        Reply<String> claimed = new Reply<>();
+        UserApi.getTicketsByTask(newUserTasks(PHONE).get(0).userTaskId, claimed::set);
+        claimed.get();
+        Reply<List<WelfareTask>> reply = new Reply<>();
+        UserApi.getUserTasks(PHONE, reply::set);
+        assertEquals(1, reply.get().size());
+        assertEquals("首次登录", reply.get().get(0).taskName);
+        assertEquals("20", reply.get().get(0).amount);
+    }
+
+    @Test
+    public void checkChapterAnswersUnpaid() throws Exception {
+        Reply<String> reply = new Reply<>();
+        UserApi.checkChapter(PHONE, "1001026", "1001", reply::set);
+        assertEquals("1", code(reply.get()));
+    }
+
+    @Test
+    public void minusTicketsFailsUntilTicketsAreGranted() throws Exception {
+        Reply<String> refused = new Reply<>();
+        UserApi.minusTickets(PHONE, "10", "1001026", "青锋问道第二十六章", refused::set);
+        assertEquals("1", code(refused.get()));
+        rule.server.setBalance(PHONE, 30, 0);
+        Reply<String> bought = new Reply<>();
+        UserApi.minusTickets(PHONE, "10", "1001026", "青锋问道第二十六章", bought::set);
+        assertEquals("0", code(bought.get()));
+        assertEquals("20", login(PHONE, "mobile").tickets);
+        Reply<String> check = new Reply<>();
+        UserApi.checkChapter(PHONE, "1001026", "1001", check::set);
+        assertEquals("0", code(check.get()));
+    }
+
+    @Test
+    public void minusCoinsSpendsTheCoins() throws Exception {
+        rule.server.setBalance(PHONE, 0, 15);
+        Reply<String> reply = new Reply<>();
+        UserApi.minusCoins(PHONE, "10", "1001027", "青锋问道第二十七章", reply::set);
+        assertEquals("0", code(reply.get()));
+        assertEquals("5", login(PHONE, "mobile").coins);
+    }
+
+    @Test
+    public void getPayRecordsListsThePurchases() {
+        rule.server.setBalance(PHONE, 10, 0);
+        Reply<String> bought = new Reply<>();
+        UserApi.minusTickets(PHONE, "10", "1001026", "青锋问道第二十六章", bought::set);
+        bought.get();
+        Reply<List<WelfareTask>> reply = new Reply<>();
+        UserApi.getPayRecords(PHONE, reply::set);
+        assertEquals(1, reply.get().size());
+        assertEquals("青锋问道第二十六章", reply.get().get(0).taskName);
+        assertEquals("10", reply.get().get(0).amount);
+    }
+}

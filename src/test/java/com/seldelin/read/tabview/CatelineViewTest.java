@@ -1,0 +1,56 @@
+package com.seldelin.read.tabview;
+
+import static com.seldelin.read.tabview.NovelCityViewTest.ids;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.seldelin.read.R;
+import com.seldelin.read.activity.MainActivity;
+import com.seldelin.read.testutil.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatelineViewTest {
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private static void pick(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+    }
+
+    private static void awaitIds(final ListView list, String... expected) {
+        final List<String> want = Arrays.asList(expected);
+        StubServerRule.await(() -> ids(list).equals(want));
+    }
+
+    @Test
+    public void categoriesTabFiltersByCategoryStatusAndChannel() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout3).performClick();
+        ListView list = (ListView) main.findViewById(R.id.list_city_hot);
+        final GridView sorts = (GridView) main.findViewById(R.id.grid_sort);
+        GridView ends = (GridView) main.findViewById(R.id.grid_end);
+        GridView sexes = (GridView) main.findViewById(R.id.grid_sex);
+        awaitIds(list, "1001", "1002", "1003", "1004", "2001", "2002", "2003", "2004");
+        // "全部" and the server's six categories
+        StubServerRule.await(() -> sorts.getAdapter().getCount() == 7);
+        pick(sorts, 1);
+        awaitIds(list, "1001", "1002");
+        pick(ends, 2);
+        awaitIds(list, "1002");
+        pick(sorts, 0);
+        awaitIds(list, "1002", "1004", "2002", "2004");
+        pick(sexes, 2);
+        awaitIds(list, "2002", "2004");
+    }
+}
