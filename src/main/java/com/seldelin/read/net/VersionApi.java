@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.missu.base.listener.ResultCallback;
 import com.missu.base.util.AppConfig;
@@ -22,7 +23,7 @@ public class VersionApi {
 
     /**
      * Asks the server for its newest version; the callback gets the reply (a VersionModel as JSON,
-     * "" when the server cannot be reached) on the main thread.
+     * null when the server cannot be reached) on the main thread.
      */
     public static void requestVersion(final ResultCallback<? super String> callback) {
         BackgroundTasks.execute(new Runnable() {
@@ -38,7 +39,7 @@ public class VersionApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final String result = reply;
+                final String result = TextUtils.isEmpty(reply) ? null : reply;
                 RhythmApp.postToMain(new Runnable() {
                     @Override
                     public void run() {
