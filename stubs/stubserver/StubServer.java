@@ -18,13 +18,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class StubServer implements HttpHandler {
 
     /** The shared key of the ciphered replies: the app's ApiClient.secretKey. */
-    public static final String SECRET_KEY = "YOUR_SECRET_KEY";
+    private static final String SECRET_KEY = "YOUR_SECRET_KEY";
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
@@ -65,12 +65,9 @@ public class StubServer implements HttpHandler {
     /** The last code getVerifyCode issued (it is also printed, as an SMS would bring it). */
     public volatile String lastVerifyCode;
 
+    /** Reads stubs/stubserver/catalog.json (run from the project's root). */
     public StubServer() throws IOException {
-        this(new File(System.getProperty("stubserver.catalog", "stubs/stubserver/catalog.json")));
-    }
-
-    public StubServer(File catalogFile) throws IOException {
-        catalog = JSON.parseObject(new String(Files.readAllBytes(catalogFile.toPath()), UTF8));
+        catalog = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/catalog.json")), UTF8));
     }
 
     public static void main(String[] args) throws IOException {

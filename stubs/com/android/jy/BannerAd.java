@@ -1,5 +1,5 @@
 // Stand-in for the "jy" ad SDK's banner ad: loadAd shows nothing and reports "no ad" through
-// onAdFailed, later on the main thread. The refresh interval is kept but nothing reloads.
+// onAdFailed, later on the main thread.
 package com.android.jy;
 
 import android.app.Activity;
@@ -8,14 +8,13 @@ import android.view.ViewGroup;
 public class BannerAd {
 
     private final BannerAdListener listener;
-    private int refreshSeconds;
 
     public BannerAd(Activity activity, ViewGroup container, String posId, BannerAdListener listener) {
         this.listener = listener;
     }
 
+    /** No ad is shown, so there is nothing to refresh. */
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 
     public void loadAd() {

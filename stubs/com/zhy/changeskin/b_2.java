@@ -1,38 +1,25 @@
 // Stand-in for the changeskin library's skin manager (an obfuscated name, kept as the caller
 // spells it): a() is the single instance, b() its resource lookup, which finds the app's
 // drawables (a(name)) and colours (b(name)) by resource name through Resources.getIdentifier.
-// Nothing here calls an init, so the lookup uses the running Application.
+// Nothing here calls an init, so the lookup uses the running application.
 package com.zhy.changeskin;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
+import com.seldelin.read.RhythmApp;
+
 public class b_2 {
 
-    private static b_2 instance;
-    private Lookup lookup;
+    private static final b_2 instance = new b_2();
 
-    public static synchronized b_2 a() {
-        if (instance == null)
-            instance = new b_2();
+    public static b_2 a() {
         return instance;
     }
 
-    public synchronized Lookup b() {
-        if (lookup == null)
-            lookup = new Lookup(currentApplication());
-        return lookup;
-    }
-
-    private static Context currentApplication() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("no running application", e);
-        }
+    public Lookup b() {
+        return new Lookup(RhythmApp.instance);
     }
 
     public static class Lookup {

@@ -10,7 +10,7 @@ import com.alipay.sdk.util.H5PayResultModel;
 
 public class PayTask {
 
-    public static final String UNPAID = "4000";
+    private static final String UNPAID = "4000";
 
     public PayTask(Activity activity) {
     }

@@ -1,11 +1,8 @@
 /*
- * Stand-in for the base library's activity listener (com.missu.base): what an activity reports
- * back to the application once it is ready.
+ * Stand-in for the base library's activity listener (com.missu.base): the type of the listener
+ * that BaseApplication.onActivityReady takes. Nothing reports through it, so it declares nothing.
  */
 package com.missu.base.listener;
 
-import android.app.Activity;
-
 public interface ActivityListener {
-    void onActivityReady(Activity activity);
 }

@@ -24,8 +24,7 @@ public class ThemeManager {
     public static List<ReadTheme> getThemes(int current) {
         List<ReadTheme> themes = new ArrayList<ReadTheme>();
         for (int i = 0; i < BACKGROUNDS.length; i++) {
-            themes.add(new ReadTheme(BACKGROUNDS[i],
-                    i == NIGHT ? R.color.base_read_text_night : R.color.base_read_text_day));
+            themes.add(new ReadTheme(BACKGROUNDS[i]));
         }
         return themes;
     }

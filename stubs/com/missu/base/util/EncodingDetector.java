@@ -34,7 +34,7 @@ public class EncodingDetector {
         return detect(data, len);
     }
 
-    public int detect(byte[] data, int len) {
+    private int detect(byte[] data, int len) {
         if (len >= 2 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xFE) {
             return 2;
         }

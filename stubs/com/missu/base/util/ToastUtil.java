@@ -4,10 +4,11 @@
  */
 package com.missu.base.util;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+
+import com.seldelin.read.RhythmApp;
 
 public class ToastUtil {
 
@@ -35,9 +36,8 @@ public class ToastUtil {
         Runnable show = new Runnable() {
             @Override
             public void run() {
-                Context context = appContext();
-                if (context != null) {
-                    Toast.makeText(context, text, length).show();
+                if (RhythmApp.instance != null) {
+                    Toast.makeText(RhythmApp.instance, text, length).show();
                 }
             }
         };
@@ -45,15 +45,6 @@ public class ToastUtil {
             show.run();
         } else {
             mainHandler.post(show);
-        }
-    }
-
-    /** The running application, which the base library reaches without being handed a context. */
-    private static Context appContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
         }
     }
 }

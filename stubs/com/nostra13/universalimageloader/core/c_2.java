@@ -12,10 +12,6 @@ public class c_2 {
         this.options = options;
     }
 
-    public DisplayImageOptions get() {
-        return options;
-    }
-
     public static class a {
         private final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 

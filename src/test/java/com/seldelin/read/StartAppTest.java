@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldelin.read.activity.MainActivity;
+import com.seldelin.read.activity.MainActivityTest;
 import com.seldelin.read.tabview.NovelLibView;
 import com.seldelin.read.testutil.StubServerRule;
 
@@ -48,11 +49,7 @@ public class StartAppTest {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         MainActivity main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
-        ViewGroup pages = (ViewGroup) main.findViewById(R.id.containerview);
-        View shown = null;
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) shown = pages.getChildAt(i);
-        }
+        View shown = MainActivityTest.shown(main);
         StringBuilder out = new StringBuilder("shown tab " + main.tabView.getSlideIndex() + ":\n");
         describe(shown, "  ", out);
         System.out.println(out);

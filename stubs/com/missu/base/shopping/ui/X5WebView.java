@@ -11,17 +11,8 @@ import android.webkit.WebView;
 
 public class X5WebView extends WebView {
 
-    public X5WebView(Context context) {
-        super(context);
-        init();
-    }
-
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -35,24 +35,21 @@ public class NativeExpressAD {
         void onADCloseOverlay(NativeExpressADView view);
     }
 
-    public static final int NO_AD_CODE = 5004;
-
     private final NativeExpressADListener listener;
-    private VideoOption videoOption;
 
     public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
         this.listener = listener;
     }
 
+    /** No ad is loaded, so there is no video to apply the option to. */
     public void setVideoOption(VideoOption option) {
-        videoOption = option;
     }
 
     public void loadAD(int count) {
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
-                listener.onNoAD(new AdError(NO_AD_CODE, "no ad"));
+                listener.onNoAD(new AdError());
             }
         });
     }

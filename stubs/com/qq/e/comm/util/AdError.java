@@ -1,21 +1,6 @@
-// Stand-in for the GDT ad SDK's error value (com.qq.e.comm.util.AdError).
+// Stand-in for the GDT ad SDK's error value (com.qq.e.comm.util.AdError), handed to onNoAD; the
+// app reads nothing from it.
 package com.qq.e.comm.util;
 
 public class AdError {
-
-    private final int errorCode;
-    private final String errorMsg;
-
-    public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
 }

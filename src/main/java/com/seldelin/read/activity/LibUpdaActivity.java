@@ -137,13 +137,13 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
             public void onSingleClick(View v) {
                 new AlertDialog.Builder(context)
                         .setMessage(getString(R.string.scr_lib_delete_ask, selectedCount()))
-                        .setPositiveButton(R.string.scr_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.base_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteSelected();
                             }
                         })
-                        .setNegativeButton(R.string.scr_cancel, null)
+                        .setNegativeButton(R.string.base_cancel, null)
                         .show();
             }
         });

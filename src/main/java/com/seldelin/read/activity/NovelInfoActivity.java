@@ -93,7 +93,7 @@ public class NovelInfoActivity extends BaseNoSwipActivity {
     /** The book's shelf row, or null when it is not on the shelf. */
     private NovLibModel findOnShelf() {
         List<NovLibModel> models = DbHelper.query(shelfKey(), NovLibModel.class);
-        return models != null && models.size() > 0 ? models.get(0) : null;
+        return models.isEmpty() ? null : models.get(0);
     }
 
     private void showShelfState() {

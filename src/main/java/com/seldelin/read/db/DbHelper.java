@@ -2,9 +2,7 @@ package com.seldelin.read.db;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.Where;
 import com.seldelin.read.RhythmApp;
 
 import java.sql.SQLException;
@@ -19,7 +17,7 @@ import java.util.Map;
 public class DbHelper {
 
     @SuppressWarnings("unchecked")
-    public static <T> Dao<T, Object> getDao(Class<T> clazz) throws SQLException {
+    private static <T> Dao<T, Object> getDao(Class<T> clazz) throws SQLException {
         return (Dao<T, Object>) DbHelp.getHelper(RhythmApp.instance).getDao(clazz);
     }
 
@@ -71,17 +69,7 @@ public class DbHelper {
     /** Deletes the rows whose columns equal all the given values; returns how many went. */
     public static <T> int delete(Map<String, Object> fields, Class<T> clazz) {
         try {
-            DeleteBuilder<T, Object> builder = getDao(clazz).deleteBuilder();
-            if (fields != null && !fields.isEmpty()) {
-                Where<T, Object> where = builder.where();
-                for (Map.Entry<String, Object> e : fields.entrySet()) {
-                    where.eq(e.getKey(), new com.j256.ormlite.stmt.SelectArg(e.getValue()));
-                }
-                if (fields.size() > 1) {
-                    where.and(fields.size());
-                }
-            }
-            return builder.delete();
+            return getDao(clazz).delete(query(fields, clazz));
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

@@ -111,14 +111,14 @@ public class NovelMineView extends AbsRelativeLayout {
     private void confirmLogout() {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.scr_mine_logout_ask)
-                .setPositiveButton(R.string.scr_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.base_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LoginManager.logout();
                         showUser();
                     }
                 })
-                .setNegativeButton(R.string.scr_cancel, null)
+                .setNegativeButton(R.string.base_cancel, null)
                 .show();
     }
 

@@ -36,7 +36,8 @@ public class MainActivityTest {
         return main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static View shown(MainActivity main) {
+    /** The tab page shown. */
+    public static View shown(MainActivity main) {
         android.view.ViewGroup pages = (android.view.ViewGroup) main.findViewById(R.id.containerview);
         for (int i = 0; i < pages.getChildCount(); i++) {
             if (pages.getChildAt(i).getVisibility() == View.VISIBLE) return pages.getChildAt(i);

@@ -49,10 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,26 +80,12 @@ public class ReadActivityTest {
     /** Starts the reader and waits until a page of text shows. */
     static ReadActivity open(Intent intent) {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
-        waitFor(() -> !page(reader).getHeadLine().isEmpty());
+        StubServerRule.await(() -> !page(reader).getHeadLine().isEmpty());
         return reader;
     }
 
     static BaseReadView page(ReadActivity reader) {
         return (BaseReadView) ((FrameLayout) reader.findViewById(R.id.flReadWidget)).getChildAt(0);
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds, at most 20 s. */
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void tap(BaseReadView view, float x) {
@@ -113,7 +97,7 @@ public class ReadActivityTest {
 
     /** Taps the right side until the page is the first of the chapter. */
     private static void turnInto(BaseReadView view, int chapter) {
-        waitFor(() -> BookUtil.getChapterContent("1001", chapter) != null);
+        StubServerRule.await(() -> BookUtil.getChapterContent("1001", chapter) != null);
         for (int i = 0; i < 30 && view.getReadPos()[0] < chapter; i++) {
             tap(view, 0.9f);
         }
@@ -168,7 +152,7 @@ public class ReadActivityTest {
         ListPopupWindow toc = ReflectionHelpers.getField(reader, "chapterPopup");
         assertEquals(30, toc.getListView().getAdapter().getCount());
         toc.performItemClick(4);
-        waitFor(() -> view.getReadPos()[0] == 5 && !view.getHeadLine().isEmpty());
+        StubServerRule.await(() -> view.getReadPos()[0] == 5 && !view.getHeadLine().isEmpty());
         showsStartOf(view, 5);
     }
 
@@ -177,7 +161,7 @@ public class ReadActivityTest {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("novelChap", novel("1001"));
         ChapterActivity catalogue = Robolectric.buildActivity(ChapterActivity.class, it).setup().get();
         ListView list = catalogue.findViewById(R.id.list_chapter);
-        waitFor(() -> list.getAdapter().getCount() == 30);
+        StubServerRule.await(() -> list.getAdapter().getCount() == 30);
         list.performItemClick(null, 28, 28);
         assertTrue(catalogue.isFinishing());
         BaseReadView view = page(open(shadowOf(catalogue).getNextStartedActivity()));
@@ -216,7 +200,7 @@ public class ReadActivityTest {
     public void bookmarksAreAddedJumpedToDeletedAndCleared() {
         ReadActivity reader = open(intent(novel("1001"), ""));
         BaseReadView view = page(reader);
-        waitFor(() -> BookUtil.getChapterContent("1001", 2) != null);
+        StubServerRule.await(() -> BookUtil.getChapterContent("1001", 2) != null);
         tap(view, 0.5f);
         reader.findViewById(R.id.tvBookMark).performClick();
         ListView marks = reader.findViewById(R.id.lvMark);

@@ -81,7 +81,7 @@ public class ReadPaymentTest {
     public void aUserWithNoBalanceGetsThePayPanel() {
         logIn("13800000021");
         ReadActivity reader = openPaidChapter();
-        ReadActivityTest.waitFor(() -> reader.findViewById(R.id.chappaypop).getVisibility() == View.VISIBLE);
+        StubServerRule.await(() -> reader.findViewById(R.id.chappaypop).getVisibility() == View.VISIBLE);
         assertEquals("充值并购买", ((TextView) reader.findViewById(R.id.btn_pay_chap)).getText().toString());
         assertEquals(1, rule.server.requests("checkChapter.action").size());
         assertEquals(0, rule.server.requests("minusTickets.action").size());
@@ -92,7 +92,7 @@ public class ReadPaymentTest {
         rule.server.setBalance("13800000022", 15, 0);
         logIn("13800000022");
         ReadActivity reader = openPaidChapter();
-        ReadActivityTest.waitFor(() -> "5".equals(LoginManager.getUser().tickets));
+        StubServerRule.await(() -> "5".equals(LoginManager.getUser().tickets));
         assertEquals(View.GONE, reader.findViewById(R.id.chappaypop).getVisibility());
         assertFalse(reader.isFinishing());
         assertEquals(1, DbHelper.query(Collections.<String, Object>singletonMap("orderID", "13800000022_" + chapterId), OrderModel.class).size());

@@ -31,28 +31,23 @@ import java.time.Duration;
 @Config(instrumentedPackages = "com.seldelin.read.RhythmApp")
 public class SplashAdTest {
 
-    private ActivityController<MainActivity> backgroundFor(Duration away) {
+    @Test
+    public void splashShowsOnlyAfterMoreThan30sAwayAndClosesOnNoAd() {
         SettingsManager.getInstance().putString("ad_channel", "1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog()); // not on the first start
         controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(away);
-        return controller.restart().resume();
-    }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        controller.restart().resume();
+        assertNull(ShadowDialog.getLatestDialog());
 
-    @Test
-    public void splashShowsAfter31sAwayAndClosesOnNoAd() {
-        backgroundFor(Duration.ofSeconds(31));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        controller.restart().resume();
         Dialog splash = ShadowDialog.getLatestDialog();
         assertNotNull(splash.findViewById(R.id.layoutAd));
         assertTrue(splash.isShowing());
         shadowOf(Looper.getMainLooper()).idle(); // the stand-in answers "no ad"
         assertFalse(splash.isShowing());
-    }
-
-    @Test
-    public void noSplashWithin30s() {
-        backgroundFor(Duration.ofSeconds(29));
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -55,13 +55,6 @@ public class ApiClientTest {
     }
 
     @Test
-    public void loadNovelsSearchFindsTheBookById() {
-        Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
-        ApiClient.loadNovels("search", 1, 5, "", "1002", reply::set);
-        assertEquals(Arrays.asList("1002"), ids(reply.get()));
-    }
-
-    @Test
     public void loadNovelListPagesOneChannel() {
         Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
         ApiClient.loadNovelList("", "1", 2, 3, "", "", reply::set);
@@ -154,38 +147,31 @@ public class ApiClientTest {
     public void addSubNumCountsOneMoreSubscriber() {
         ApiClient.addSubNum("u1", "1003");
         StubServerRule.await(() -> rule.server.requests("addSubNum.action").size() == 1);
+        // loadNovels' "search" by id finds the book
         Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
         ApiClient.loadNovels("search", 1, 5, "", "1003", reply::set);
+        assertEquals(Arrays.asList("1003"), ids(reply.get()));
         assertEquals(1801, ((NovelModel) reply.get().get(0)).subNum);
     }
 
     @Test
-    public void decryptReadsShortMessagesWithTheKeyCodec() throws Exception {
+    public void decryptReadsShortMessagesWithTheKeyCodecAndLongOnesWithTheCipher() throws Exception {
         String sealed = StubServer.seal("{\"sortid\":\"1\"}");
         assertTrue(sealed.length() < 1024);
         assertEquals("{\"sortid\":\"1\"}", ApiClient.decrypt(sealed, ApiClient.secretKey));
-    }
-
-    @Test
-    public void decryptReadsLongMessagesWithTheContentCipher() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 300; i++) {
             text.append("章节").append(i);
         }
-        String sealed = StubServer.seal(text.toString());
+        sealed = StubServer.seal(text.toString());
         assertTrue(sealed.length() >= 1024);
         assertEquals(text.toString(), ApiClient.decrypt(sealed, ApiClient.secretKey));
     }
 
     @Test
-    public void fetchRawGivesUpWithAnEmptyReplyWhenTheServerIsDown() {
+    public void withTheServerDownTheRetriesEndEmpty() {
         rule.server.stop();
         assertEquals("", ApiClient.fetchRaw("getVerifyCode.action?message=", "{}", 0));
-    }
-
-    @Test
-    public void cipheredListIsEmptyWhenTheServerIsDown() {
-        rule.server.stop();
         NovLibModel m = new NovLibModel();
         m.articleId = "1001";
         Reply<List<NovelModel>> reply = new Reply<>();

@@ -7,12 +7,8 @@ import org.junit.Test;
 public class Md5UtilTest {
 
     @Test
-    public void md5IsLowerCaseHex() {
+    public void md5IsLowerCaseHexAndMd5JoinedHashesTheFirstTwoParts() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5("abc"));
-    }
-
-    @Test
-    public void md5JoinedHashesTheFirstTwoParts() {
-        assertEquals(Md5Util.md5("abc"), Md5Util.md5Joined("a", "bc", "ignored"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5Joined("a", "bc", "ignored"));
     }
 }

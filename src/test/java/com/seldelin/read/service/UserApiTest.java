@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -52,29 +54,30 @@ public class UserApiTest {
     }
 
     @Test
-    public void getHotWordsListsTheServersWords() {
-        Reply<List<String>> reply = new Reply<>();
-        UserApi.getHotWords(reply::set);
-        assertEquals(Arrays.asList("青锋", "长安", "锦书", "雾港"), reply.get());
-    }
-
-    @Test
-    public void saveHotWordPutsTheWordFirst() {
+    public void hotWordsListTheServersWordsAndASavedWordFirst() {
+        Reply<List<String>> words = new Reply<>();
+        UserApi.getHotWords(words::set);
+        assertEquals(Arrays.asList("青锋", "长安", "锦书", "雾港"), words.get());
         UserApi.saveHotWord("雾港旧案", "温岚");
         StubServerRule.await(() -> rule.server.requests("saveHotWord.action").size() == 1);
-        Reply<List<String>> reply = new Reply<>();
-        UserApi.getHotWords(reply::set);
-        assertEquals("温岚", reply.get().get(0));
+        Reply<List<String>> again = new Reply<>();
+        UserApi.getHotWords(again::set);
+        assertEquals("温岚", again.get().get(0));
     }
 
     @Test
     public void recordHitReportsEachBookOnce() throws Exception {
         UserApi.recordHit("1001");
-        StubServerRule.await(() -> rule.server.requests("addHitNum.action").size() == 1);
         UserApi.recordHit("1001");
-        Thread.sleep(300);
-        assertEquals(1, rule.server.requests("addHitNum.action").size());
-        assertEquals("1001", new JSONObject(rule.server.requests("addHitNum.action").get(0)).getString("articleid"));
+        UserApi.recordHit("1002");
+        // the repeat is dropped at once: only the two books' reports arrive
+        StubServerRule.await(() -> rule.server.requests("addHitNum.action").size() >= 2);
+        List<String> ids = new ArrayList<String>();
+        for (String sent : rule.server.requests("addHitNum.action")) {
+            ids.add(new JSONObject(sent).getString("articleid"));
+        }
+        Collections.sort(ids);
+        assertEquals(Arrays.asList("1001", "1002"), ids);
     }
 
     @Test
@@ -100,22 +103,18 @@ public class UserApiTest {
     }
 
     @Test
-    public void editUserInfoChangesTheProfile() {
-        Reply<String> reply = new Reply<>();
-        UserApi.editUserInfo("3", PHONE, "小林", 2, "2000-01-01", "杭州", reply::set);
-        assertEquals("success!", reply.get());
+    public void profileEditsShowAtTheNextLogin() {
+        Reply<String> edited = new Reply<>();
+        UserApi.editUserInfo("3", PHONE, "小林", 2, "2000-01-01", "杭州", edited::set);
+        assertEquals("success!", edited.get());
+        Reply<String> photo = new Reply<>();
+        UserApi.uploadUserPhoto(PHONE, "http://books.example/covers/me.png", photo::set);
+        assertEquals("success!", photo.get());
         MissUser user = login(PHONE, "mobile");
         assertEquals("小林", user.nickName);
         assertEquals("2", user.sex);
         assertEquals("杭州", user.city);
-    }
-
-    @Test
-    public void uploadUserPhotoChangesThePhoto() {
-        Reply<String> reply = new Reply<>();
-        UserApi.uploadUserPhoto(PHONE, "http://books.example/covers/me.png", reply::set);
-        assertEquals("success!", reply.get());
-        assertEquals("http://books.example/covers/me.png", login(PHONE, "mobile").photo);
+        assertEquals("http://books.example/covers/me.png", user.photo);
     }
 
     @Test
@@ -128,27 +127,20 @@ public class UserApiTest {
     }
 
     @Test
-    public void signInWorksOnceADay() {
+    public void signInWorksOnceADayAndListsToday() {
         Reply<String> first = new Reply<>();
         UserApi.signIn(PHONE, first::set);
         assertEquals("0", first.get());
         Reply<String> second = new Reply<>();
         UserApi.signIn(PHONE, second::set);
         assertEquals("今天已签到", second.get());
-    }
-
-    @Test
-    public void getSignInDaysListsToday() {
-        Reply<String> signed = new Reply<>();
-        UserApi.signIn(PHONE, signed::set);
-        signed.get();
         Reply<List<String>> days = new Reply<>();
         UserApi.getSignInDays(PHONE, days::set);
         assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), days.get());
     }
 
     @Test
-    public void getNewUserTasksShowsThePhoneLoginDone() {
+    public void thePhoneLoginTaskPaysItsTicketsOnceAndIsListed() throws Exception {
         login(PHONE, "mobile");
         List<WelfareTask> tasks = newUserTasks(PHONE);
         assertEquals(2, tasks.size());
@@ -157,6 +149,18 @@ public class UserApiTest {
         assertEquals("0", tasks.get(0).isReceived);
         assertFalse(tasks.get(0).userTaskId.isEmpty());
         assertTrue(tasks.get(1).userTaskId.isEmpty());
+        Reply<String> first = new Reply<>();
+        UserApi.getTicketsByTask(tasks.get(0).userTaskId, first::set);
+        assertEquals("0", code(first.get()));
+        Reply<String> again = new Reply<>();
+        UserApi.getTicketsByTask(tasks.get(0).userTaskId, again::set);
+        assertEquals("1", code(again.get()));
+        assertEquals("20", login(PHONE, "mobile").tickets);
+        Reply<List<WelfareTask>> claimed = new Reply<>();
+        UserApi.getUserTasks(PHONE, claimed::set);
+        assertEquals(1, claimed.get().size());
+        assertEquals("首次登录", claimed.get().get(0).taskName);
+        assertEquals("20", claimed.get().get(0).amount);
     }
 
     @Test
@@ -168,59 +172,25 @@ public class UserApiTest {
     }
 
     @Test
-    public void reportNormalShareDoesTodaysShareTask() {
-        Reply<String> reply = new Reply<>();
-        UserApi.reportNormalShare(PHONE, reply::set);
-        assertEquals("success!", reply.get());
+    public void shareAndReadingReportsDoTodaysTasks() {
+        Reply<String> shared = new Reply<>();
+        UserApi.reportNormalShare(PHONE, shared::set);
+        assertEquals("success!", shared.get());
         List<WelfareTask> tasks = normalTasks(PHONE);
         assertEquals("每日分享", tasks.get(0).taskName);
         assertFalse(tasks.get(0).userTaskId.isEmpty());
         assertTrue(tasks.get(1).userTaskId.isEmpty());
-    }
-
-    @Test
-    public void claimReadingTicketsDoesTodaysReadingTask() {
-        Reply<String> reply = new Reply<>();
-        UserApi.claimReadingTickets(PHONE, reply::set);
-        assertEquals("success!", reply.get());
+        Reply<String> read = new Reply<>();
+        UserApi.claimReadingTickets(PHONE, read::set);
+        assertEquals("success!", read.get());
         assertFalse(normalTasks(PHONE).get(1).userTaskId.isEmpty());
     }
 
     @Test
-    public void getTicketsByTaskPaysADoneTaskOnce() throws Exception {
-        login(PHONE, "mobile");
-        String userTaskId = newUserTasks(PHONE).get(0).userTaskId;
-        Reply<String> first = new Reply<>();
-        UserApi.getTicketsByTask(userTaskId, first::set);
-        assertEquals("0", code(first.get()));
-        Reply<String> again = new Reply<>();
-        UserApi.getTicketsByTask(userTaskId, again::set);
-        assertEquals("1", code(again.get()));
-        assertEquals("20", login(PHONE, "mobile").tickets);
-    }
-
-    @Test
-    public void getUserTasksListsTheClaimedTasks() {
-        login(PHONE, "mobile");
-        Reply<String> claimed = new Reply<>();
-        UserApi.getTicketsByTask(newUserTasks(PHONE).get(0).userTaskId, claimed::set);
-        claimed.get();
-        Reply<List<WelfareTask>> reply = new Reply<>();
-        UserApi.getUserTasks(PHONE, reply::set);
-        assertEquals(1, reply.get().size());
-        assertEquals("首次登录", reply.get().get(0).taskName);
-        assertEquals("20", reply.get().get(0).amount);
-    }
-
-    @Test
-    public void checkChapterAnswersUnpaid() throws Exception {
-        Reply<String> reply = new Reply<>();
-        UserApi.checkChapter(PHONE, "1001026", "1001", reply::set);
-        assertEquals("1", code(reply.get()));
-    }
-
-    @Test
-    public void minusTicketsFailsUntilTicketsAreGranted() throws Exception {
+    public void ticketsBuyAChapterOnlyOnceGrantedAndThePurchaseIsRecorded() throws Exception {
+        Reply<String> unpaid = new Reply<>();
+        UserApi.checkChapter(PHONE, "1001026", "1001", unpaid::set);
+        assertEquals("1", code(unpaid.get()));
         Reply<String> refused = new Reply<>();
         UserApi.minusTickets(PHONE, "10", "1001026", "青锋问道第二十六章", refused::set);
         assertEquals("1", code(refused.get()));
@@ -229,9 +199,14 @@ public class UserApiTest {
         UserApi.minusTickets(PHONE, "10", "1001026", "青锋问道第二十六章", bought::set);
         assertEquals("0", code(bought.get()));
         assertEquals("20", login(PHONE, "mobile").tickets);
-        Reply<String> check = new Reply<>();
-        UserApi.checkChapter(PHONE, "1001026", "1001", check::set);
-        assertEquals("0", code(check.get()));
+        Reply<String> paid = new Reply<>();
+        UserApi.checkChapter(PHONE, "1001026", "1001", paid::set);
+        assertEquals("0", code(paid.get()));
+        Reply<List<WelfareTask>> records = new Reply<>();
+        UserApi.getPayRecords(PHONE, records::set);
+        assertEquals(1, records.get().size());
+        assertEquals("青锋问道第二十六章", records.get().get(0).taskName);
+        assertEquals("10", records.get().get(0).amount);
     }
 
     @Test
@@ -241,18 +216,5 @@ public class UserApiTest {
         UserApi.minusCoins(PHONE, "10", "1001027", "青锋问道第二十七章", reply::set);
         assertEquals("0", code(reply.get()));
         assertEquals("5", login(PHONE, "mobile").coins);
-    }
-
-    @Test
-    public void getPayRecordsListsThePurchases() {
-        rule.server.setBalance(PHONE, 10, 0);
-        Reply<String> bought = new Reply<>();
-        UserApi.minusTickets(PHONE, "10", "1001026", "青锋问道第二十六章", bought::set);
-        bought.get();
-        Reply<List<WelfareTask>> reply = new Reply<>();
-        UserApi.getPayRecords(PHONE, reply::set);
-        assertEquals(1, reply.get().size());
-        assertEquals("青锋问道第二十六章", reply.get().get(0).taskName);
-        assertEquals("10", reply.get().get(0).amount);
     }
 }

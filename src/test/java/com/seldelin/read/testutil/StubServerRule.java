@@ -1,8 +1,12 @@
 package com.seldelin.read.testutil;
 
-import org.junit.rules.ExternalResource;
-import org.robolectric.shadows.ShadowLooper;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -25,7 +29,10 @@ public class StubServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s; a throw counts as not yet). */
+    /**
+     * Runs the main looper, its clock 100 ms a turn, until the condition holds (at most 20 s real
+     * time; a throw counts as not yet).
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         Exception last = null;
@@ -37,7 +44,7 @@ public class StubServerRule extends ExternalResource {
             } catch (Exception e) {
                 last = e;
             }
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
