@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.missu.base.db.BaseOrmModel;
 import com.missu.base.util.GlobalData;
+import com.seldelin.read.account.StringCache;
 import com.seldelin.read.model.BannerModel;
 import com.seldelin.read.model.ChapterModel;
 import com.seldelin.read.model.NovLibModel;
@@ -127,6 +128,7 @@ public class ApiClientTest {
         assertEquals("古言", sorts.get(3).sortName);
         assertEquals("2", sorts.get(3).sortCount);
         assertEquals("女频", sorts.get(3).superSortName);
+        assertEquals("古言", StringCache.values.get(sorts.get(3).sortId));
     }
 
     @Test
