@@ -17,6 +17,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,13 +47,13 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class StubServer implements HttpHandler {
 
     /** The shared key of the ciphered replies: the app's ApiClient.secretKey. */
     private static final String SECRET_KEY = "YOUR_SECRET_KEY";
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private final JSONObject catalog;
     private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
@@ -117,13 +119,27 @@ public class StubServer implements HttpHandler {
         return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
     }
 
+    /** A 60x80 PNG in one solid colour computed from the file name (a book's id), so covers differ. */
+    private static byte[] cover(String name) throws IOException {
+        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((float) (name.hashCode() * 0.618034 % 1), 0.6f, 0.8f);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 80; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;
         try {
             if (path.endsWith(".png")) {
-                body = Base64.getDecoder().decode(PNG);
+                body = cover(path.substring(path.lastIndexOf('/') + 1));
             } else if (path.startsWith("/chapters/")) {
                 body = chapterText(path.substring("/chapters/".length()));
             } else {

@@ -27,7 +27,8 @@ public class DbHelp extends OrmLiteSqliteOpenHelper {
     }
 
     public static synchronized DbHelp getHelper(Context context) {
-        // a new application (as each test has) opens its own database
+        // one helper per application: a caller from another application context opens its own
+        // database rather than using a helper whose context is gone
         if (helper == null || helperContext != context.getApplicationContext()) {
             helperContext = context.getApplicationContext();
             helper = new DbHelp(helperContext);

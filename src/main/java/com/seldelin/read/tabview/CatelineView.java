@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.seldelin.read.R;
 import com.seldelin.read.RhythmApp;
+import com.seldelin.read.account.StringCache;
 import com.seldelin.read.adapter.NovelAdAdapter;
 import com.seldelin.read.adapter.SingleChoiceAdapter;
 import com.seldelin.read.activity.SearchActivity;
@@ -152,6 +153,7 @@ public class CatelineView extends AbsRelativeLayout {
             if (sortList != null) {
                 for (int i = 0; i < sortList.size(); i++) {
                     sortNames.add(sortList.get(i).sortName);
+                    StringCache.values.put(sortList.get(i).sortId, sortList.get(i).sortName);
                 }
             }
             sortAdapter.notifyDataSetChanged();

@@ -422,6 +422,7 @@ public class NovelLibView extends AbsRelativeLayout {
                 libGrid.setNumColumns(1);
             }
             libAdapter.setCardMode(isListStyle);
+            libAdapter.clearCache();
             long currentTime = System.currentTimeMillis();
             // Within 30 s of the last request, the cached "isTopUpsSp1" flags are reused; that
             // value can be null if never stored.

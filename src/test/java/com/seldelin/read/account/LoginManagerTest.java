@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.missu.base.manager.SettingsManager;
 import com.seldelin.read.model.MissUser;
 import com.seldelin.read.service.DeviceUtil;
 import com.seldelin.read.testutil.StubServerRule;
@@ -33,6 +34,8 @@ public class LoginManagerTest {
         assertEquals("yk_" + DeviceUtil.getDeviceId(), user.userName);
         assertEquals("0", user.tickets);
         assertFalse(LoginManager.isLoggedIn());
+        // the server marks a user's first login, and the welcome gift reads the mark
+        assertTrue(SettingsManager.getInstance().getBoolean("firstlogin"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.seldelin.read.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.missu.base.manager.SettingsManager;
+import com.missu.base.util.AppConfig;
 import com.seldelin.read.R;
 import com.seldelin.read.model.NovelModel;
 import com.seldelin.read.model.SortModel;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,13 +70,10 @@ public class HomeActivityTest {
         final ListView both = shownList(home.tabView);
         StubServerRule.await(() -> both.getAdapter().getCount() == 4);
 
-        // the category tab: its third group holds the data file's categories
+        // the category tab opens on its first group, the data file's three 古装 categories
         home.tabView.findViewById(R.id.layout4).performClick();
         final GridView grid = (GridView) home.findViewById(R.id.grid_cate);
-        ListView groups = (ListView) home.findViewById(R.id.list_super);
-        StubServerRule.await(() -> groups.getChildCount() == 3);
-        groups.performItemClick(groups.getChildAt(2), 2, 2);
-        StubServerRule.await(() -> grid.getChildCount() == 6);
+        StubServerRule.await(() -> grid.getChildCount() == 3);
         grid.getChildAt(0).performClick();
 
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -104,5 +104,14 @@ public class HomeActivityTest {
         GridView grid = (GridView) home.findViewById(R.id.grid_cate);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("7", ((SortModel) grid.getAdapter().getItem(0)).sortId);
+    }
+
+    @Test
+    public void aNewerVersionMarkedForUpdateForcesTheDialogOnThisChannel() {
+        // the data file's forceUpdates is empty, so the app's channel is not among them
+        rule.server.setVersion(AppConfig.versionCode + 1, 1);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StubServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
     }
 }

@@ -2,6 +2,7 @@ package com.seldelin.read.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -45,5 +46,6 @@ public class NovelInfoActivityTest {
         assertFalse(add.isEnabled());
         assertEquals(info.getString(R.string.scr_info_added), add.getText().toString());
         StubServerRule.await(() -> stub.server.requests("addSubNum.action").size() == 1);
+        assertTrue(stub.server.requests("addSubNum.action").get(0).contains("\"articleid\":\"1002\""));
     }
 }

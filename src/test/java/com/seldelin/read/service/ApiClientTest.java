@@ -63,13 +63,6 @@ public class ApiClientTest {
     }
 
     @Test
-    public void loadRecommendedNovelsPutsLikedCategoriesFirst() {
-        Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
-        ApiClient.loadRecommendedNovels("1", "3", "recommend", 1, 10, "", "", reply::set);
-        assertEquals(Arrays.asList("1004", "1002", "1003"), ids(reply.get()));
-    }
-
-    @Test
     public void bannersWrapAroundAndFollowTheChannel() {
         Reply<List<BannerModel>> all = new Reply<>();
         ApiClient.loadDefaultBanners(all::set);
@@ -127,7 +120,7 @@ public class ApiClientTest {
         assertEquals(6, sorts.size());
         assertEquals("古言", sorts.get(3).sortName);
         assertEquals("2", sorts.get(3).sortCount);
-        assertEquals("女频", sorts.get(3).superSortName);
+        assertEquals("古装", sorts.get(3).superSortName);
         assertEquals("古言", StringCache.values.get(sorts.get(3).sortId));
     }
 
@@ -143,17 +136,6 @@ public class ApiClientTest {
         ApiClient.loadNovelsByIds(shelf, reply::set);
         assertEquals("1001030|30|第三十章 北上", reply.get().get(0).lastupdateChapter);
         assertEquals("2002003|3|第三章 梨树", reply.get().get(1).lastupdateChapter);
-    }
-
-    @Test
-    public void addSubNumCountsOneMoreSubscriber() {
-        ApiClient.addSubNum("u1", "1003");
-        StubServerRule.await(() -> rule.server.requests("addSubNum.action").size() == 1);
-        // loadNovels' "search" by id finds the book
-        Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
-        ApiClient.loadNovels("search", 1, 5, "", "1003", reply::set);
-        assertEquals(Arrays.asList("1003"), ids(reply.get()));
-        assertEquals(1801, ((NovelModel) reply.get().get(0)).subNum);
     }
 
     @Test

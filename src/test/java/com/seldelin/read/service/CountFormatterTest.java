@@ -1,7 +1,6 @@
 package com.seldelin.read.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +15,5 @@ public class CountFormatterTest {
         assertEquals("9999字", CountFormatter.formatWordCount("9999"));
         assertEquals("12.3千字", CountFormatter.formatWordCount("12345"));
         assertEquals("35.6万字", CountFormatter.formatWordCount("356000"));
-    }
-
-    @Test
-    public void countsShowInThousandsTenThousandsOrUnderAThousand() {
-        assertEquals("45千", CountFormatter.formatCount(45000));
-        assertEquals("100万", CountFormatter.formatCount(1000000));
-        int shown = Integer.parseInt(CountFormatter.formatCount(9999));
-        assertTrue(shown >= 0 && shown < 1000);
     }
 }

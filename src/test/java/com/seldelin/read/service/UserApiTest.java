@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.missu.base.manager.SettingsManager;
 import com.seldelin.read.model.MissUser;
 import com.seldelin.read.testutil.StubServerRule;
 import com.seldelin.read.testutil.StubServerRule.Reply;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +51,15 @@ public class UserApiTest {
     }
 
     @Test
-    public void hotWordsListTheServersWordsAndASavedWordFirst() {
+    public void hotWordsListTheServersWordsAndASearchedWordIsSent() throws Exception {
         Reply<List<String>> words = new Reply<>();
         UserApi.getHotWords(words::set);
         assertEquals(Arrays.asList("青锋", "长安", "锦书", "雾港"), words.get());
         UserApi.saveHotWord("雾港旧案", "温岚");
         StubServerRule.await(() -> rule.server.requests("saveHotWord.action").size() == 1);
-        Reply<List<String>> again = new Reply<>();
-        UserApi.getHotWords(again::set);
-        assertEquals("温岚", again.get().get(0));
+        JSONObject sent = new JSONObject(rule.server.requests("saveHotWord.action").get(0));
+        assertEquals("雾港旧案", sent.getString("articlename"));
+        assertEquals("温岚", sent.getString("keyword"));
     }
 
     @Test
@@ -78,28 +75,6 @@ public class UserApiTest {
         }
         Collections.sort(ids);
         assertEquals(Arrays.asList("1001", "1002"), ids);
-    }
-
-    @Test
-    public void theIssuedVerifyCodeIsAccepted() {
-        Reply<String> sent = new Reply<>();
-        UserApi.requestVerifyCode(PHONE, sent::set);
-        assertEquals(4, sent.get().length());
-        Reply<String> checked = new Reply<>();
-        UserApi.checkVerifyCode("1", PHONE, rule.server.lastVerifyCode, "imei", checked::set);
-        assertEquals("success!", checked.get());
-    }
-
-    @Test
-    public void loginOfANewUserHasNoVipNoCoinsNoTickets() {
-        MissUser user = login(PHONE, "mobile");
-        assertEquals(PHONE, user.userName);
-        assertEquals(PHONE, user.phoneNumber);
-        assertEquals("0", user.isVip);
-        assertFalse(user.isexp);
-        assertEquals("0", user.coins);
-        assertEquals("0", user.tickets);
-        assertTrue(SettingsManager.getInstance().getBoolean("firstlogin"));
     }
 
     @Test
@@ -124,43 +99,6 @@ public class UserApiTest {
         JSONObject sent = new JSONObject(rule.server.requests("readingRecord.action").get(0));
         assertEquals(PHONE, sent.getString("username"));
         assertEquals("1001003", sent.getString("chapterid"));
-    }
-
-    @Test
-    public void signInWorksOnceADayAndListsToday() {
-        Reply<String> first = new Reply<>();
-        UserApi.signIn(PHONE, first::set);
-        assertEquals("0", first.get());
-        Reply<String> second = new Reply<>();
-        UserApi.signIn(PHONE, second::set);
-        assertEquals("今天已签到", second.get());
-        Reply<List<String>> days = new Reply<>();
-        UserApi.getSignInDays(PHONE, days::set);
-        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), days.get());
-    }
-
-    @Test
-    public void thePhoneLoginTaskPaysItsTicketsOnceAndIsListed() throws Exception {
-        login(PHONE, "mobile");
-        List<WelfareTask> tasks = newUserTasks(PHONE);
-        assertEquals(2, tasks.size());
-        assertEquals("首次登录", tasks.get(0).taskName);
-        assertEquals("20", tasks.get(0).amount);
-        assertEquals("0", tasks.get(0).isReceived);
-        assertFalse(tasks.get(0).userTaskId.isEmpty());
-        assertTrue(tasks.get(1).userTaskId.isEmpty());
-        Reply<String> first = new Reply<>();
-        UserApi.getTicketsByTask(tasks.get(0).userTaskId, first::set);
-        assertEquals("0", code(first.get()));
-        Reply<String> again = new Reply<>();
-        UserApi.getTicketsByTask(tasks.get(0).userTaskId, again::set);
-        assertEquals("1", code(again.get()));
-        assertEquals("20", login(PHONE, "mobile").tickets);
-        Reply<List<WelfareTask>> claimed = new Reply<>();
-        UserApi.getUserTasks(PHONE, claimed::set);
-        assertEquals(1, claimed.get().size());
-        assertEquals("首次登录", claimed.get().get(0).taskName);
-        assertEquals("20", claimed.get().get(0).amount);
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.seldelin.read.tabview;
 
 import static com.seldelin.read.tabview.NovelCityViewTest.ids;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.missu.base.manager.SettingsManager;
+import com.seldelin.read.account.StringCache;
 
 import com.seldelin.read.R;
 import com.seldelin.read.activity.MainActivity;
@@ -52,5 +57,19 @@ public class CatelineViewTest {
         awaitIds(list, "1002", "1004", "2002", "2004");
         pick(sexes, 2);
         awaitIds(list, "2002", "2004");
+    }
+
+    @Test
+    public void categoryNamesShowAfterASecondStartOnTheSameDay() {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.layout3).performClick();
+        StubServerRule.await(() -> SettingsManager.getInstance().getObject("last_sortList", List.class) != null);
+        // a new process starts with an empty map, and the day-old list comes from the store
+        StringCache.values.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout3).performClick();
+        ListView list = (ListView) main.findViewById(R.id.list_city_hot);
+        awaitIds(list, "1001", "1002", "1003", "1004", "2001", "2002", "2003", "2004");
+        TextView meta = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_nov_num);
+        assertFalse(meta.getText().toString().endsWith("null"));
     }
 }

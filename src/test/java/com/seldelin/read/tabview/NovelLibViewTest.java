@@ -1,6 +1,8 @@
 package com.seldelin.read.tabview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NovelLibViewTest {
@@ -50,6 +54,12 @@ public class NovelLibViewTest {
         assertEquals(1, main.tabView.getSlideIndex());
     }
 
+    private static void toggleLayout(MainActivity main) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.menu_more).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lay_lib_view).performClick();
+    }
+
     @Test
     public void shelfShowsStoredBooksAndFlagsNewChapters() {
         store("2001", "锦书难寄", "2001_1|1|第1章", 1000L);
@@ -65,6 +75,11 @@ public class NovelLibViewTest {
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivTopLabel).getVisibility());
         assertEquals("添加书籍", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvNovelName)).getText().toString());
+        // more > 切换显示 turns the grid into list rows, and again back into cards
+        toggleLayout(main);
+        assertNotNull(grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvTime));
+        toggleLayout(main);
+        assertNull(grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvTime));
         // a long press on the head book opens the shelf edit
         main.findViewById(R.id.rel_read_first).performLongClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
