@@ -261,7 +261,7 @@ public class StubServer implements HttpHandler {
             }
             reply.put("firstlogin", user.getIntValue("_logins") == 0);
             user.put("_logins", user.getIntValue("_logins") + 1);
-            return text(sealed("0", reply.toJSONString()));
+            return text(sealed("success", reply.toJSONString()));
         } else if ("editUserInfo.action".equals(action)) {
             for (String key : new String[]{"nickname", "sex", "birthday", "city", "like"}) {
                 user(name).put(key, req.getString(key));

@@ -151,6 +151,7 @@ public class LoginManager {
     public static void logout() {
         SettingsManager.getInstance().putString("LOGIN_STATUS_TWO", "");
         SettingsManager.getInstance().remove("LOGIN_USER_TWO");
+        currentUser = null;
         autoLogin();
     }
 

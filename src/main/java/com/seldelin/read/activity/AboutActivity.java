@@ -102,6 +102,8 @@ public class AboutActivity extends BaseNoSwipActivity{
                    public void onResult(Object obj) {
                        try {
                            final VersionModel model = JSON.parseObject(obj.toString(), VersionModel.class);
+                           if (model == null)
+                               throw new IllegalStateException("no version in the reply");
                            RhythmApp.postToMain(new Runnable() {
                                @Override
                                public void run() {
@@ -148,6 +150,8 @@ public class AboutActivity extends BaseNoSwipActivity{
 
                        } catch (Exception e) {
                            e.printStackTrace();
+                           hideViews(new View[]{progressLayout});
+                           ToastUtil.showToast("检查更新失败，请稍后再试");
                        }
                    }
                 });

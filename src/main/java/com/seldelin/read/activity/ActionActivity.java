@@ -86,7 +86,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                         String time = TimeManager.getInstance().getTime();
                         String jsonObj = "{username:\"" + currentUser.userName + "\"}";
                         String md5= Md5Util.md5Joined(jsonObj, time, "UTF-8");
-                        webView.loadUrl("http://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
+                        webView.loadUrl("https://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
                             +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -112,7 +112,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                         String time = TimeManager.getInstance().getTime();
                         String jsonObj = "{username:\"" + currentUser.userName + "\"}";
                         String md5 = Md5Util.md5Joined(jsonObj, time, "UTF-8");
-                        webView.loadUrl("http://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
+                        webView.loadUrl("https://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
                                 + "&sign=" + md5 + "&time=" + time + "&app_name=" + AppConfig.appName + "&package_name=" + AppConfig.packageName);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -135,7 +135,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                                 String time = TimeManager.getInstance().getTime();
                                 String jsonObj = "{username:\"" + currentUser.userName + "\"}";
                                 String md5 = Md5Util.md5Joined(jsonObj, time, "UTF-8");
-                                webView.loadUrl("http://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
+                                webView.loadUrl("https://api2.bookapp.example//coinslist.action?message=" + URLEncoder.encode(jsonObj, "UTF-8")
                                         + "&sign=" + md5 + "&time=" + time + "&app_name=" + AppConfig.appName + "&package_name=" + AppConfig.packageName);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -185,7 +185,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                 String time=TimeManager.getInstance().getTime();
                 String jsonObj="{username:\""+currentUser.userName+"\"}";
                 String md5= Md5Util.md5Joined(jsonObj, time, "UTF-8");
-                webView.loadUrl("http://api2.bookapp.example//coinslist.action?message="+ URLEncoder.encode(jsonObj,"UTF-8")
+                webView.loadUrl("https://api2.bookapp.example//coinslist.action?message="+ URLEncoder.encode(jsonObj,"UTF-8")
                     +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -252,7 +252,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                                                 String time=TimeManager.getInstance().getTime();
                                                 String jsonObj="{username:\""+currentUser.userName+"\"}";
                                                 String md5=Md5Util.md5Joined(jsonObj, time, "UTF-8");
-                                                webView.loadUrl("http://api2.bookapp.example//coinslist.action?message="+URLEncoder.encode(jsonObj,"UTF-8")
+                                                webView.loadUrl("https://api2.bookapp.example//coinslist.action?message="+URLEncoder.encode(jsonObj,"UTF-8")
                                                         +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class ActionActivity extends BaseNoSwipActivity {
                         String time=TimeManager.getInstance().getTime();
                         String jsonObj="{username:\""+currentUser.userName+"\"}";
                         String md5= Md5Util.md5Joined(jsonObj, time, "UTF-8");
-                        webView.loadUrl("http://api2.bookapp.example//coinslist.action?message="+URLEncoder.encode(jsonObj,"UTF-8")
+                        webView.loadUrl("https://api2.bookapp.example//coinslist.action?message="+URLEncoder.encode(jsonObj,"UTF-8")
                                 +"&sign="+md5+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

@@ -82,7 +82,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				String time = TimeManager.getInstance().getTime();
 				String parmeters = "{username:\""+user.userName+"\"}";
 				String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-				webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+				webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -142,7 +142,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 												String time = TimeManager.getInstance().getTime();
 												String parmeters = "{username:\""+user.userName+"\"}";
 												String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-												webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+												webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 											} catch (UnsupportedEncodingException e) {
 												e.printStackTrace();
 											}
@@ -185,7 +185,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 						String time = TimeManager.getInstance().getTime();
 						String parmeters = "{username:\""+user.userName+"\"}";
 						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -226,7 +226,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 								String time = TimeManager.getInstance().getTime();
 								String parmeters = "{username:\""+user.userName+"\"}";
 								String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-								webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+								webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -266,7 +266,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 						String time = TimeManager.getInstance().getTime();
 						String parmeters = "{username:\""+user.userName+"\"}";
 						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -323,7 +323,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 						String time = TimeManager.getInstance().getTime();
 						String parmeters = "{username:\""+user.userName+"\"}";
 						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-						webView.loadUrl("http://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -278,4 +278,10 @@ public class LoginActivity extends BaseNoSwipActivity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		smsHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -33,6 +33,8 @@ public class HttpUtil {
             public void onResponse(Call call, Response response) {
                 if (callback != null) {
                     callback.onResult(response);
+                } else {
+                    response.close();
                 }
             }
         });

@@ -501,10 +501,10 @@ public class ApiClient {
 
     private static String requestZipped(String url, String message, int current) {
         String src = !TextUtils.isEmpty(message) ? "http://books.example/" + url + MessageEncoder.getInstance().encode(message) : "http://books.example/" + url;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpGet httpGet = new HttpGet(src);
             httpGet.setHeader("User-Agent", AppConfig.userAgent);
-            DefaultHttpClient client = new DefaultHttpClient();
             //设置超时
             client.getParams().setParameter("http.connection.timeout", 6000);
             client.getParams().setParameter("http.socket.timeout", 6000);
@@ -514,6 +514,8 @@ public class ApiClient {
                 byte[] bytes = EntityUtils.toByteArray(response.getEntity());
                 bytes = ZipUtil.decompress(bytes);
                 src = new String(bytes);
+            } else {
+                src = "";
             }
             client.getConnectionManager().shutdown();
 
@@ -521,7 +523,7 @@ public class ApiClient {
         } catch (IOException e1) {
             e1.printStackTrace();
             Log.e("AllchapterIOException", "/");
-            return src;
+            return "";
         } catch (Exception e) {
             e.printStackTrace();
             if (++current == 3) {
@@ -529,6 +531,8 @@ public class ApiClient {
             } else {
                 return requestZipped(url, message, current);
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -684,13 +688,13 @@ public class ApiClient {
 
         src = "http://books.example/" + url + MessageEncoder.getInstance().encode(message);
 
+        DefaultHttpClient client = new DefaultHttpClient();
 
         try {
 
             HttpGet httpGet = new HttpGet(src);
             httpGet.setHeader("User-Agent", AppConfig.userAgent);
 
-            DefaultHttpClient client = new DefaultHttpClient();
 
             //设置超时
             client.getParams().setParameter("http.connection.timeout", 6000);
@@ -712,10 +716,12 @@ public class ApiClient {
             } else {
                 return fetchRaw(url, message, current);
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         if (dest.equals("sign invalid!"))
-            return fetchRaw(url, message, current);
+            return ++current == 3 ? "" : fetchRaw(url, message, current);
 
         return dest;
     }

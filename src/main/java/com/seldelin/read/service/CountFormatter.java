@@ -22,8 +22,7 @@ public class CountFormatter {
         }else if (a>=100){
             result=formatDecimal(a/10d,1)+"万";
         }else if (a<10){
-            int r=(int)Math.floor(Math.random()*1000);
-            result=r+"";
+            result=number+"";
         }else{
             result=number+"";
         }

@@ -286,7 +286,7 @@ public class UserApi {
             @Override
             public void run() {
                 MissUser mUser = new MissUser();
-                // the raw reply is passed on when it reports success, otherwise the parsed user
+                // the parsed user when the reply reports success, otherwise the raw reply
                 Object result = mUser;
                 try {
                     final JSONObject userJson = new JSONObject();
@@ -297,7 +297,7 @@ public class UserApi {
                     String userjsons = ApiClient
                             .fetchRaw(loginUrl, userJson.toString(), 0);
 
-                    if (TextUtils.isEmpty(userjsons)||!userjsons.contains("success")) {
+                    if (!TextUtils.isEmpty(userjsons)&&userjsons.contains("success")) {
                         JSONObject userJsonObject =
 
                                 new JSONObject(userjsons);

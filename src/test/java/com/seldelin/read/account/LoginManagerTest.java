@@ -2,6 +2,7 @@ package com.seldelin.read.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.missu.base.manager.SettingsManager;
@@ -55,10 +56,14 @@ public class LoginManagerTest {
     public void logoutEndsAsGuest() {
         MissUser stored = new MissUser();
         stored.userName = "13800000003";
+        stored.photo = "http://books.example/photo.png";
         LoginManager.setLoginType("phone");
         LoginManager.saveUser(stored);
         LoginManager.logout();
         assertFalse(LoginManager.isLoggedIn());
+        // the logged-out account is gone from memory too
+        assertNull(LoginManager.getUser().userName);
+        assertEquals("drawable://2131231353", LoginManager.getAvatarUrl());
         StubServerRule.await(() -> LoginManager.getUser().userName.startsWith("yk_"));
         assertEquals("yk_" + DeviceUtil.getDeviceId(), LoginManager.getUser().userName);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.missu.base.util.AppConfig;
@@ -47,5 +48,15 @@ public class AboutActivityTest {
         StubServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("阅读升级", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void aFailedCheckSaysSoAndHidesTheProgress() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        rule.server.stop();
+        activity.findViewById(R.id.layoutVersion).performClick();
+        StubServerRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("检查更新失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutProgress).getVisibility());
     }
 }

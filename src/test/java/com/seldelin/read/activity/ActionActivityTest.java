@@ -42,12 +42,12 @@ public class ActionActivityTest {
 
     @Test
     public void rechargePagePays() throws Exception {
-        pay(ActionActivity.class, "http://api2.bookapp.example//coinslist.action");
+        pay(ActionActivity.class, "https://api2.bookapp.example//coinslist.action");
     }
 
     @Test
     public void vipPagePays() throws Exception {
-        pay(ActionVipActivity.class, "http://api2.novelapp.example//viplist.action");
+        pay(ActionVipActivity.class, "https://api2.novelapp.example//viplist.action");
     }
 
     private void pay(Class<? extends Activity> screen, String page) throws Exception {

@@ -15,6 +15,7 @@ import com.seldelin.read.net.ChapterDownloader;
 import com.seldelin.read.testutil.StubServerRule;
 import com.seldelin.read.testutil.StubServerRule.Reply;
 import com.seldelin.read.topic.TopicModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -161,5 +164,26 @@ public class ApiClientTest {
         Reply<List<NovelModel>> reply = new Reply<>();
         ApiClient.loadNovelsByIds(Arrays.asList(m), reply::set);
         assertTrue(reply.get().isEmpty());
+    }
+
+    @Test
+    public void aSignTheServerKeepsRejectingIsTriedThreeTimes() throws Exception {
+        rule.server.stop();
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] body = "sign invalid!".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("", ApiClient.fetchRaw("getVersion.action?message=", "{}", 0));
+            assertEquals(3, asked.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }
