@@ -61,21 +61,21 @@ public class CateView extends AbsRelativeLayout {
         // the sort list is requested at most once a day, otherwise the cached one is used
         if (curTime - SettingsManager.getInstance().getLong("last_request_sort_time") < 24 * 60 * 60 * 1000) {
             sortList.clear();
-            // Refilled in place: a reply still on its way (no cached copy yet) fills the same list.
+            // Refilled in place; a stamp stored without a cached copy leaves it empty.
             List<SortModel> cached = SettingsManager.getInstance().getObject("last_sortList", List.class);
             if (cached != null) {
                 sortList.addAll(cached);
             }
             distributeSorts();
         } else {
-            // The timestamp is stored before the response arrives, so an empty reply still starts
-            // a new day-long window.
-            SettingsManager.getInstance().putLong("last_request_sort_time", curTime);
+            // The timestamp is stored only with the cached copy, so a failed or empty reply is
+            // requested again next time.
             ApiClient.loadSortList(new SortListCallback() {
                 @Override
                 public void onResult(List objects) {
                     // An empty reply leaves the current lists and the cached copy unchanged.
                     if (objects.size() > 0) {
+                        SettingsManager.getInstance().putLong("last_request_sort_time", curTime);
                         sortList.clear();
                         for (int i = 0; i < objects.size(); i++) {
                             SortModel sort = (SortModel) objects.get(i);

@@ -87,7 +87,8 @@ public class CatelineView extends AbsRelativeLayout {
 
     /**
      * Here index is the 1-based number of the page just loaded, because pageIndex is already
-     * incremented when this is called.
+     * incremented when this is called. Ads that arrive after a refresh, a filter change or a later
+     * page (pageIndex no longer index) are not placed.
      */
     private void loadAdNovels(final int size, final int index) {
         AdManager.getInstance().loadNativeAds((Activity) context, "YOUR_AD_SLOT_ID", 3, new AdManager.NativeAdLoadListener() {
@@ -122,7 +123,7 @@ public class CatelineView extends AbsRelativeLayout {
 
                         // Ads are placed only after a full 20-item page. A short last page gets
                         // none.
-                        if (size >= 20) {
+                        if (size >= 20 && index == pageIndex) {
                             // Each full page is taken to fill 23 rows, 20 novels plus 3 ads, with
                             // ads at offsets 2, 9 and 16. With index 2, the ads land at 25, 32 and
                             // 39. The formula holds only while every earlier page got exactly 3
@@ -149,8 +150,9 @@ public class CatelineView extends AbsRelativeLayout {
             // Position 0 is always "全部", so sortNames[i + 1] matches sortList[i]. loadNovelPage
             // relies on this offset.
             sortNames.add("全部");
-            sortList = SettingsManager.getInstance().getObject("last_sortList", List.class);
-            if (sortList != null) {
+            List<SortModel> cached = SettingsManager.getInstance().getObject("last_sortList", List.class);
+            if (cached != null) {
+                sortList.addAll(cached);
                 for (int i = 0; i < sortList.size(); i++) {
                     sortNames.add(sortList.get(i).sortName);
                     StringCache.values.put(sortList.get(i).sortId, sortList.get(i).sortName);
@@ -170,13 +172,13 @@ public class CatelineView extends AbsRelativeLayout {
             }, 200);
             return;
         }
-        // The stamp is written before the request returns. An empty response therefore still
-        // blocks refetching for a day unless a refresh resets it.
-        SettingsManager.getInstance().putLong("last_request_sort_time", time);
+        // The stamp is written only with a stored list, so a failed or empty reply is fetched
+        // again next time.
         ApiClient.loadSortList(new SortListCallback() {
             @Override
             public void onResult(List data) {
                 if (data.size() > 0) {
+                    SettingsManager.getInstance().putLong("last_request_sort_time", time);
                     sortList.clear();
                     sortNames.clear();
                     sortNames.add("全部");
@@ -241,7 +243,8 @@ public class CatelineView extends AbsRelativeLayout {
         ApiClient.searchNovels(pageIndex + 1, 20, new ModelListCallback() {
             @Override
             public void onModelListLoaded(List<? extends BaseOrmModel> data) {
-                // An empty result leaves the list untouched but still hides the spinner.
+                // An empty later page leaves the list untouched; an empty first page empties it.
+                // Either way the spinner hides.
                 if (data.size() > 0) {
                     List<NovelModel> items = new ArrayList<>();
                     if (pageIndex == 0) {
@@ -257,6 +260,7 @@ public class CatelineView extends AbsRelativeLayout {
                         loadFlag = 0;
                     }else{
                         hasNextPage = true;
+                        loadFlag = 1;
                     }
                     novels.addAll(items);
                     if (novels != null && novels.size() != 0) {
@@ -264,6 +268,9 @@ public class CatelineView extends AbsRelativeLayout {
                         novelAdapter.setNovels(novels);
                         loadAdNovels(((List) data).size(), pageIndex);
                     }
+                } else if (pageIndex == 0) {
+                    novels.clear();
+                    novelAdapter.clearItems();
                 }
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -383,8 +390,7 @@ public class CatelineView extends AbsRelativeLayout {
         });
 
         // 加载监听
-        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, new AbsListView.OnScrollListener() {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleView, int visibleItemCount, int totalItemCount) {
@@ -413,7 +419,7 @@ public class CatelineView extends AbsRelativeLayout {
 
             private int scrollEnd;
             private int TSCount;
-        });
+        }));
     }
 
     @Override

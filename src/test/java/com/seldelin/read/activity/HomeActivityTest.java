@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.AppConfig;
+import com.missu.base.util.BackgroundTasks;
 import com.seldelin.read.R;
 import com.seldelin.read.model.NovelModel;
 import com.seldelin.read.model.SortModel;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -104,6 +106,29 @@ public class HomeActivityTest {
         GridView grid = (GridView) home.findViewById(R.id.grid_cate);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("7", ((SortModel) grid.getAdapter().getItem(0)).sortId);
+    }
+
+    @Test
+    public void categoriesThatFailedToLoadLoadOnTheNextStart() throws Exception {
+        rule.server.stop();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        // the pool's four threads all free at once: the failed request is over
+        final CountDownLatch free = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            BackgroundTasks.execute(() -> {
+                free.countDown();
+                try {
+                    free.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        free.await();
+        rule.server.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.tabView.findViewById(R.id.layout4).performClick();
+        final GridView grid = (GridView) home.findViewById(R.id.grid_cate);
+        StubServerRule.await(() -> grid.getAdapter().getCount() == 3);
     }
 
     @Test

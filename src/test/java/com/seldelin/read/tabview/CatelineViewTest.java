@@ -3,6 +3,7 @@ package com.seldelin.read.tabview;
 import static com.seldelin.read.tabview.NovelCityViewTest.ids;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.seldelin.read.account.StringCache;
 
 import com.seldelin.read.R;
 import com.seldelin.read.activity.MainActivity;
+import com.seldelin.read.activity.MainActivityTest;
 import com.seldelin.read.testutil.StubServerRule;
 
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +60,21 @@ public class CatelineViewTest {
         awaitIds(list, "1002", "1004", "2002", "2004");
         pick(sexes, 2);
         awaitIds(list, "2002", "2004");
+        // 玄幻 has no 女频 novels: the list empties
+        pick(sorts, 1);
+        awaitIds(list);
+    }
+
+    @Test
+    public void aPullFetchesTheCategoriesWhenTodaysStampHasNoListStored() {
+        // an earlier start stamped the day, but its reply was empty and stored no list
+        SettingsManager.getInstance().putLong("last_request_sort_time", System.currentTimeMillis());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout3).performClick();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) MainActivityTest.shown(main).findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        final GridView sorts = (GridView) main.findViewById(R.id.grid_sort);
+        StubServerRule.await(() -> sorts.getAdapter().getCount() == 7);
     }
 
     @Test
