@@ -150,9 +150,9 @@ public class BookshelfAdapter extends BaseAdapter {
 					if (novel.lastReadChapterId != null) {
 						holder.status.setMaxLines(1);
 						// lastupadtechap must split on "|" into exactly three parts, with the
-						// total chapter count in the middle. A non-integer middle part makes
-						// parseInt throw. Example: bookMarks 45 and marks 200 give "22.50%".
-						if (novel.lastupadtechap != null && novel.lastupadtechap.split("\\|").length == 3) {
+						// total chapter count, a number, in the middle. Example: bookMarks 45 and
+						// marks 200 give "22.50%".
+						if (novel.lastupadtechap != null && novel.lastupadtechap.matches("[^|]*\\|\\d+\\|[^|]*")) {
 							int marks = Integer.parseInt(novel.lastupadtechap.split("\\|")[1]);
 							if (marks > 0 && marks > novel.bookMarks) {
 								float f = novel.bookMarks * 100.0f / marks;
@@ -244,7 +244,7 @@ public class BookshelfAdapter extends BaseAdapter {
 				}
 				holder.name.setText(novel.articleName);
 				if (novel.lastReadChapterId != null) {
-					if (novel.lastupadtechap != null && novel.lastupadtechap.split("\\|").length == 3) {
+					if (novel.lastupadtechap != null && novel.lastupadtechap.matches("[^|]*\\|\\d+\\|[^|]*")) {
 						int marks = Integer.parseInt(novel.lastupadtechap.split("\\|")[1]);
 						if (marks > 0 && marks > novel.bookMarks) {
 							float f = novel.bookMarks * 100.0f / marks;
@@ -253,9 +253,12 @@ public class BookshelfAdapter extends BaseAdapter {
 						} else if (marks <= novel.bookMarks) {
 							holder.status.setText("读到100%");
 						}
+					} else {
+						holder.status.setText("读到" + novel.bookMarks + "章");
 					}
 					// lastTime is passed to TimeFormatter as a string; "阅读" is appended for books
 					// already opened and "添加" for unread ones.
+					holder.time.setVisibility(View.VISIBLE);
 					holder.time.setText(new StringBuilder().append(
 							TimeFormatter.format(novel.lastTime + "")).append("阅读").toString());
 				} else {

@@ -395,9 +395,9 @@ public class NovelLibView extends AbsRelativeLayout {
             g_2.b(context).a(recentModel.cover + "?imageMogr2/format/jpg/quality/40").a(R.drawable.cover_default).a(bookIcon);
             bookName.setText(recentModel.articleName);
             if (recentModel.lastReadChapterId != null) {
-                // lastupadtechap must have exactly three '|' fields. The middle one is parsed as
-                // an int, and a non-numeric value throws because nothing here catches it.
-                if (recentModel.lastupadtechap != null && recentModel.lastupadtechap.split("\\|").length == 3) {
+                // lastupadtechap must have exactly three '|' fields, the middle one a number, which
+                // is parsed as an int.
+                if (recentModel.lastupadtechap != null && recentModel.lastupadtechap.matches("[^|]*\\|\\d+\\|[^|]*")) {
                     int upadteChapter = Integer.parseInt(recentModel.lastupadtechap.split("\\|")[1]);
                     // The > 0 check guards the division. For example, "a|200|b" with bookMarks 50
                     // shows 读到25.00%, and bookMarks ≥ 200 shows 100%. Other cases leave the
@@ -440,8 +440,8 @@ public class NovelLibView extends AbsRelativeLayout {
                     public void onResult(final List result) {
                         // Each returned novel is matched to its local row by articleid. It is
                         // flagged 1 when the remote middle field is a higher chapter number than
-                        // the stored one, else 0. Novels with no local row get no entry, and both
-                        // strings need at least two '|' fields.
+                        // the stored one, else 0. Novels with no local row get no entry, and
+                        // strings without a number as their second '|' field count as no update.
                         if (result.size() > 0) {
                             if (topUpsMap == null) {
                                 topUpsMap = new HashMap<>();
@@ -453,7 +453,8 @@ public class NovelLibView extends AbsRelativeLayout {
                                 List<NovLibModel> libModels = DbHelper.queryForFields(map, NovLibModel.class);
                                 if (libModels != null && libModels.size() > 0) {
                                     NovLibModel libModel = libModels.get(0);
-                                    if (!TextUtils.isEmpty(updateInfo.lastupdateChapter) && !TextUtils.isEmpty(libModel.lastupadtechap)) {
+                                    if (updateInfo.lastupdateChapter != null && updateInfo.lastupdateChapter.matches("[^|]*\\|\\d+(\\|.*)?")
+                                            && libModel.lastupadtechap != null && libModel.lastupadtechap.matches("[^|]*\\|\\d+(\\|.*)?")) {
                                         if (Integer.parseInt(updateInfo.lastupdateChapter.split("\\|")[1])
                                                 > Integer.parseInt(libModel.lastupadtechap.split("\\|")[1])) {
                                             topUpsMap.put(updateInfo.articleid, 1);

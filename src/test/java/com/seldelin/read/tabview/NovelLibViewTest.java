@@ -85,4 +85,25 @@ public class NovelLibViewTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(LibUpdaActivity.class.getName(), edit.getComponent().getClassName());
     }
+
+    @Test
+    public void aStoredChapterTextWithoutItsCountLeavesTheShelfStanding() {
+        store("2001", "锦书难寄", "第1章", 1000L);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StubServerRule.await(() -> SettingsManager.getInstance().getObject("isTopUpsSp1", java.util.Map.class) != null);
+    }
+
+    @Test
+    public void aListRowOfAReadBookWithoutChapterCountShowsTheChaptersRead() {
+        store("1001", "青锋问道", "1001_30|30|第30章", 2000L);
+        store("2001", "锦书难寄", null, 1000L);
+        NovLibModel read = DbHelper.queryForFields(Collections.<String, Object>singletonMap("articleid", "2001"), NovLibModel.class).get(0);
+        read.lastReadChapterId = "2001001";
+        read.bookMarks = 1;
+        DbHelper.save(read, Collections.<String, Object>singletonMap("articleid", "2001"));
+        SettingsManager.getInstance().putBoolean("layoutStyle", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = (GridView) main.findViewById(R.id.lib_table);
+        assertEquals("读到1章", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvRecommendShort)).getText().toString());
+    }
 }
