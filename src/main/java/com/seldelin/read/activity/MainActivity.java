@@ -172,8 +172,8 @@ public class MainActivity extends Activity implements SlideListener{
 	
 	public int handleBack() {
 		int index = tabView.getSlideIndex();
-		if (index == 0) {
-			tabView.setIndex(1);
+		if (index != 0) {
+			tabView.setIndex(0);
 			return 1;
 		}
 		if (!this.exitPending) {

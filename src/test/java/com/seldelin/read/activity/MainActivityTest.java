@@ -14,7 +14,7 @@ import android.view.View;
 import com.missu.base.util.AppConfig;
 import com.seldelin.read.R;
 import com.seldelin.read.tabview.CatelineView;
-import com.seldelin.read.tabview.NovelCityView;
+import com.seldelin.read.tabview.NovelLibView;
 import com.seldelin.read.testutil.StubServerRule;
 
 import org.junit.Rule;
@@ -51,11 +51,10 @@ public class MainActivityTest {
         main.findViewById(R.id.layout3).performClick();
         assertEquals(2, main.tabView.getSlideIndex());
         assertTrue(shown(main) instanceof CatelineView);
-        main.findViewById(R.id.layout1).performClick();
-        // back on the shelf goes to the city tab, then the first back warns and the second leaves
+        // back on another tab goes to the shelf, then the first back warns and the second leaves
         back(main);
-        assertEquals(1, main.tabView.getSlideIndex());
-        assertTrue(shown(main) instanceof NovelCityView);
+        assertEquals(0, main.tabView.getSlideIndex());
+        assertTrue(shown(main) instanceof NovelLibView);
         back(main);
         assertEquals(main.getString(R.string.gohome), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
