@@ -35,7 +35,7 @@ public class BannerPagerAdapter extends PagerAdapter{
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-
+		container.removeView((View) object);
 	}
 
 	@Override

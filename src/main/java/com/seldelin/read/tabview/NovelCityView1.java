@@ -153,10 +153,11 @@ public class NovelCityView1 extends AbsRelativeLayout {
     }
 
     /**
-     * Set on every popular-novel response. It gates scroll-triggered paging so only one page
-     * request is in flight at a time.
+     * Cleared while a popular-novel request is in flight and after a short (last) page, set on the
+     * other responses. It gates scroll-triggered paging so only one page request is in flight at
+     * a time.
      */
-    private boolean loadComplete = false;
+    private boolean loadComplete = true;
 
     /**
      * 获取历史数据
@@ -237,6 +238,7 @@ public class NovelCityView1 extends AbsRelativeLayout {
             if (requestTime - CacheManager.getInstance().readLong("last_request_time") >= 30*1000) {
                 // A full refresh always restarts popular-novel paging at page 1.
                 novelPage = 1;
+                loadComplete = false;
                 CacheManager.getInstance().saveLong("last_request_time", requestTime);
                 getbanData();
                 loadCompetitiveNovels();
@@ -468,10 +470,11 @@ public class NovelCityView1 extends AbsRelativeLayout {
         NovelApi.getNovels("competitive", competitivePage + 1, 6, "", "", new ModelListCallback() {
             @Override
             public void onModelsLoaded(List<? extends BaseOrmModel> models) {
-                if (models.size() > 0) {
-                    // A short page means the end was reached, so paging restarts from the first
-                    // page and the partial page is never shown.
-                    if (models.size() < 6) {
+                if (models.size() > 0 || competitivePage > 0) {
+                    // A short or empty page after the first means the end was reached, so paging
+                    // restarts from the first page and the partial page is never shown. A short
+                    // first page is shown.
+                    if (models.size() < 6 && competitivePage > 0) {
                         // Not a full page left: start over from the first page
                         competitivePage = 0;
                         loadCompetitiveNovels();
@@ -485,7 +488,7 @@ public class NovelCityView1 extends AbsRelativeLayout {
                             recAdapter.addData(competitiveNovels);
                             new GridLayoutHelper().adjustHeight(recGrid, 134);
                         }
-                        // Advanced only after a full page, so the next "change" asks for the
+                        // Advanced only after a shown page, so the next "change" asks for the
                         // following page.
                         competitivePage++;
                     }
@@ -520,11 +523,12 @@ public class NovelCityView1 extends AbsRelativeLayout {
                         novelAdapter.clearData();
                         novelAdapter.addData(popularNovels);
                     }
-                    // A page of 50 means more may exist. A shorter page leaves novelPage unchanged
-                    // and tells the user there is no more.
+                    // A page of 50 means more may exist. A shorter page leaves novelPage unchanged,
+                    // tells the user there is no more and stops paging until the next refresh.
                     if (models.size() >= 50) {
                         novelPage++;
                     } else {
+                        loadComplete = false;
                         ToastUtil.show("没有更多了");
                     }
                 }
@@ -556,7 +560,8 @@ public class NovelCityView1 extends AbsRelativeLayout {
                     @Override
                     public void onClick(View v) {
                         int position = (int) dot.getTag();
-                        bannerPager.setCurrentItem(position);
+                        // Dot i stands for item i + 1; item 0 is the wrap slot.
+                        bannerPager.setCurrentItem(position + 1);
                     }
                 });
                 dotLayout.addView(dot);
