@@ -45,10 +45,10 @@ public class ChapterActivity extends BaseNoSwipActivity {
             @Override
             public void onModelListLoaded(List<? extends BaseOrmModel> list) {
                 hideLoading();
+                hasMore = list.size() >= pageSize;
                 if (list.size() > 0) {
                     List<ChapterModel> _list = new ArrayList<>();
                     _list.addAll((List<ChapterModel>) list);
-                    chapters.clear();
                     chapters.addAll(_list);
                     lastChapterOrder = _list.get(_list.size() - 1).chapterorder;
                     ReadCache.getInstance().saveChapters(articleId, chapters);

@@ -197,6 +197,8 @@ public class ReadActivity extends BaseNoSwipActivity
 					SharedPreferences.Editor editor = preferences.edit();
 					if (readRecordSet == null) {
 						readRecordSet = new HashSet<>();
+					} else {
+						readRecordSet = new HashSet<>(readRecordSet);
 					}
 					// Each key is reported once per device; the set in preferences remembers what
 					// was sent.
@@ -344,7 +346,8 @@ public class ReadActivity extends BaseNoSwipActivity
 		hasMoreChapters = false;
 		int upper = 0;
 		// The next page starts after the last loaded chapterorder, or at 0 when nothing is loaded.
-		// Each request asks for pageSize (100) chapters.
+		// Each request asks for pageSize (100) chapters; a full page means more may follow. The
+		// page is appended to the loaded chapters.
 		if (this.chapters.size() > 0) {
 			upper = this.chapters.get(this.chapters.size() - 1).chapterorder;
 		}
@@ -353,8 +356,10 @@ public class ReadActivity extends BaseNoSwipActivity
 					@Override
 					public void onModelListLoaded(List<? extends BaseOrmModel> ms) {
 						List<ChapterModel> cs = new ArrayList<ChapterModel>();
+						hasMoreChapters = ms.size() >= pageSize;
 						// An empty reply changes nothing.
 						if (ms.size() > 0) {
+							cs.addAll(chapters);
 							cs.addAll((Collection<? extends ChapterModel>) ms);
 							
 							for (int i = 0; i < cs.size(); i++) {
@@ -1313,7 +1318,7 @@ public class ReadActivity extends BaseNoSwipActivity
 					Collections.reverse(bookMarks);
 					ReadCache.getInstance().saveBookMarks(articleId, bookMarks);
 					refreshBookmarks();
-					return false;
+					return true;
 				}
 			});
 		}
@@ -1784,7 +1789,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			chapterOrder=chapter;
 			chapterName = chapters.get(chapterOrder - 1).chapterName;
 			chapterId = chapters.get(chapterOrder - 1).chapterId;
-			maxChapterOrder = chapters.get(chapterOrder - 1).chapterorder;
+			maxChapterOrder = chapters.get(chapters.size() - 1).chapterorder;
 			LogUtil.log("onPageChanged:" + chapter + "-" + nextPage);
 		}
 
@@ -1962,6 +1967,9 @@ public class ReadActivity extends BaseNoSwipActivity
 	}
 
 	private void scheduleRemindRelax() {
+		if (remindTimer != null) {
+			remindTimer.cancel();
+		}
 		remindTimer = new Timer();
 		// The first check runs after 20 minutes, then every minute, on the Timer thread.
 		remindTimer.schedule(new TimerTask() {

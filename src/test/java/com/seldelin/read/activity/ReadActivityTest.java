@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,9 +29,11 @@ import com.missu.base.manager.ReadSettingManager;
 import com.missu.base.manager.SettingsManager;
 import com.missu.base.manager.support.BookMark;
 import com.missu.base.util.BookUtil;
+import com.missu.base.util.GlobalData;
 import com.seldelin.read.R;
 import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.db.DbHelper;
+import com.seldelin.read.model.ChapterModel;
 import com.seldelin.read.model.MissUser;
 import com.seldelin.read.model.NovLibModel;
 import com.seldelin.read.model.NovelModel;
@@ -43,14 +50,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -217,8 +230,16 @@ public class ReadActivityTest {
         // newest first: the last row is the first mark
         marks.performItemClick(null, 2, 2);
         assertArrayEquals(placed[0], view.getReadPos());
-        // a long press deletes the newest; the others keep their order
-        marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
+        // a long press deletes the newest, jumps nowhere, and the others keep their order
+        tap(view, 0.5f);
+        reader.findViewById(R.id.tvBookMark).performClick();
+        shadowOf(getMainLooper()).idle();
+        View row = marks.getChildAt(0);
+        marks.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        marks.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
+        shadowOf(getMainLooper()).idle();
+        assertArrayEquals(placed[0], view.getReadPos());
         assertEquals(2, ReadCache.getInstance().getBookMarks("1001").size());
         BookMark top = (BookMark) marks.getAdapter().getItem(0);
         assertArrayEquals(placed[1], new int[]{top.chapter, top.startPos, top.endPos});
@@ -228,5 +249,85 @@ public class ReadActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, marks.getAdapter().getCount());
         assertTrue(ReadCache.getInstance().getBookMarks("1001").isEmpty());
+    }
+
+    /** Caches the first 10 of the book's 30 chapters as its catalogue. */
+    @SuppressWarnings("unchecked")
+    private static void cacheTenChapters() {
+        Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
+        ApiClient.loadChapters("1001", 0, 10, reply::set);
+        ReadCache.getInstance().saveChapters("1001", (List<ChapterModel>) reply.get());
+    }
+
+    @Test
+    public void theCatalogueLoadsFurtherPagesOnRefreshAndAtTheEnd() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("novelChap", novel("1001"));
+        ActivityController<ChapterActivity> controller = Robolectric.buildActivity(ChapterActivity.class, it);
+        ReflectionHelpers.setField(controller.get(), "pageSize", 10);
+        ChapterActivity catalogue = controller.setup().get();
+        ListView list = catalogue.findViewById(R.id.list_chapter);
+        StubServerRule.await(() -> list.getAdapter().getCount() == 10);
+        SwipeRefreshLayout refresh = catalogue.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        StubServerRule.await(() -> list.getAdapter().getCount() == 20);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 10, 10, 20);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubServerRule.await(() -> list.getAdapter().getCount() == 30);
+        assertEquals(1, ((ChapterModel) list.getAdapter().getItem(0)).chapterorder);
+    }
+
+    @Test
+    public void theContentsAppendTheNextPageToTheCachedChapters() {
+        cacheTenChapters();
+        ReadActivity reader = open(intent(novel("1001"), ""));
+        tap(page(reader), 0.5f);
+        reader.findViewById(R.id.tvBookReadToc).performClick();
+        ListPopupWindow toc = ReflectionHelpers.getField(reader, "chapterPopup");
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(toc.getListView(), "mOnScrollListener");
+        scroll.onScroll(toc.getListView(), 0, 10, 10);
+        scroll.onScrollStateChanged(toc.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubServerRule.await(() -> ReadCache.getInstance().getChapters("1001").size() == 30);
+        assertEquals(30, toc.getListView().getAdapter().getCount());
+        toc.performItemClick(14);
+        StubServerRule.await(() -> page(reader).getReadPos()[0] == 15 && !page(reader).getHeadLine().isEmpty());
+        showsStartOf(page(reader), 15);
+    }
+
+    @Test
+    public void turningAPageFarFromTheLastKnownChapterFetchesNoCataloguePage() {
+        cacheTenChapters();
+        BaseReadView view = page(open(intent(novel("1001"), "")));
+        turnInto(view, 2);
+        StubServerRule.await(() -> BookUtil.getChapterContent("1001", 5) != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, rule.server.requests("getAllChapters.action").size());
+    }
+
+    @Test
+    public void aTempFileLeftByAnInterruptedDownloadIsWrittenOver() throws IOException {
+        File folder = new File(GlobalData.contentPath + "1001");
+        folder.mkdirs();
+        assertTrue(new File(folder, "1_temp.txt").createNewFile());
+        showsStartOf(page(open(intent(novel("1001"), ""))), 1);
+    }
+
+    @Test
+    public void theRestReminderLeavesNoTimerRunningOncePaused() {
+        SettingsManager.getInstance().putBoolean("isRemindRelax", true);
+        ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class, intent(novel("1001"), "")).create();
+        Timer first = ReflectionHelpers.getField(controller.get(), "remindTimer");
+        controller.start().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        controller.pause();
+        try {
+            first.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            fail("the first rest timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled Timer takes no task
+        }
     }
 }
