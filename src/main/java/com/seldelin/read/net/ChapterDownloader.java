@@ -15,15 +15,23 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
  * Chapter text ends up in GlobalData.contentPath/articleid/index.txt. For example, articleid 42
  * and index 7 go through 42/7_temp.txt into 42/7.txt. The callback gets "1" synchronously when the
- * chapter file already exists, otherwise "0" or "-1" later from the worker thread.
+ * chapter file already exists, otherwise "0" or "-1" later from the worker thread. A download of a
+ * chapter that another worker is downloading reports "-1"; a temp file that no worker writes is
+ * left over from an interrupted download and is written over.
  */
 public class ChapterDownloader {
+
+    /** The temp paths that workers are writing now. */
+    private static final Set<String> running = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * True when any segment, split on '/' or '\', is exactly "..". So "a/../b" matches, while
@@ -47,6 +55,11 @@ public class ChapterDownloader {
                 @Override
                 public void run() {
                     byte[] buffer = new byte[1024];
+                    String tempPath = GlobalData.contentPath + chapter.articleid + "/" + index + "_temp.txt";
+                    if (!running.add(tempPath)) {
+                        callback.onResult("-1");
+                        return;
+                    }
                     try {
                         URL url = new URL(chapter.contentUrl);
                         URLConnection connection = url.openConnection();
@@ -60,12 +73,8 @@ public class ChapterDownloader {
                             String fname = zipEntry.getName();
                             if (!zipEntry.isDirectory()) {
                                 //写入文件
-                                String tempPath = GlobalData.contentPath + chapter.articleid + "/" + index + "_temp.txt";
                                 File file = new File(tempPath);
 
-                                if (file.exists()) {
-                                    return;
-                                }
                                 file.createNewFile();
 
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -80,7 +89,7 @@ public class ChapterDownloader {
 
                                 String path = GlobalData.contentPath + chapter.articleid + "/" + index + ".txt";
                                 File targetFile = new File(path);
-                                if (!file.exists()) {
+                                if (!targetFile.exists()) {
                                     targetFile.createNewFile();
                                 }
 
@@ -124,10 +133,12 @@ public class ChapterDownloader {
                             zipIs.closeEntry();
                         }
                         zipIs.close();
+                        running.remove(tempPath);
                         // Any exception, such as a bad URL or an I/O error, reports "-1".
                         callback.onResult("0");
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
+                        running.remove(tempPath);
                         callback.onResult("-1");
                     }
                 }
@@ -146,18 +157,19 @@ public class ChapterDownloader {
                 @Override
                 public void run() {
                     byte[] buffer = new byte[1024];
+                    String tempPath = GlobalData.contentPath + chapter.articleid + "/" + index + "_temp.txt";
+                    if (!running.add(tempPath)) {
+                        callback.onResult("-1");
+                        return;
+                    }
                     try {
                         URL url = new URL(chapter.contentUrl);
                         URLConnection connection = url.openConnection();
                         connection.connect();
                         InputStream is = connection.getInputStream();
 
-                        String tempPath = GlobalData.contentPath + chapter.articleid + "/" + index + "_temp.txt";
                         File file = new File(tempPath);
 
-                        if (file.exists()) {
-                            return;
-                        }
                         file.createNewFile();
 
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -168,10 +180,11 @@ public class ChapterDownloader {
                             fileOutputStream.write(buffer, 0, numberBytesOfRead);
                         }
                         fileOutputStream.close();
+                        is.close();
 
                         String path = GlobalData.contentPath + chapter.articleid + "/" + index + ".txt";
                         File targetFile = new File(path);
-                        if (!file.exists()) {
+                        if (!targetFile.exists()) {
                             targetFile.createNewFile();
                         }
 
@@ -193,10 +206,12 @@ public class ChapterDownloader {
                             bfw.close();
                         }
                         file.delete();
+                        running.remove(tempPath);
 
                         callback.onResult("0");
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
+                        running.remove(tempPath);
                         callback.onResult("-1");
                     }
                 }
