@@ -71,7 +71,7 @@ public class AdManager {
       @Override
       public void onError(int status, String reason) {
         if(listener != null){
-          listener.onRewardResult("sy_splash", "onError, msg =" + reason + "code =" + status, -1024);
+          listener.onRewardResult("sy_video", "onError, msg =" + reason + "code =" + status, -1024);
         }
       }
 

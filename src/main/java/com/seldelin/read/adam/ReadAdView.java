@@ -52,6 +52,7 @@ public class ReadAdView extends RelativeLayout {
     if(System.currentTimeMillis() - lastClickTime < 1000) {
       return;
     }
+    lastClickTime = System.currentTimeMillis();
     Animation anim;
     if(type == 0){
       anim = AnimationUtils.loadAnimation(context, R.anim.ban_adam_read_next);
@@ -157,6 +158,10 @@ public class ReadAdView extends RelativeLayout {
     }
 
     return true;
+  }
+
+  public void setAdActionListener(AdActionListener listener) {
+    this.listener = listener;
   }
 
   @Override

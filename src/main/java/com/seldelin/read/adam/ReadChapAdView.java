@@ -130,6 +130,10 @@ public class ReadChapAdView extends RelativeLayout {
     });
   }
 
+  public void setAdResultListener(AdResultListener listener) {
+    this.listener = listener;
+  }
+
   public interface AdResultListener{
     void onAdResult(int status);
   }
