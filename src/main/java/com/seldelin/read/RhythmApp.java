@@ -17,7 +17,7 @@ import com.missu.base.manager.support.StoragePaths;
 import com.missu.base.manager.support.StorageUtil;
 import com.missu.base.util.AppConfig;
 import com.missu.base.util.GlobalData;
-import com.umeng.commonsdk.a_2;
+import com.umeng.commonsdk.UMConfigure;
 import com.seldelin.read.adam.AdManager2;
 import com.seldelin.read.db.DbHelp;
 
@@ -107,8 +107,8 @@ public class RhythmApp extends BaseApplication {
             e.printStackTrace();
         }
 
-        AVOSCloud.a(instance, "YOUR_APP_ID", "YOUR_APP_KEY");
-        a_2.a(this, 1, "");
+        AVOSCloud.initialize(instance, "YOUR_APP_ID", "YOUR_APP_KEY");
+        UMConfigure.init(this, 1, "");
 
         // Activity 切换时接入
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

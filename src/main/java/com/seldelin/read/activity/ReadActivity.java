@@ -38,8 +38,7 @@ import android.widget.TextView;
 
 import com.android.jy.JImage;
 import com.android.jy.NativeAdItem;
-import com.androidquery.AbstractAQuery;
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.missu.base.activity.BaseNoSwipActivity;
 import com.missu.base.db.BaseOrmModel;
 import com.missu.base.listener.ModelListCallback;
@@ -178,7 +177,7 @@ public class ReadActivity extends BaseNoSwipActivity
 	private Boolean payPending = false;
 	private OrderModel currentOrder;
 	private int pageFlag = 0;
-	private AQuery2 imageQuery;
+	private AQuery imageQuery;
 	private int remindState = 0;
 	private boolean resumeLoad = false;
 
@@ -288,7 +287,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			}
 		});
 
-		imageQuery = new AQuery2(this);
+		imageQuery = new AQuery(this);
 		TextView titleText = (TextView) adView.findViewById(R.id.tv_native_ad_title);
 		titleText.setText(mNativeAdItem.getTitle());
 
@@ -310,9 +309,9 @@ public class ReadActivity extends BaseNoSwipActivity
 
 		if (mNativeAdItem.getImageList() !=	null &&!mNativeAdItem.getImageList().isEmpty())
 		{
-			JImage jImage = (JImage) mNativeAdItem.getImageList().get(0);
+			JImage jImage = mNativeAdItem.getImageList().get(0);
 			if (jImage != null && jImage.isValid()) {
-				((AbstractAQuery) imageQuery.id(adView.findViewById(R.id.iv_native_image))).image(jImage.getUrl());
+				imageQuery.id(adView.findViewById(R.id.iv_native_image)).image(jImage.getUrl());
 			}
 
 		}

@@ -14,7 +14,7 @@ import com.android.jy.JImage;
 import com.android.jy.NativeAd;
 import com.android.jy.NativeAdItem;
 import com.android.jy.NativeAdListener;
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.missu.base.listener.SingleClickListener;
 import com.umeng.analytics.MobclickAgent;
 import com.seldelin.read.R;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SYNativeADView extends RelativeLayout {
   private Context context;
-  private AQuery2 aQuery;
+  private AQuery aQuery;
   private NativeAd nativeAd;
   private Activity activity;
   private String adPosId;
@@ -65,7 +65,7 @@ public class SYNativeADView extends RelativeLayout {
    * 原生广告单一
    */
   private void bindAd(NativeAdItem item){
-    aQuery = new AQuery2(context);
+    aQuery = new AQuery(context);
 
     //设置标题
     ((TextView)findViewById(R.id.tv_native_ad_title)).setText(item.getTitle());

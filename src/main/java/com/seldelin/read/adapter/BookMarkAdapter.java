@@ -9,28 +9,28 @@ import android.widget.TextView;
 
 import com.missu.base.manager.support.BookMark;
 import com.seldelin.read.R;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class BookMarkAdapter extends a<BookMark> {
+public class BookMarkAdapter extends EasyLVAdapter<BookMark> {
 
 	public BookMarkAdapter(Context context, List<BookMark> mDatas)
 	{
 		super(context, mDatas, R.layout.item_read_mark);
 	}
     public BookMark getBookMark(int position) {
-        return position >= 0 && position < b_3.size() ? b_3.get(position) : null;
+        return position >= 0 && position < mList.size() ? mList.get(position) : null;
     }
 
     @Override
-    public void a (b viewHolder, int postion, BookMark entity){
-        TextView item = (TextView) viewHolder.b(R.id.tvMarkItem);
+    public void convert(EasyLVHolder viewHolder, int position, BookMark entity){
+        TextView item = (TextView) viewHolder.getView(R.id.tvMarkItem);
         // Positions are 0-based, so row 0 shows "1. title: ". The span covers only this prefix.
-        SpannableString itemTitle = new SpannableString((postion+1) + ". " + entity.title + ": ");
+        SpannableString itemTitle = new SpannableString((position+1) + ". " + entity.title + ": ");
 
-        itemTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(a_4, R.color.light_coffee)),
+        itemTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.light_coffee)),
                 0, itemTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         item.setText(itemTitle);

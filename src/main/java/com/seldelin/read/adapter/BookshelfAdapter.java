@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.jy.NativeAdItem;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.ImageUtils;
 import com.seldelin.read.R;
@@ -122,7 +122,7 @@ public class BookshelfAdapter extends BaseAdapter {
 			NovLibModel novel = this.novels.get(position + 1);
 			if ("-10000".equals(novel.articleId)) {
 				if (!((Activity) this.context).isFinishing()) {
-					g_2.b(this.context).a(novel.cover).a(R.drawable.cover_default).a(holder.cover);
+					Glide.with(this.context).load(novel.cover).placeholder(R.drawable.cover_default).into(holder.cover);
 				}
 				holder.name.setText(novel.articleName);
 				holder.status.setText("广告");
@@ -144,7 +144,7 @@ public class BookshelfAdapter extends BaseAdapter {
 			} else {
 				if (novel.articleId != null) {
 					if (!((Activity) this.context).isFinishing()) {
-						g_2.b(this.context).a(novel.cover).a(R.drawable.cover_default).a(holder.cover);
+						Glide.with(this.context).load(novel.cover).placeholder(R.drawable.cover_default).into(holder.cover);
 					}
 					holder.name.setText(novel.articleName);
 					if (novel.lastReadChapterId != null) {
@@ -192,7 +192,7 @@ public class BookshelfAdapter extends BaseAdapter {
 					}
 				} else {
 					if (!((Activity) this.context).isFinishing()) {
-						g_2.b(this.context).a("").a(R.drawable.cover_default).a(holder.cover);
+						Glide.with(this.context).load("").placeholder(R.drawable.cover_default).into(holder.cover);
 					}
 					holder.cover.setImageResource(R.drawable.add_novel);
 					holder.name.setText("添加书籍");
@@ -220,7 +220,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		NovLibModel novel = this.novels.get(position + 1);
 		if ("-10000".equals(novel.articleId)) {
 			if (!((Activity) this.context).isFinishing()) {
-				g_2.b(this.context).a(novel.cover).a(R.drawable.cover_default).a(holder.cover);
+				Glide.with(this.context).load(novel.cover).placeholder(R.drawable.cover_default).into(holder.cover);
 			}
 			holder.name.setText(novel.articleName);
 			holder.status.setText("广告");
@@ -240,7 +240,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		} else {
 			if (novel.articleId != null) {
 				if (!((Activity) this.context).isFinishing()) {
-					g_2.b(this.context).a(novel.cover).a(R.drawable.cover_default).a(holder.cover);
+					Glide.with(this.context).load(novel.cover).placeholder(R.drawable.cover_default).into(holder.cover);
 				}
 				holder.name.setText(novel.articleName);
 				if (novel.lastReadChapterId != null) {
@@ -283,7 +283,7 @@ public class BookshelfAdapter extends BaseAdapter {
 				}
 			} else {
 				if (!((Activity) this.context).isFinishing()) {
-					g_2.b(this.context).a("").a(R.drawable.cover_default).a(holder.cover);
+					Glide.with(this.context).load("").placeholder(R.drawable.cover_default).into(holder.cover);
 				}
 				holder.cover.setImageResource(R.drawable.add_novel);
 				holder.name.setText("添加书籍");

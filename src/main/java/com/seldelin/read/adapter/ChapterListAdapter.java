@@ -10,9 +10,12 @@ import android.widget.TextView;
 import com.seldelin.read.R;
 import com.seldelin.read.model.ChapterModel;
 
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
+
 import java.util.List;
 
-public class ChapterListAdapter extends com.yuyh.a.a.a<ChapterModel> {
+public class ChapterListAdapter extends EasyLVAdapter<ChapterModel> {
 
 	private String bookId;
 	/**
@@ -23,7 +26,7 @@ public class ChapterListAdapter extends com.yuyh.a.a.a<ChapterModel> {
 	private int isVipBook = -1;
 	public ChapterListAdapter(Context context, List<ChapterModel> mDatas, String bookId, int current,String bookIsVip){
 		super(context,mDatas,R.layout.item_book_read_toc_list);
-		this.b_3 = mDatas;
+		this.mList = mDatas;
 		this.currentChapter = current;
 		this.bookId = bookId;
 
@@ -44,30 +47,30 @@ public class ChapterListAdapter extends com.yuyh.a.a.a<ChapterModel> {
 	}
 
 	@Override
-	public void a(com.yuyh.a.a.b holder, final int position, final ChapterModel item) {
-		TextView tvItem = (TextView) holder.b(R.id.tvTocItem);
-		ImageView vip_img = (ImageView) holder.b(R.id.img_isVip);
+	public void convert(EasyLVHolder holder, final int position, final ChapterModel item) {
+		TextView tvItem = (TextView) holder.getView(R.id.tvTocItem);
+		ImageView vip_img = (ImageView) holder.getView(R.id.img_isVip);
 		{
 			tvItem.setText(item.chapterName);
 			// Example: currentChapter 3 highlights the row at position 2.
 			if (currentChapter == position + 1) {
-				tvItem.setTextColor(ContextCompat.getColor(a_4,
+				tvItem.setTextColor(ContextCompat.getColor(mContext,
 						R.color.light_red));
-				Drawable drawable = ContextCompat.getDrawable(a_4,R.drawable.ic_toc_item_activated);
+				Drawable drawable = ContextCompat.getDrawable(mContext,R.drawable.ic_toc_item_activated);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				tvItem.setCompoundDrawables(drawable, null, null, null);
 			}
 			else{
-				tvItem.setTextColor(ContextCompat.getColor(a_4,
+				tvItem.setTextColor(ContextCompat.getColor(mContext,
 						R.color.light_black));
-				Drawable drawable = ContextCompat.getDrawable(a_4,R.drawable.ic_toc_item_normal);
+				Drawable drawable = ContextCompat.getDrawable(mContext,R.drawable.ic_toc_item_normal);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				tvItem.setCompoundDrawables(drawable, null, null, null);
 			}
 		}
 
 		// Paid chapters of a VIP book after the first 25 get the VIP mark
-		if (isVipBook == 1 && !"0".equals(b_3.get(position).saleprice) && position > 24){
+		if (isVipBook == 1 && !"0".equals(mList.get(position).saleprice) && position > 24){
 			// Applies from the 26th row (position 25) onward. A null saleprice also counts as paid
 			// here.
 			vip_img.setVisibility(View.VISIBLE);
@@ -80,7 +83,7 @@ public class ChapterListAdapter extends com.yuyh.a.a.a<ChapterModel> {
 	 * Replaces the list without notifying. Call notifyDataSetChanged for the rows to change.
 	 */
 	public void setChapters(List<ChapterModel> chapters){
-		this.b_3 = chapters;
+		this.mList = chapters;
 	}
 
 }

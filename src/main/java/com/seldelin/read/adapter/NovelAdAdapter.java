@@ -14,8 +14,8 @@ import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.account.StringCache;
 import com.seldelin.read.activity.NovelInfoActivity;
 import com.seldelin.read.model.NovelModel;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Book list mixed with ads. Rows whose articleid is "-10000" are ads, each backed by a
  * NativeAdItem stored under the same position.
  */
-public class NovelAdAdapter extends a<NovelModel> {
+public class NovelAdAdapter extends EasyLVAdapter<NovelModel> {
 
 	/**
 	 * Keys are adapter positions, so ads have to be put again whenever rows shift; clearAds drops
@@ -54,17 +54,17 @@ public class NovelAdAdapter extends a<NovelModel> {
 	}
 
 	@Override
-	public void a(b viewHolder, final int position, final NovelModel novel) {
-		View view = viewHolder.a(b(position));
+	public void convert(EasyLVHolder viewHolder, final int position, final NovelModel novel) {
+		View view = viewHolder.getConvertView(getLayoutId(position));
 		if ("-10000".equals(novel.articleid)) {
-			viewHolder.a(R.id.tvNovelName, novel.articlename)
-			        .a(R.id.tv_info_arc, novel.info)
-			        .a(R.id.tvauthor, "广告")
-			        .a(R.id.tv_nov_num, "")
-			        .a(R.id.ivRecommendCover, novel.cover, R.drawable.cover_default);
-			viewHolder.b(R.id.imgAdLogo, View.VISIBLE);
+			viewHolder.setText(R.id.tvNovelName, novel.articlename)
+			        .setText(R.id.tv_info_arc, novel.info)
+			        .setText(R.id.tvauthor, "广告")
+			        .setText(R.id.tv_nov_num, "")
+			        .setImageUrl(R.id.ivRecommendCover, novel.cover, R.drawable.cover_default);
+			viewHolder.setVisible(R.id.imgAdLogo, View.VISIBLE);
 			if (!TextUtils.isEmpty(novel.field2)) {
-				viewHolder.a(R.id.imgAdLogo, ImageUtils.decodeBitmap(novel.field2));
+				viewHolder.setImageBitmap(R.id.imgAdLogo, ImageUtils.decodeBitmap(novel.field2));
 			}
 			// The row view may have been bound to a book before, so its click listener is removed
 			// and clicks go through the ad item only. With no ad item stored for this position,
@@ -74,35 +74,35 @@ public class NovelAdAdapter extends a<NovelModel> {
 				adItems.get(position).registerViewForInteraction((ViewGroup) view);
 			}
 		} else {
-			viewHolder.a(R.id.tvNovelName, novel.articlename)
-			        .a(R.id.tv_info_arc, novel.info)
-			        .a(R.id.tvauthor, novel.author + "  著")
-			        .a(R.id.tv_nov_num, novel.wordCountStr + "\t|\t" + StringCache.values.get(novel.Sortid))
-			        .a(R.id.ivRecommendCover, novel.cover + "?imageMogr2/format/jpg/quality/40", R.drawable.cover_default);
+			viewHolder.setText(R.id.tvNovelName, novel.articlename)
+			        .setText(R.id.tv_info_arc, novel.info)
+			        .setText(R.id.tvauthor, novel.author + "  著")
+			        .setText(R.id.tv_nov_num, novel.wordCountStr + "\t|\t" + StringCache.values.get(novel.Sortid))
+			        .setImageUrl(R.id.ivRecommendCover, novel.cover + "?imageMogr2/format/jpg/quality/40", R.drawable.cover_default);
 			// Rows are recycled, so a book row hides the ad logo that an earlier ad binding made
 			// visible.
-			viewHolder.b(R.id.imgAdLogo, View.GONE);
+			viewHolder.setVisible(R.id.imgAdLogo, View.GONE);
 			if (this.showEndBadge) {
-				viewHolder.b(R.id.img_is_end, View.VISIBLE);
+				viewHolder.setVisible(R.id.img_is_end, View.VISIBLE);
 				if (novel.fullflag.equals("0")) {
-					viewHolder.b(R.id.img_is_end, View.INVISIBLE);
+					viewHolder.setVisible(R.id.img_is_end, View.INVISIBLE);
 				} else {
-					viewHolder.a(R.id.img_is_end, R.drawable.jiaobiao);
+					viewHolder.setImageResource(R.id.img_is_end, R.drawable.jiaobiao);
 				}
 			} else {
-				viewHolder.b(R.id.img_is_end, View.GONE);
+				viewHolder.setVisible(R.id.img_is_end, View.GONE);
 			}
 			if (LoginManager.getUser().isexp || "1".equals(novel.isvip)) {
-				viewHolder.b(R.id.free_jiaobiao, View.INVISIBLE);
+				viewHolder.setVisible(R.id.free_jiaobiao, View.INVISIBLE);
 			} else {
-				viewHolder.b(R.id.free_jiaobiao, View.VISIBLE);
+				viewHolder.setVisible(R.id.free_jiaobiao, View.VISIBLE);
 			}
 			view.setOnClickListener(new SingleClickListener() {
 				@Override
 				public void onSingleClick(View v) {
-					Intent intent = new Intent(NovelAdAdapter.this.a_4, NovelInfoActivity.class);
+					Intent intent = new Intent(NovelAdAdapter.this.mContext, NovelInfoActivity.class);
 					intent.putExtra("article", novel);
-					NovelAdAdapter.this.a_4.startActivity(intent);
+					NovelAdAdapter.this.mContext.startActivity(intent);
 				}
 			});
 		}

@@ -7,12 +7,12 @@ import com.seldelin.read.R;
 import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.account.StringCache;
 import com.seldelin.read.model.NovelModel;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class NovelAdapter extends a<NovelModel> {
+public class NovelAdapter extends EasyLVAdapter<NovelModel> {
 
 	private Boolean showEndBadge = false;
 
@@ -25,31 +25,31 @@ public class NovelAdapter extends a<NovelModel> {
 	}
 
 	@Override
-	public void a(b viewHolder, int position, final NovelModel novel) {
+	public void convert(EasyLVHolder viewHolder, int position, final NovelModel novel) {
 		// The cover URL gets an image-processing query asking for a JPEG at quality 40, with
 		// cover_default as the placeholder.
-		viewHolder.a(R.id.tvNovelName, novel.articlename)
-		        .a(R.id.tv_info_arc, novel.info)
-		        .a(R.id.tvauthor, novel.author + "  著")
-		        .a(R.id.tv_nov_num, novel.wordCountStr + "\t|\t" + StringCache.values.get(novel.Sortid))
-		        .a(R.id.ivRecommendCover, novel.cover + "?imageMogr2/format/jpg/quality/40", R.drawable.cover_default);
+		viewHolder.setText(R.id.tvNovelName, novel.articlename)
+		        .setText(R.id.tv_info_arc, novel.info)
+		        .setText(R.id.tvauthor, novel.author + "  著")
+		        .setText(R.id.tv_nov_num, novel.wordCountStr + "\t|\t" + StringCache.values.get(novel.Sortid))
+		        .setImageUrl(R.id.ivRecommendCover, novel.cover + "?imageMogr2/format/jpg/quality/40", R.drawable.cover_default);
 		if (showEndBadge) {
-			viewHolder.b(R.id.img_is_end, View.VISIBLE);
+			viewHolder.setVisible(R.id.img_is_end, View.VISIBLE);
 			// fullflag "0" hides the end badge with INVISIBLE so the row keeps its layout;
 			// fullflag must not be null.
 			if (novel.fullflag.equals("0")) {
-				viewHolder.b(R.id.img_is_end, View.INVISIBLE);
+				viewHolder.setVisible(R.id.img_is_end, View.INVISIBLE);
 			} else {
-				viewHolder.a(R.id.img_is_end, R.drawable.jiaobiao);
+				viewHolder.setImageResource(R.id.img_is_end, R.drawable.jiaobiao);
 			}
 		} else {
-			viewHolder.b(R.id.img_is_end, View.GONE);
+			viewHolder.setVisible(R.id.img_is_end, View.GONE);
 		}
 		// The free badge is hidden when the user's isexp is set or the book's isvip is "1".
 		if (LoginManager.getUser().isexp || "1".equals(novel.isvip)) {
-			viewHolder.b(R.id.free_jiaobiao, View.INVISIBLE);
+			viewHolder.setVisible(R.id.free_jiaobiao, View.INVISIBLE);
 		} else {
-			viewHolder.b(R.id.free_jiaobiao, View.VISIBLE);
+			viewHolder.setVisible(R.id.free_jiaobiao, View.VISIBLE);
 		}
 	}
 }

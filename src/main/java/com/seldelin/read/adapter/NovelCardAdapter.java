@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.seldelin.read.R;
 import com.seldelin.read.model.NovelModel;
 
@@ -75,10 +75,10 @@ public class NovelCardAdapter extends BaseAdapter {
 		// Skips starting an image load once the activity is finishing. The loader is given the
 		// base context rather than the activity.
 		if (!this.activity.isFinishing()) {
-			g_2.b(this.activity.getBaseContext())
-					.a(this.novels.get(position).cover + "?imageMogr2/format/jpg/quality/40")
-					.a(R.drawable.cover_default)
-					.a(holder.cover);
+			Glide.with(this.activity.getBaseContext())
+					.load(this.novels.get(position).cover + "?imageMogr2/format/jpg/quality/40")
+					.placeholder(R.drawable.cover_default)
+					.into(holder.cover);
 		}
 		// Ellipsis and crop are reapplied on every bind, so recycled views get them too.
 		holder.name.setEllipsize(TextUtils.TruncateAt.END);

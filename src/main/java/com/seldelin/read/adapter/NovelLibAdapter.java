@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.seldelin.read.R;
 import com.seldelin.read.model.NovLibModel;
 import com.seldelin.read.service.TimeFormatter;
@@ -88,9 +88,9 @@ public class NovelLibAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.VISIBLE);
 			// The query asks the image server for a JPEG at quality 40. A null cover yields a URL
 			// starting with "null".
-			g_2.b(this.context).a(model.cover + "?imageMogr2/format/jpg/quality/40")
-					.a(R.drawable.cover_default)
-					.a(holder.cover);
+			Glide.with(this.context).load(model.cover + "?imageMogr2/format/jpg/quality/40")
+					.placeholder(R.drawable.cover_default)
+					.into(holder.cover);
 			if (selectedMap.get(i))
 				holder.checkBox.setImageResource(R.drawable.ic_select_true);
 			else {
@@ -117,9 +117,9 @@ public class NovelLibAdapter extends BaseAdapter {
 			}
 			NovLibModel model = this.novels.get(i);
 			holder.checkBox.setVisibility(View.VISIBLE);
-			g_2.b(this.context).a(model.cover + "?imageMogr2/format/jpg/quality/40")
-					.a(R.drawable.cover_default)
-					.a(holder.cover);
+			Glide.with(this.context).load(model.cover + "?imageMogr2/format/jpg/quality/40")
+					.placeholder(R.drawable.cover_default)
+					.into(holder.cover);
 			if (selectedMap.get(i))
 				holder.checkBox.setImageResource(R.drawable.ic_select_true);
 			else {

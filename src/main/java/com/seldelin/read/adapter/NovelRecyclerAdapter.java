@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.seldelin.read.R;
 import com.seldelin.read.model.NovelModel;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class NovelRecyclerAdapter extends a<NovelModel> {
+public class NovelRecyclerAdapter extends EasyLVAdapter<NovelModel> {
 
 	/**
 	 * The layout ids go straight to the base class. Rows bind the name and a cover requested as a
@@ -20,8 +20,8 @@ public class NovelRecyclerAdapter extends a<NovelModel> {
 	}
 
 	@Override
-	public void a(b holder, int position, NovelModel item) {
-		holder.a(R.id.tvNovelName, item.articlename)
-		.a(R.id.card_imgBookIcon, item.cover + "?imageMogr2/format/jpg/quality/40",R.drawable.cover_default);
+	public void convert(EasyLVHolder holder, int position, NovelModel item) {
+		holder.setText(R.id.tvNovelName, item.articlename)
+		.setImageUrl(R.id.card_imgBookIcon, item.cover + "?imageMogr2/format/jpg/quality/40",R.drawable.cover_default);
 	}
 }

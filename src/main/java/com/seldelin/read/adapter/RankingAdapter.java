@@ -14,8 +14,8 @@ import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.account.StringCache;
 import com.seldelin.read.activity.NovelInfoActivity;
 import com.seldelin.read.model.NovelModel;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Ranking list. Ad rows use articleid "-10000" and take a NativeAdItem stored per position, as in
  * NovelAdAdapter.
  */
-public class RankingAdapter extends a<NovelModel> {
+public class RankingAdapter extends EasyLVAdapter<NovelModel> {
 
 	private HashMap<Integer, NativeAdItem> adItems = new HashMap<>();
 
@@ -40,20 +40,20 @@ public class RankingAdapter extends a<NovelModel> {
 	}
 
 	@Override
-	public void a(b viewHolder, final int position, final NovelModel novel) {
-		View view = viewHolder.a(b(position));
+	public void convert(EasyLVHolder viewHolder, final int position, final NovelModel novel) {
+		View view = viewHolder.getConvertView(getLayoutId(position));
 		if ("-10000".equals(novel.articleid)) {
-			viewHolder.a(R.id.tvNovelName, novel.articlename)
-			        .a(R.id.tv_info_arc, novel.info)
-			        .a(R.id.tvauthor, "广告")
-			        .a(R.id.tv_nov_num, "")
-			        .a(R.id.ivRecommendCover, novel.cover, R.drawable.cover_default);
+			viewHolder.setText(R.id.tvNovelName, novel.articlename)
+			        .setText(R.id.tv_info_arc, novel.info)
+			        .setText(R.id.tvauthor, "广告")
+			        .setText(R.id.tv_nov_num, "")
+			        .setImageUrl(R.id.ivRecommendCover, novel.cover, R.drawable.cover_default);
 			// Ad rows hide the rank but still use up a position. Example: with an ad at position
 			// 2, the book at position 3 shows "TOP4".
-			viewHolder.b(R.id.hot_num, View.GONE);
-			viewHolder.b(R.id.imgAdLogo, View.VISIBLE);
+			viewHolder.setVisible(R.id.hot_num, View.GONE);
+			viewHolder.setVisible(R.id.imgAdLogo, View.VISIBLE);
 			if (!TextUtils.isEmpty(novel.field2)) {
-				viewHolder.a(R.id.imgAdLogo, ImageUtils.decodeBitmap(novel.field2));
+				viewHolder.setImageBitmap(R.id.imgAdLogo, ImageUtils.decodeBitmap(novel.field2));
 			}
 			// A recycled view may still carry a book's click listener, so it is cleared before the
 			// ad item registers the view.
@@ -62,31 +62,31 @@ public class RankingAdapter extends a<NovelModel> {
 				adItems.get(position).registerViewForInteraction((ViewGroup) view);
 			}
 		} else {
-			viewHolder.a(R.id.tvNovelName, novel.articlename)
-			        .a(R.id.tv_info_arc, novel.info)
-			        .a(R.id.hot_num, "TOP" + (position + 1) + " ")
-			        .a(R.id.tvauthor, novel.author + "  著")
-			        .a(R.id.tv_nov_num, novel.wordCountStr + "\t|\t" + StringCache.values.get(novel.Sortid))
-			        .a(R.id.ivRecommendCover, novel.cover + "?imageMogr2/format/jpg/quality/40", R.drawable.cover_default);
-			viewHolder.b(R.id.imgAdLogo, View.GONE);
+			viewHolder.setText(R.id.tvNovelName, novel.articlename)
+			        .setText(R.id.tv_info_arc, novel.info)
+			        .setText(R.id.hot_num, "TOP" + (position + 1) + " ")
+			        .setText(R.id.tvauthor, novel.author + "  著")
+			        .setText(R.id.tv_nov_num, novel.wordCountStr + "\t|\t" + StringCache.values.get(novel.Sortid))
+			        .setImageUrl(R.id.ivRecommendCover, novel.cover + "?imageMogr2/format/jpg/quality/40", R.drawable.cover_default);
+			viewHolder.setVisible(R.id.imgAdLogo, View.GONE);
 			// Only the first 20 positions show a rank. INVISIBLE keeps the space so titles stay
 			// aligned.
 			if (position < 20) {
-				viewHolder.b(R.id.hot_num, View.VISIBLE);
+				viewHolder.setVisible(R.id.hot_num, View.VISIBLE);
 			} else {
-				viewHolder.b(R.id.hot_num, View.INVISIBLE);
+				viewHolder.setVisible(R.id.hot_num, View.INVISIBLE);
 			}
 			if (LoginManager.getUser().isexp || "1".equals(novel.isvip)) {
-				viewHolder.b(R.id.free_jiaobiao, View.INVISIBLE);
+				viewHolder.setVisible(R.id.free_jiaobiao, View.INVISIBLE);
 			} else {
-				viewHolder.b(R.id.free_jiaobiao, View.VISIBLE);
+				viewHolder.setVisible(R.id.free_jiaobiao, View.VISIBLE);
 			}
 			view.setOnClickListener(new SingleClickListener() {
 				@Override
 				public void onSingleClick(View v) {
-					Intent intent = new Intent(RankingAdapter.this.a_4, NovelInfoActivity.class);
+					Intent intent = new Intent(RankingAdapter.this.mContext, NovelInfoActivity.class);
 					intent.putExtra("article", novel);
-					RankingAdapter.this.a_4.startActivity(intent);
+					RankingAdapter.this.mContext.startActivity(intent);
 				}
 			});
 		}

@@ -9,12 +9,12 @@ import com.seldelin.read.R;
 import com.seldelin.read.account.StringCache;
 import com.seldelin.read.activity.NovelCategoryDetailActivity;
 import com.seldelin.read.model.SortModel;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class SortAdapter extends a<SortModel> {
+public class SortAdapter extends EasyLVAdapter<SortModel> {
 
 	private Context context;
 
@@ -24,14 +24,14 @@ public class SortAdapter extends a<SortModel> {
 	}
 
 	@Override
-	public void a(b viewHolder, int position, final SortModel sort) {
+	public void convert(EasyLVHolder viewHolder, int position, final SortModel sort) {
 		String id = sort.sortId;
 		// Sort ids above 16 share the label stored under "16". sortId must be numeric, or parseInt
 		// throws.
 		if (Integer.parseInt(id) > 16)
 			id = "16";
-		viewHolder.a(R.id.btn_sort_item, StringCache.values.get(id));
-		viewHolder.a(R.id.btn_sort_item, new SingleClickListener() {
+		viewHolder.setText(R.id.btn_sort_item, StringCache.values.get(id));
+		viewHolder.setOnClickListener(R.id.btn_sort_item, new SingleClickListener() {
 			@Override
 			public void onSingleClick(View view) {
 				Intent intent = new Intent(context, NovelCategoryDetailActivity.class);

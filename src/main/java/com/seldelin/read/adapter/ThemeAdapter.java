@@ -5,12 +5,12 @@ import android.content.Context;
 import com.missu.base.manager.ThemeManager;
 import com.missu.base.manager.support.ReadTheme;
 import com.seldelin.read.R;
-import com.yuyh.a.a.a;
-import com.yuyh.a.a.b;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class ThemeAdapter extends a<ReadTheme> {
+public class ThemeAdapter extends EasyLVAdapter<ReadTheme> {
 
 	/**
 	 * Position of the theme drawn with the selected mark.
@@ -31,11 +31,11 @@ public class ThemeAdapter extends a<ReadTheme> {
 	}
 
 	@Override
-	public void a(b viewHolder, int position, ReadTheme theme) {
+	public void convert(EasyLVHolder viewHolder, int position, ReadTheme theme) {
 		// A null theme leaves the row exactly as it was last bound.
 		if (theme != null) {
-			ThemeManager.applyBackground(theme.background, viewHolder.b(R.id.ivThemeBg));
-			viewHolder.a(R.id.ivSelected, this.selected == position);
+			ThemeManager.applyBackground(theme.background, viewHolder.getView(R.id.ivThemeBg));
+			viewHolder.setVisible(R.id.ivSelected, this.selected == position);
 		}
 	}
 }

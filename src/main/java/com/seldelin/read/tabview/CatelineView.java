@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.jy.JImage;
 import com.android.jy.NativeAdItem;
 import com.missu.base.listener.ModelListCallback;
 import com.missu.base.listener.SortListCallback;
@@ -109,7 +108,7 @@ public class CatelineView extends AbsRelativeLayout {
                         Bitmap adLogo = nativeAdVideos.get(i).getAdLogo();
                         String adCoverImgUrl = "";
                         if (nativeAdVideos.get(i).getImageList().size() > 0) {
-                            adCoverImgUrl = ((JImage) nativeAdVideos.get(i).getImageList().get(0)).getUrl();
+                            adCoverImgUrl = nativeAdVideos.get(i).getImageList().get(0).getUrl();
                         }
                         NovelModel adNovel = new NovelModel();
                         adNovel.articleid = "-10000";

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.missu.base.db.BaseOrmModel;
 import com.missu.base.listener.ModelListCallback;
 import com.missu.base.manager.SettingsManager;
@@ -92,11 +92,10 @@ public class ItemListView extends AbsRelativeLayout {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE; idle and moving states each make a different call.
-                if (scrollState == 0) {
-                    g_2.b(context).c();
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    Glide.with(context).resumeRequests();
                 } else {
-                    g_2.b(context).b();
+                    Glide.with(context).pauseRequests();
                 }
             }
 

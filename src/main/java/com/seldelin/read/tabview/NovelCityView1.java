@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.missu.base.db.BaseOrmModel;
 import com.missu.base.listener.BaseClickListener;
 import com.missu.base.listener.ModelListCallback;
@@ -410,11 +410,11 @@ public class NovelCityView1 extends AbsRelativeLayout {
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (!((Activity) context).isFinishing()) {
-                        g_2.b(context).c();
+                        Glide.with(context).resumeRequests();
                     }
                 } else {
                     if (!((Activity) context).isFinishing()) {
-                        g_2.b(context).b();
+                        Glide.with(context).pauseRequests();
                     }
                 }
                 // totalItemCount includes the header, so equality means the last row is visible.

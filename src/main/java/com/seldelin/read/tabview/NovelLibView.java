@@ -20,15 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.missu.base.listener.ResultListener;
 import com.missu.base.listener.SortListCallback;
 import com.missu.base.listener.SingleClickListener;
 import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.DialogUtil;
 import com.missu.base.util.DisplayUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c_2;
 import com.seldelin.read.R;
 import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.activity.ActionVipActivity;
@@ -75,7 +75,7 @@ public class NovelLibView extends AbsRelativeLayout {
     private GridView libGrid;
     private MyScrollView scrollView;
     private ImageLoader imageLoader;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private BookshelfAdapter libAdapter;
     private List<NovLibModel> libList = new ArrayList<>();
     private ClickListener clickListener = new ClickListener();
@@ -259,11 +259,13 @@ public class NovelLibView extends AbsRelativeLayout {
         libGrid = (GridView) findViewById(R.id.lib_table);
         scrollView = (MyScrollView) findViewById(R.id.scroll);
         libAdapter = new BookshelfAdapter(context, isListStyle);
-        displayOptions = new c_2.a()
-                .b(R.drawable.cover_default)
-                .b(true)
-                .d(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_default)
+                .showImageForEmptyUri(R.drawable.cover_default)
+                .showImageOnFail(R.drawable.cover_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         imageLoader = ImageLoader.getInstance();
         libGrid.setFocusable(false);
         searchButton.bringToFront();
@@ -392,7 +394,7 @@ public class NovelLibView extends AbsRelativeLayout {
             // Read before the placeholder is appended, so this is the first stored book in sort
             // order.
             NovLibModel recentModel = libList.get(0);
-            g_2.b(context).a(recentModel.cover + "?imageMogr2/format/jpg/quality/40").a(R.drawable.cover_default).a(bookIcon);
+            Glide.with(context).load(recentModel.cover + "?imageMogr2/format/jpg/quality/40").placeholder(R.drawable.cover_default).into(bookIcon);
             bookName.setText(recentModel.articleName);
             if (recentModel.lastReadChapterId != null) {
                 // lastupadtechap must have exactly three '|' fields, the middle one a number, which

@@ -14,7 +14,7 @@ import com.missu.base.slideview.SlideListener;
 import com.missu.base.util.DisplayUtil;
 import com.seldelin.read.R;
 import com.seldelin.read.activity.MainActivity;
-import com.zhy.changeskin.b_2;
+import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,18 +147,18 @@ public class TabView extends RelativeLayout implements View.OnClickListener{
 		
 		normalDrawables = new Drawable[normalIds.length];
 		for(int i=0;i<selectedIds.length;i++){
-			normalDrawables[i] = b_2.a().b()
-					.a(normalIds[i]);
+			normalDrawables[i] = SkinManager.getInstance().getResourceManager()
+					.getDrawableByName(normalIds[i]);
 		}
 		selectedDrawables = new Drawable[selectedIds.length];
 		for(int i=0;i<selectedIds.length;i++){
-			selectedDrawables[i] = b_2.a().b()
-					.a(selectedIds[i]);
+			selectedDrawables[i] = SkinManager.getInstance().getResourceManager()
+					.getDrawableByName(selectedIds[i]);
 		}
-		normalTextColor = b_2.a().b()
-				.b(normalTextColorId);
-		selectedTextColor = b_2.a().b()
-				.b(selectedTextColorId);
+		normalTextColor = SkinManager.getInstance().getResourceManager()
+				.getColor(normalTextColorId);
+		selectedTextColor = SkinManager.getInstance().getResourceManager()
+				.getColor(selectedTextColorId);
 		// 50dp, e.g. 100px at density 2.0. The value is also kept in the static barHeight.
 		int height = DisplayUtil.dpToPx(50.0F);
 		bottomLayout.getLayoutParams().height = height;

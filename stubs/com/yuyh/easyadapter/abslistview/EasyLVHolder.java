@@ -1,7 +1,7 @@
-// Stand-in for the yuyh list adapter library's view holder (an obfuscated name, kept as the
-// callers spell it): one row view of one layout, its child views found once and kept, and the
-// setters the rows use (text, image by URL through Glide, image, bitmap, visibility, click).
-package com.yuyh.a.a;
+// Stand-in for the yuyh EasyAdapter library's view holder: one row view of one layout, its child
+// views found once and kept, and the setters the rows use (text, image by URL through Glide,
+// image, bitmap, visibility, click).
+package com.yuyh.easyadapter.abslistview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,32 +12,32 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-public class b {
+public class EasyLVHolder {
 
     private final Context context;
     private final View convertView;
     private final int layoutId;
     private final SparseArray<View> views = new SparseArray<>();
 
-    b(Context context, View convertView, int layoutId) {
+    EasyLVHolder(Context context, View convertView, int layoutId) {
         this.context = context;
         this.convertView = convertView;
         this.layoutId = layoutId;
         convertView.setTag(this);
     }
 
-    int layoutId() {
+    int getLayoutId() {
         return layoutId;
     }
 
     /** The row view when it was made from that layout, else null. */
-    public View a(int layoutId) {
+    public View getConvertView(int layoutId) {
         return layoutId == this.layoutId ? convertView : null;
     }
 
     /** The child view of that id. */
     @SuppressWarnings("unchecked")
-    public <V extends View> V b(int viewId) {
+    public <V extends View> V getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = convertView.findViewById(viewId);
@@ -46,44 +46,44 @@ public class b {
         return (V) view;
     }
 
-    public b a(int viewId, String text) {
-        TextView view = b(viewId);
+    public EasyLVHolder setText(int viewId, String text) {
+        TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
     /** Loads the image at url into the ImageView, showing placeholderId until it arrives. */
-    public b a(int viewId, String url, int placeholderId) {
-        ImageView view = b(viewId);
+    public EasyLVHolder setImageUrl(int viewId, String url, int placeholderId) {
+        ImageView view = getView(viewId);
         Glide.with(context).load(url).placeholder(placeholderId).into(view);
         return this;
     }
 
-    public b a(int viewId, int imageResId) {
-        ImageView view = b(viewId);
+    public EasyLVHolder setImageResource(int viewId, int imageResId) {
+        ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public b a(int viewId, Bitmap bitmap) {
-        ImageView view = b(viewId);
+    public EasyLVHolder setImageBitmap(int viewId, Bitmap bitmap) {
+        ImageView view = getView(viewId);
         view.setImageBitmap(bitmap);
         return this;
     }
 
     /** Shows the view, or hides it (GONE). */
-    public b a(int viewId, boolean visible) {
-        b(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+    public EasyLVHolder setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public b a(int viewId, View.OnClickListener listener) {
-        b(viewId).setOnClickListener(listener);
+    public EasyLVHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        getView(viewId).setOnClickListener(listener);
         return this;
     }
 
-    public b b(int viewId, int visibility) {
-        b(viewId).setVisibility(visibility);
+    public EasyLVHolder setVisible(int viewId, int visibility) {
+        getView(viewId).setVisibility(visibility);
         return this;
     }
 }
