@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.missu.base.manager.SettingsManager;
 import com.missu.base.util.AppConfig;
+import com.seldelin.read.R;
 import com.seldelin.read.model.MissUser;
 import com.seldelin.read.service.DeviceUtil;
 import com.seldelin.read.service.UserApi;
@@ -49,8 +50,8 @@ public class LoginManager {
                 }
             });
         } else {
-            final String n = "yk_" + DeviceUtil.getDeviceId();
-            UserApi.login(n, AppConfig.channel, "yk", new com.missu.base.listener.ResultListener() {
+            final String guestName = "yk_" + DeviceUtil.getDeviceId();
+            UserApi.login(guestName, AppConfig.channel, "yk", new com.missu.base.listener.ResultListener() {
                 @Override
                 public void onResult(Object object) {
                     try {
@@ -67,7 +68,7 @@ public class LoginManager {
                         // is built from the device-based name and saved, and the callback still
                         // runs, with code 0.
                         MissUser user = new MissUser();
-                        user.userName = n;
+                        user.userName = guestName;
                         user.sex = "1";
                         user.isexp = false;
                         setLoginType("yk");
@@ -98,10 +99,10 @@ public class LoginManager {
      * A guest ("yk") counts as not logged in, as does a missing or empty type.
      */
     public static boolean isLoggedIn() {
-        String LOGIN_STATUS = SettingsManager.getInstance().getString("LOGIN_STATUS_TWO");
-        if (LOGIN_STATUS != null
-                && !LOGIN_STATUS.equals("")) {
-            return !LOGIN_STATUS.equals("yk");
+        String loginStatus = SettingsManager.getInstance().getString("LOGIN_STATUS_TWO");
+        if (loginStatus != null
+                && !loginStatus.equals("")) {
+            return !loginStatus.equals("yk");
         } else {
             return false;
         }
@@ -134,13 +135,13 @@ public class LoginManager {
      */
     public static String getAvatarUrl() {
         if (currentUser == null) {
-            return "drawable://2131231353";
+            return "drawable://" + R.drawable.default_avatar;
         }
         String photo = currentUser.photo;
         if (!TextUtils.isEmpty(photo)) {
             return photo;
         } else {
-            return "drawable://2131231353";
+            return "drawable://" + R.drawable.default_avatar;
         }
     }
 
@@ -179,8 +180,8 @@ public class LoginManager {
                 }
             });
         } else {
-            final String n = "yk_" + DeviceUtil.getDeviceId();
-            UserApi.login(n, AppConfig.channel, "yk", new com.missu.base.listener.ResultListener() {
+            final String guestName = "yk_" + DeviceUtil.getDeviceId();
+            UserApi.login(guestName, AppConfig.channel, "yk", new com.missu.base.listener.ResultListener() {
                 @Override
                 public void onResult(Object object) {
                     try {
@@ -191,7 +192,7 @@ public class LoginManager {
                         }
                     } catch (Exception ignored) {
                         MissUser user = new MissUser();
-                        user.userName = n;
+                        user.userName = guestName;
                         user.sex = "1";
                         user.isexp = false;
                         setLoginType("yk");
@@ -204,6 +205,6 @@ public class LoginManager {
 
     /*登录回调*/
     public interface LoginCallback {
-        void onLoginResult(String msg, int code);
+        void onLoginResult(String loginType, int code);
     }
 }
