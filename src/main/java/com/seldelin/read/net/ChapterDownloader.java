@@ -136,8 +136,8 @@ public class ChapterDownloader {
                         running.remove(tempPath);
                         // Any exception, such as a bad URL or an I/O error, reports "-1".
                         callback.onResult("0");
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         running.remove(tempPath);
                         callback.onResult("-1");
                     }
@@ -209,8 +209,8 @@ public class ChapterDownloader {
                         running.remove(tempPath);
 
                         callback.onResult("0");
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         running.remove(tempPath);
                         callback.onResult("-1");
                     }
