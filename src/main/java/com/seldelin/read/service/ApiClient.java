@@ -30,6 +30,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,9 +84,9 @@ public class ApiClient {
 
                     String url = searchZipPath;
 
-                    String urlStr = requestZipped(url, jsonObject.toString(), 0);
+                    String reply = requestZipped(url, jsonObject.toString(), 0);
 
-                    JSONObject obj = new JSONObject(urlStr);
+                    JSONObject obj = new JSONObject(reply);
                     String bookstr = obj.getString("message");
 
                     JSONArray array = new JSONArray(bookstr);
@@ -140,8 +141,8 @@ public class ApiClient {
 
                     String url = addSubNumPath;
 
-                    String urlStr = requestZipped(url, jsonObject.toString(), 0);
-                    Log.e("addSubNum_url", urlStr);
+                    String reply = requestZipped(url, jsonObject.toString(), 0);
+                    Log.e("addSubNum_url", reply);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -156,9 +157,9 @@ public class ApiClient {
             public void run() {
                 final List<TopicModel> list = new ArrayList<TopicModel>();
                 String url = topicListPath;
-                String urlStr = requestZipped(url, "", 0);
+                String reply = requestZipped(url, "", 0);
                 try {
-                    JSONArray jsonArray = new JSONArray(urlStr);
+                    JSONArray jsonArray = new JSONArray(reply);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         TopicModel entity = new TopicModel();
 
@@ -202,9 +203,9 @@ public class ApiClient {
 
                     String url = allChaptersPath;
 
-                    String urlStr = requestZipped(url, jsonObject.toString(), 0);
+                    String reply = requestZipped(url, jsonObject.toString(), 0);
 
-                    JSONObject obj = new JSONObject(urlStr);
+                    JSONObject obj = new JSONObject(reply);
                     String msgObj = obj.getString("message");
                     JSONObject message = new JSONObject(msgObj);
                     String publicurl = message.getString("publicurl");
@@ -244,8 +245,8 @@ public class ApiClient {
         });
     }
 
-    public static void loadNovels(String isFinish, int curPage, int maxResult, String sortId, String topicid, ModelListCallback callback) {
-        loadNovelList(isFinish, "", curPage, maxResult, sortId, topicid, callback);
+    public static void loadNovels(String category, int curPage, int maxResult, String sortId, String keyword, ModelListCallback callback) {
+        loadNovelList(category, "", curPage, maxResult, sortId, keyword, callback);
     }
 
 
@@ -265,9 +266,9 @@ public class ApiClient {
 
                     String url = zipNovelsPath;
 
-                    String urlStr = requestZipped(url, jsonObject.toString(), 0);
+                    String reply = requestZipped(url, jsonObject.toString(), 0);
 
-                    JSONObject obj = new JSONObject(urlStr);
+                    JSONObject obj = new JSONObject(reply);
                     String bookstr = obj.getString("message");
 
                     BannerModel endItem = new BannerModel();
@@ -316,7 +317,7 @@ public class ApiClient {
         });
     }
 
-    public static void loadNovelList(final String isFinish, final String gender, final int curPage, final int maxResult, final String sortId, final String topicid, final ModelListCallback callback) {
+    public static void loadNovelList(final String category, final String gender, final int curPage, final int maxResult, final String sortId, final String keyword, final ModelListCallback callback) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
@@ -324,20 +325,20 @@ public class ApiClient {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("category", isFinish);
+                    jsonObject.put("category", category);
                     jsonObject.put("sortid", sortId);
                     jsonObject.put("isvip", "");
                     jsonObject.put("gender", gender);
-                    jsonObject.put("keyword", topicid);
+                    jsonObject.put("keyword", keyword);
                     jsonObject.put("pageNum", curPage);
                     jsonObject.put("pageSize", maxResult);
                     jsonObject.put("packagename", AppConfig.packageName);
 
                     String url = zipNovelsPath;
 
-                    String urlStr = requestZipped(url, jsonObject.toString(), 0);
+                    String reply = requestZipped(url, jsonObject.toString(), 0);
 
-                    JSONObject obj = new JSONObject(urlStr);
+                    JSONObject obj = new JSONObject(reply);
                     String bookstr = obj.getString("message");
 
                     JSONArray array = new JSONArray(bookstr);
@@ -381,7 +382,7 @@ public class ApiClient {
         });
     }
 
-    public static void loadRecommendedNovels(final String gender, final String subnum, final String isFinish, final int curPage, final int maxResult, final String sortId, final String keyword, final ModelListCallback callback) {
+    public static void loadRecommendedNovels(final String gender, final String subnum, final String category, final int curPage, final int maxResult, final String sortId, final String keyword, final ModelListCallback callback) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
@@ -389,7 +390,7 @@ public class ApiClient {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("category", isFinish);
+                    jsonObject.put("category", category);
                     jsonObject.put("sortid", sortId);
                     jsonObject.put("keyword", keyword);
                     jsonObject.put("pageNum", curPage);
@@ -401,9 +402,9 @@ public class ApiClient {
 
                     String url = zipNovelsPath;
 
-                    String urlStr = requestZipped(url, jsonObject.toString(), 0);
+                    String reply = requestZipped(url, jsonObject.toString(), 0);
 
-                    JSONObject obj = new JSONObject(urlStr);
+                    JSONObject obj = new JSONObject(reply);
                     String bookstr = obj.getString("message");
 
                     JSONArray array = new JSONArray(bookstr);
@@ -467,9 +468,9 @@ public class ApiClient {
                             jsonArray.put(jsonObject);
                         }
                     }
-                    String urlStr = requestData(novelsByIdPath, jsonArray.toString(), 0);
+                    String reply = requestData(novelsByIdPath, jsonArray.toString(), 0);
 
-                    JSONArray array = new JSONArray(urlStr);
+                    JSONArray array = new JSONArray(reply);
 
                     for (int i = 0; i < array.length(); i++) {
 
@@ -509,8 +510,8 @@ public class ApiClient {
             client.getParams().setParameter("http.connection.timeout", 6000);
             client.getParams().setParameter("http.socket.timeout", 6000);
             client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-            org.apache.http.HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 byte[] bytes = EntityUtils.toByteArray(response.getEntity());
                 bytes = ZipUtil.decompress(bytes);
                 src = new String(bytes);
@@ -520,8 +521,8 @@ public class ApiClient {
             client.getConnectionManager().shutdown();
 
             return src;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Log.e("AllchapterIOException", "/");
             return "";
         } catch (Exception e) {
@@ -554,8 +555,8 @@ public class ApiClient {
 
             client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 
-            org.apache.http.HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 dest = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 if (TextUtils.isEmpty(dest)) {
                     if (++current == 3) {
@@ -606,8 +607,8 @@ public class ApiClient {
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    org.apache.http.HttpResponse httpResp = httpClient.execute(httpGet);
-                    if (httpResp.getStatusLine().getStatusCode() == 200) {
+                    HttpResponse httpResp = httpClient.execute(httpGet);
+                    if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         dest = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
                         JSONObject jsonObj = new JSONObject(dest);
                         dest = jsonObj.getString("message");
@@ -703,8 +704,8 @@ public class ApiClient {
             client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 
 
-            org.apache.http.HttpResponse httpResp = client.execute(httpGet);
-            if (httpResp.getStatusLine().getStatusCode() == 200) {
+            HttpResponse httpResp = client.execute(httpGet);
+            if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 dest = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
             }
 
