@@ -15,13 +15,13 @@ public class CountFormatter {
     }
 
     public static String formatCount(int number){
-        double a = number/1000d;
+        double thousands = number/1000d;
         String result="";
-        if (a>=10&&a<100){
-            result=formatDecimal(a, 1)+"千";
-        }else if (a>=100){
-            result=formatDecimal(a/10d,1)+"万";
-        }else if (a<10){
+        if (thousands>=10&&thousands<100){
+            result=formatDecimal(thousands, 1)+"千";
+        }else if (thousands>=100){
+            result=formatDecimal(thousands/10d,1)+"万";
+        }else if (thousands<10){
             result=number+"";
         }else{
             result=number+"";
@@ -31,13 +31,13 @@ public class CountFormatter {
 
     public static String formatWordCount(String number){
         if (TextUtils.isEmpty(number)) number="0";
-        double a = Integer.parseInt(number)/1000d;
+        double thousands = Integer.parseInt(number)/1000d;
         String result="";
-        if (a>=10&&a<100){
-            result=formatDecimal(a, 1)+"千字";
-        }else if (a>=100){
-            result=formatDecimal(a/10d,1)+"万字";
-        }else if (a<10){
+        if (thousands>=10&&thousands<100){
+            result=formatDecimal(thousands, 1)+"千字";
+        }else if (thousands>=100){
+            result=formatDecimal(thousands/10d,1)+"万字";
+        }else if (thousands<10){
             result=number+"字";
         }else{
             result=number+"字";
