@@ -6,8 +6,7 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Util {
     public static String md5(String msg) {
         try {
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bt = md.digest(msg.getBytes());
             StringBuffer buf = new StringBuffer();
             for (byte b : bt) {
@@ -19,15 +18,14 @@ public class Md5Util {
             }
             return buf.toString();
 
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return "";
     }
 
     // the third argument is not part of the hash
-    public static String md5Joined(String str1, String str2, String str3) {
-        String str = str1 + str2;
-        return md5(str);
+    public static String md5Joined(String text, String time, String charsetName) {
+        return md5(text + time);
     }
 }
