@@ -301,9 +301,9 @@ public class UserApi {
                         JSONObject userJsonObject =
 
                                 new JSONObject(userjsons);
-                        String str = userJsonObject.getString("message");
-                        String json1 = URLDecoder.decode(str, "utf-8");
-                        String userjson = ApiClient.decrypt(json1,
+                        String message = userJsonObject.getString("message");
+                        String encrypted = URLDecoder.decode(message, "utf-8");
+                        String userjson = ApiClient.decrypt(encrypted,
                                 ApiClient.secretKey);
                         Log.e("getLogin--", userjson + "//");
                         JSONObject dataJson = new JSONObject(userjson);
@@ -386,8 +386,8 @@ public class UserApi {
                         result = userjsons;
                     }
 
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     result=null;
                 }
                 final Object muser=result;
