@@ -125,7 +125,7 @@ public class ActionActivity extends BaseNoSwipActivity {
         RhythmApp.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("提示");
                 builder.setNegativeButton("支付遇到问题", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +148,7 @@ public class ActionActivity extends BaseNoSwipActivity {
 
                         LoginManager.login(new LoginManager.LoginCallback() {
                             @Override
-                            public void onLoginResult(String message, int titleMessage) {
+                            public void onLoginResult(String msg, int code) {
                                 setResult(RESULT_OK);
                                 finish();
                             }

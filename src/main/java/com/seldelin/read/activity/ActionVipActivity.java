@@ -112,7 +112,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				if (url.contains("weixin://wap/pay")) {
 					SettingsManager.getInstance().putString("vip_pay","start");
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri contentUrl = Uri.parse(url);
 					intent.setData(contentUrl);
 					startActivity(intent);
@@ -215,7 +215,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 		RhythmApp.postToMainDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder(ActionVipActivity.this.context,5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(ActionVipActivity.this.context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setTitle("提示");
 				builder.setNegativeButton("支付遇到问题", new DialogInterface.OnClickListener() {
 					@Override
@@ -238,7 +238,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						LoginManager.login(new LoginManager.LoginCallback() {
 							@Override
-							public void onLoginResult(String userName, int userVip) {
+							public void onLoginResult(String msg, int code) {
 								setResult(RESULT_OK);
 								finish();
 							}
