@@ -60,17 +60,17 @@ public class ActionActivity extends BaseNoSwipActivity {
             String decodeUrl = URLDecoder.decode(url, "utf-8");
             // skip the 11-character scheme prefix in front of the JSON payload
             String strJson = decodeUrl.substring(11, decodeUrl.length());
-            JSONObject jSONObject = new JSONObject(strJson);
-            JSONObject jSONObjectInfo = jSONObject.getJSONObject("payInfo");
+            JSONObject jsonObject = new JSONObject(strJson);
+            JSONObject payInfo = jsonObject.getJSONObject("payInfo");
 
             PayReq request = new PayReq();
-            request.appId = jSONObjectInfo.getString("appid");
-            request.partnerId = jSONObjectInfo.getString("partnerid");
-            request.prepayId = jSONObjectInfo.getString("prepayid");
-            request.packageValue = jSONObjectInfo.getString("package");
-            request.nonceStr = jSONObjectInfo.getString("noncestr");
-            request.timeStamp = jSONObjectInfo.getString("timestamp");
-            request.sign = jSONObjectInfo.getString("sign");
+            request.appId = payInfo.getString("appid");
+            request.partnerId = payInfo.getString("partnerid");
+            request.prepayId = payInfo.getString("prepayid");
+            request.packageValue = payInfo.getString("package");
+            request.nonceStr = payInfo.getString("noncestr");
+            request.timeStamp = payInfo.getString("timestamp");
+            request.sign = payInfo.getString("sign");
 
             final IWXAPI api = WXAPIFactory.createWXAPI(ActionActivity.this,
                     request.appId, false);

@@ -80,9 +80,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 		if(user != null && !TextUtils.isEmpty(user.userName)) {
 			try {
 				String time = TimeManager.getInstance().getTime();
-				String parmeters = "{username:\""+user.userName+"\"}";
-				String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-				webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+				String parameters = "{username:\""+user.userName+"\"}";
+				String sign = Md5Util.md5Joined(parameters,time,"UTF-8");
+				webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parameters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -124,7 +124,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				}else if (url.contains("alipay")) {
 					SettingsManager.getInstance().putString("vip_pay","start");
 					final PayTask alipay = new PayTask(ActionVipActivity.this);
-					final boolean isExist = alipay.payInterceptorWithUrl(url, true,new H5PayCallback() {
+					final boolean intercepted = alipay.payInterceptorWithUrl(url, true,new H5PayCallback() {
 						@Override
 						public void onPayResult(H5PayResultModel resultModel) {
 							final String payResult = resultModel.getReturnUrl();
@@ -140,9 +140,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 										if(user != null && !TextUtils.isEmpty(user.userName)) {
 											try {
 												String time = TimeManager.getInstance().getTime();
-												String parmeters = "{username:\""+user.userName+"\"}";
-												String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-												webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+												String parameters = "{username:\""+user.userName+"\"}";
+												String sign = Md5Util.md5Joined(parameters,time,"UTF-8");
+												webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parameters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 											} catch (UnsupportedEncodingException e) {
 												e.printStackTrace();
 											}
@@ -152,7 +152,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 							});
 						}
 					});
-					if (!isExist) {
+					if (!intercepted) {
 						view.loadUrl(url);
 					}
 				} else if (!isFinishing()) {
@@ -183,9 +183,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				if(user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
 						String time = TimeManager.getInstance().getTime();
-						String parmeters = "{username:\""+user.userName+"\"}";
-						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+						String parameters = "{username:\""+user.userName+"\"}";
+						String sign = Md5Util.md5Joined(parameters,time,"UTF-8");
+						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parameters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -224,9 +224,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 						if(user != null && !TextUtils.isEmpty(user.userName)) {
 							try {
 								String time = TimeManager.getInstance().getTime();
-								String parmeters = "{username:\""+user.userName+"\"}";
-								String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-								webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+								String parameters = "{username:\""+user.userName+"\"}";
+								String sign = Md5Util.md5Joined(parameters,time,"UTF-8");
+								webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parameters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -264,9 +264,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				if(user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
 						String time = TimeManager.getInstance().getTime();
-						String parmeters = "{username:\""+user.userName+"\"}";
-						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+						String parameters = "{username:\""+user.userName+"\"}";
+						String sign = Md5Util.md5Joined(parameters,time,"UTF-8");
+						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parameters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -321,9 +321,9 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 				if(user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
 						String time = TimeManager.getInstance().getTime();
-						String parmeters = "{username:\""+user.userName+"\"}";
-						String sign = Md5Util.md5Joined(parmeters,time,"UTF-8");
-						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parmeters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
+						String parameters = "{username:\""+user.userName+"\"}";
+						String sign = Md5Util.md5Joined(parameters,time,"UTF-8");
+						webView.loadUrl("https://api2.novelapp.example//viplist.action?message=" + URLEncoder.encode(parameters, "UTF-8") + "&sign=" + sign+"&time="+time+"&app_name="+AppConfig.appName+"&package_name="+AppConfig.packageName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
