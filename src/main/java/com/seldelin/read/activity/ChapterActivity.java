@@ -47,10 +47,10 @@ public class ChapterActivity extends BaseNoSwipActivity {
                 hideLoading();
                 hasMore = list.size() >= pageSize;
                 if (list.size() > 0) {
-                    List<ChapterModel> _list = new ArrayList<>();
-                    _list.addAll((List<ChapterModel>) list);
-                    chapters.addAll(_list);
-                    lastChapterOrder = _list.get(_list.size() - 1).chapterorder;
+                    List<ChapterModel> loaded = new ArrayList<>();
+                    loaded.addAll((List<ChapterModel>) list);
+                    chapters.addAll(loaded);
+                    lastChapterOrder = loaded.get(loaded.size() - 1).chapterorder;
                     ReadCache.getInstance().saveChapters(articleId, chapters);
                     adapter.setData(chapters);
                     adapter.notifyDataSetChanged();
@@ -78,10 +78,10 @@ public class ChapterActivity extends BaseNoSwipActivity {
         adapter = new ChapterAdapter(this, novel.isvip);
         listView.setAdapter(adapter);
 
-        List<ChapterModel> _chapters = ReadCache.getInstance().getChapters(articleId);
-        if (_chapters != null && _chapters.size() > 0 && novel.lastupdateChapter.split("\\|")[0].equals(_chapters.get(_chapters.size() - 1).chapterId)) {
-            lastChapterOrder = _chapters.get(_chapters.size() - 1).chapterorder;
-            chapters = _chapters;
+        List<ChapterModel> cached = ReadCache.getInstance().getChapters(articleId);
+        if (cached != null && cached.size() > 0 && novel.lastupdateChapter.split("\\|")[0].equals(cached.get(cached.size() - 1).chapterId)) {
+            lastChapterOrder = cached.get(cached.size() - 1).chapterorder;
+            chapters = cached;
             adapter.setData(chapters);
             adapter.notifyDataSetChanged();
         } else {

@@ -207,8 +207,8 @@ public class LoginActivity extends BaseNoSwipActivity{
 				if(list.size()>0) {
 					int finishNum = 0;
 					for(int i=0; i<list.size(); i++) {
-						WelfareTask mWelfareTask = (WelfareTask) list.get(i);
-						if(mWelfareTask.isReceived.equals("1")) {
+						WelfareTask task = (WelfareTask) list.get(i);
+						if(task.isReceived.equals("1")) {
 							finishNum ++;
 							taskCount ++;
 						}
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseNoSwipActivity{
 					public void onResult(List list) {
 						if(list.size()>0) {
 							for(int i=0; i<list.size(); i++) {
-								WelfareTask mWelfareTask = (WelfareTask) list.get(i);
-								if(mWelfareTask.isReceived.equals("1")) {
+								WelfareTask task = (WelfareTask) list.get(i);
+								if(task.isReceived.equals("1")) {
 									taskCount ++;
 								}
 							}
