@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.missu.base.listener.ResultCallback;
@@ -162,7 +163,7 @@ public class AboutActivity extends BaseNoSwipActivity{
                     startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
                 }catch (Exception e){
                     e.printStackTrace();
-                    ToastUtil.showToast("请先安装QQ！", 0);
+                    ToastUtil.showToast("请先安装QQ！", Toast.LENGTH_SHORT);
                 }
 
 
