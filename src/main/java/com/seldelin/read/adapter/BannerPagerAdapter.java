@@ -28,9 +28,9 @@ public class BannerPagerAdapter extends PagerAdapter{
 	/**
 	 * Copies into the adapter's own list. A null argument throws, and the pager is not notified.
 	 */
-	public void setBanners(List<BannerModel> novels) {
+	public void setBanners(List<BannerModel> banners) {
 		this.banners.clear();
-		this.banners.addAll(novels);
+		this.banners.addAll(banners);
 	}
 	
 	@Override

@@ -151,18 +151,18 @@ public class BookshelfAdapter extends BaseAdapter {
 						holder.status.setMaxLines(1);
 						// lastupadtechap must split on "|" into exactly three parts, with the
 						// total chapter count, a number, in the middle. Example: bookMarks 45 and
-						// marks 200 give "22.50%".
+						// chapterCount 200 give "22.50%".
 						if (novel.lastupadtechap != null && novel.lastupadtechap.matches("[^|]*\\|\\d+\\|[^|]*")) {
-							int marks = Integer.parseInt(novel.lastupadtechap.split("\\|")[1]);
-							if (marks > 0 && marks > novel.bookMarks) {
-								float f = novel.bookMarks * 100.0f / marks;
+							int chapterCount = Integer.parseInt(novel.lastupadtechap.split("\\|")[1]);
+							if (chapterCount > 0 && chapterCount > novel.bookMarks) {
+								float percent = novel.bookMarks * 100.0f / chapterCount;
 								DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-								holder.status.setText("读到" + decimalFormat.format(f) + "%");
+								holder.status.setText("读到" + decimalFormat.format(percent) + "%");
 							} else {
-								// At this point marks exceeds bookMarks only when marks is not
+								// At this point chapterCount exceeds bookMarks only when it is not
 								// positive, so the chapter count is shown instead of a percentage.
 								// Otherwise the reader has reached the last chapter.
-								if (marks > novel.bookMarks) {
+								if (chapterCount > novel.bookMarks) {
 									holder.status.setText("读到" + novel.bookMarks + "章");
 								} else {
 									holder.status.setText("读到100%");
@@ -245,12 +245,12 @@ public class BookshelfAdapter extends BaseAdapter {
 				holder.name.setText(novel.articleName);
 				if (novel.lastReadChapterId != null) {
 					if (novel.lastupadtechap != null && novel.lastupadtechap.matches("[^|]*\\|\\d+\\|[^|]*")) {
-						int marks = Integer.parseInt(novel.lastupadtechap.split("\\|")[1]);
-						if (marks > 0 && marks > novel.bookMarks) {
-							float f = novel.bookMarks * 100.0f / marks;
+						int chapterCount = Integer.parseInt(novel.lastupadtechap.split("\\|")[1]);
+						if (chapterCount > 0 && chapterCount > novel.bookMarks) {
+							float percent = novel.bookMarks * 100.0f / chapterCount;
 							DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-							holder.status.setText("读到" + decimalFormat.format(f) + "%");
-						} else if (marks <= novel.bookMarks) {
+							holder.status.setText("读到" + decimalFormat.format(percent) + "%");
+						} else if (chapterCount <= novel.bookMarks) {
 							holder.status.setText("读到100%");
 						}
 					} else {

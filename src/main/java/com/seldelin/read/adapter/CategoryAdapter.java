@@ -75,12 +75,12 @@ public class CategoryAdapter extends BaseAdapter {
 		if (Integer.parseInt(catId) > 16) catId = "16";
 		holder.name.setText(StringCache.values.get(catId));
 
-		int imgInt = context.getResources().getIdentifier("cb_category_" + catId, "drawable",
+		int iconId = context.getResources().getIdentifier("cb_category_" + catId, "drawable",
 				context.getPackageName());
 		// With no matching drawable the row returns early, and a recycled view keeps the icon and
 		// click listener it already had.
-		if (imgInt == 0) return view;
-		holder.icon.setBackgroundResource(imgInt);
+		if (iconId == 0) return view;
+		holder.icon.setBackgroundResource(iconId);
 		holder.layout.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View v) {

@@ -41,8 +41,8 @@ public class ChapterListAdapter extends EasyLVAdapter<ChapterModel> {
 	/**
 	 * Redraws the list so the highlight moves to the new chapter.
 	 */
-	public void setCurrentChapter(int c_id){
-		this.currentChapter = c_id;
+	public void setCurrentChapter(int chapter){
+		this.currentChapter = chapter;
 		notifyDataSetChanged();
 	}
 
