@@ -16,7 +16,6 @@ import com.seldelin.read.account.StringCache;
 import com.seldelin.read.activity.NovelCategoryDetailActivity;
 import com.seldelin.read.model.SortModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,9 +84,8 @@ public class CategoryAdapter extends BaseAdapter {
 			@Override
 			public void onViewClick(View v) {
 				Intent intent = new Intent(context, NovelCategoryDetailActivity.class);
-				// Passes the original SortModel, not the clamped id. The cast fails at runtime
-				// unless that object is Serializable.
-				intent.putExtra("sort", (Serializable) sorts.get(i));
+				// Passes the original SortModel, not the clamped id.
+				intent.putExtra("sort", sorts.get(i));
 				context.startActivity(intent);
 			}
 		});

@@ -126,7 +126,6 @@ public class NovelLibAdapter extends BaseAdapter {
 				holder.checkBox.setImageResource(R.drawable.ic_select_false);
 			}
 			holder.name.setText(model.articleName);
-			holder.name.setText(model.articleName);
 			if (model.lastReadChapterId != null) {
 				// lastTime is turned into a string because the formatter takes a string.
 				holder.status.setText(TimeFormatter.format("" + model.lastTime) + "阅读");
