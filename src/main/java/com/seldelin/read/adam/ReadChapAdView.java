@@ -60,7 +60,7 @@ public class ReadChapAdView extends RelativeLayout {
    */
   private void loadNativeAd(){
     nativeAdView = new SYNativeADView((Activity)context, "23707");
-    nativeAdView.setAdCloseLisenter(new AdResultListener() {
+    nativeAdView.setAdCloseListener(new AdResultListener() {
       @Override
       public void onAdResult(int status) {
         if(listener != null){

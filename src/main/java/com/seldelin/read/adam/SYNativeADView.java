@@ -71,9 +71,9 @@ public class SYNativeADView extends RelativeLayout {
     ((TextView)findViewById(R.id.tv_native_ad_title)).setText(item.getTitle());
     ((TextView)findViewById(R.id.tv_native_ad_desc)).setText(item.getDescription());
 
-    List<JImage> JImages = item.getImageList();
-    if(null != JImages && !JImages.isEmpty()){
-      JImage img = JImages.get(0);
+    List<JImage> images = item.getImageList();
+    if(null != images && !images.isEmpty()){
+      JImage img = images.get(0);
       if(null!=img && img.isValid()){
         aQuery.id(findViewById(R.id.iv_native_image)).image(img.getUrl());
         findViewById(R.id.layoutAd).setVisibility(View.VISIBLE);
@@ -116,16 +116,16 @@ public class SYNativeADView extends RelativeLayout {
       }
 
       @Override
-      public void onNativeLoad(List<NativeAdItem> arg0) {
-        if (arg0 != null && arg0.size() > 0) {
-          NativeAdItem nativeAdItem = arg0.get(0);
+      public void onNativeLoad(List<NativeAdItem> items) {
+        if (items != null && items.size() > 0) {
+          NativeAdItem nativeAdItem = items.get(0);
           bindAd(nativeAdItem);
         }
       }
     });
   }
 
-  public void setAdCloseLisenter(ReadChapAdView.AdResultListener listener){
+  public void setAdCloseListener(ReadChapAdView.AdResultListener listener){
     closeListener = listener;
   }
 
