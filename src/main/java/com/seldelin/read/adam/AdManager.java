@@ -37,8 +37,7 @@ public class AdManager {
   }
 
   private void loadRewardVideo(final Context context, final RewardVideoListener listener){
-    RewardVideoAd rewardVideoAd;
-    rewardVideoAd = new RewardVideoAd((Activity)context, "23713", new RewardAdInteractionListener() {
+    RewardVideoAd rewardVideoAd = new RewardVideoAd((Activity)context, "23713", new RewardAdInteractionListener() {
       @Override
       public void onVideoComplete() {
         //视频完播上报
@@ -132,9 +131,9 @@ public class AdManager {
           }
 
           @Override
-          public void onNativeLoad(List<NativeAdItem> arg0) {
+          public void onNativeLoad(List<NativeAdItem> items) {
             if(listener != null){
-              listener.onNativeAdsLoaded(arg0);
+              listener.onNativeAdsLoaded(items);
             }
           }
         });
@@ -180,9 +179,9 @@ public class AdManager {
         }
 
         @Override
-        public void onNativeLoad(List<NativeAdItem> arg0) {
-          if (arg0 != null && arg0.size() > 0) {
-            listener.onNativeAdsLoaded(arg0);
+        public void onNativeLoad(List<NativeAdItem> items) {
+          if (items != null && items.size() > 0) {
+            listener.onNativeAdsLoaded(items);
           }
         }
       });

@@ -214,7 +214,7 @@ public class AdManager2 {
         final RelativeLayout layoutAd = (RelativeLayout) v.findViewById(R.id.layoutAd);
         // Example: a 1920-pixel screen gives 1920 * 297 / 368 = 1549 after integer division, plus
         // 1, so 1550.
-        layoutAd.setLayoutParams(new FrameLayout.LayoutParams(-1, GlobalData.screenHeight * 297 / 368 + 1));
+        layoutAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GlobalData.screenHeight * 297 / 368 + 1));
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
