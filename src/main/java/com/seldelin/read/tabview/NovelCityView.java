@@ -147,15 +147,15 @@ public class NovelCityView extends AbsRelativeLayout {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Position 0 maps to "1" and any other position to "0". refreshPages then
                 // re-selects the same page, so onPageSelected does not fire again.
-                if (i == 0) {
+                if (position == 0) {
                     selectedSex = "1";
                 } else {
                     selectedSex = "0";
@@ -164,7 +164,7 @@ public class NovelCityView extends AbsRelativeLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -232,10 +232,10 @@ public class NovelCityView extends AbsRelativeLayout {
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
         // getDeclaredField looks only at the runtime class. For a TabLayout subclass, or if the
         // field is absent, the method returns without changing anything.
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
