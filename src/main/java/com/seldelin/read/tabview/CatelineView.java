@@ -394,14 +394,14 @@ public class CatelineView extends AbsRelativeLayout {
             @Override
             public void onScroll(AbsListView view, int firstVisibleView, int visibleItemCount, int totalItemCount) {
                 scrollEnd = firstVisibleView + visibleItemCount;
-                TSCount = totalItemCount;
+                totalCount = totalItemCount;
             }
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page loads only when the last row, header included in the count, is
                 // visible and scrolling has stopped.
-                if (scrollEnd == TSCount && scrollState == SCROLL_STATE_IDLE) {
+                if (scrollEnd == totalCount && scrollState == SCROLL_STATE_IDLE) {
                     if (loadFlag == 1) {
                         if(hasNextPage) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class CatelineView extends AbsRelativeLayout {
             }
 
             private int scrollEnd;
-            private int TSCount;
+            private int totalCount;
         }));
     }
 

@@ -119,11 +119,11 @@ public class ItemListView extends AbsRelativeLayout {
     }
 
     private void getLocal() {
-        List<NovelModel> local_novels = SettingsManager.getInstance().getObject("last_novel1" + type, List.class);
-        if (local_novels != null && local_novels.size() > 0) {
+        List<NovelModel> localNovels = SettingsManager.getInstance().getObject("last_novel1" + type, List.class);
+        if (localNovels != null && localNovels.size() > 0) {
             // Rebinds novels to the cached list, so later clear/addAll calls and item clicks use
             // that list. The adapter is refilled separately through clearItems/addItems.
-            novels = local_novels;
+            novels = localNovels;
             if (!((Activity) context).isFinishing()) {
                 adapter.clearItems();
                 adapter.addItems(novels);

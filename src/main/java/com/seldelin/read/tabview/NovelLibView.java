@@ -182,10 +182,10 @@ public class NovelLibView extends AbsRelativeLayout {
                 && !"1".equals(LoginManager.getUser().isVip)) {
             // The same 70dp, converted to pixels, is sent as both width and height, for example
             // 210 at density 3.
-            int w = DisplayUtil.dpToPx(70.0F);
+            int adSize = DisplayUtil.dpToPx(70.0F);
             adWebView.setVisibility(VISIBLE);
             hideViews(exitAdText);
-            adWebView.loadUrl("http://ads.example/channel1.html?w=" + w + "&h=" + w);
+            adWebView.loadUrl("http://ads.example/channel1.html?w=" + adSize + "&h=" + adSize);
             adWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
@@ -400,15 +400,15 @@ public class NovelLibView extends AbsRelativeLayout {
                 // lastupadtechap must have exactly three '|' fields, the middle one a number, which
                 // is parsed as an int.
                 if (recentModel.lastupadtechap != null && recentModel.lastupadtechap.matches("[^|]*\\|\\d+\\|[^|]*")) {
-                    int upadteChapter = Integer.parseInt(recentModel.lastupadtechap.split("\\|")[1]);
+                    int updateChapter = Integer.parseInt(recentModel.lastupadtechap.split("\\|")[1]);
                     // The > 0 check guards the division. For example, "a|200|b" with bookMarks 50
                     // shows 读到25.00%, and bookMarks ≥ 200 shows 100%. Other cases leave the
                     // earlier text in place.
-                    if (upadteChapter > 0 && upadteChapter > recentModel.bookMarks) {
-                        float progress = recentModel.bookMarks * 100f / upadteChapter;
+                    if (updateChapter > 0 && updateChapter > recentModel.bookMarks) {
+                        float progress = recentModel.bookMarks * 100f / updateChapter;
                         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
                         readProgress.setText("读到" + decimalFormat.format(progress) + "%");
-                    } else if (upadteChapter <= recentModel.bookMarks) {
+                    } else if (updateChapter <= recentModel.bookMarks) {
                         readProgress.setText("读到100%");
                     }
                 }

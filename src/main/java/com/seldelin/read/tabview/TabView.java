@@ -178,8 +178,8 @@ public class TabView extends RelativeLayout implements View.OnClickListener{
 	}
 
 
-	public void setSlideListener(SlideListener s) {
-		this.slideListener = s;
+	public void setSlideListener(SlideListener listener) {
+		this.slideListener = listener;
 	}
 
 }
