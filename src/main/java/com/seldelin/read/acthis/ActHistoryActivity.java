@@ -92,25 +92,25 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 					v = convertView;
 					holder = (TaskHolder) v.getTag();
 				}
-				SpannableString s;
+				SpannableString amountText;
 				ForegroundColorSpan span;
 				// The span colours everything but the two-character unit. "+5书券" has length 4, so
 				// 0..2 colours "+5".
 				if(isTask){
 					holder.taskName.setText(taskRecords.get(position).taskName);
 					holder.taskDesc.setText(taskRecords.get(position).taskDes);
-					s = new SpannableString("+"+taskRecords.get(position).amount+"书券");
+					amountText = new SpannableString("+"+taskRecords.get(position).amount+"书券");
 					span = new ForegroundColorSpan(Color.parseColor("#e56157"));
-					s.setSpan(span,0,s.length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					amountText.setSpan(span,0,amountText.length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else {
 					holder.taskName.setText(chargeRecords.get(position).taskName);
 					holder.taskDesc.setText(chargeRecords.get(position).taskDes);
 					// Here the unit is one character. "+30元" has length 4, so 0..3 colours "+30".
-					s = new SpannableString("+"+chargeRecords.get(position).amount+"元");
+					amountText = new SpannableString("+"+chargeRecords.get(position).amount+"元");
 					span = new ForegroundColorSpan(Color.parseColor("#e56157"));
-					s.setSpan(span,0,s.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					amountText.setSpan(span,0,amountText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				holder.ticketsText.setText(s);
+				holder.ticketsText.setText(amountText);
 				return v;
 			}
 
@@ -126,13 +126,13 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 			taskRecords = new ArrayList<>();
 			UserApi.getUserTasks(user.userName, new SortListCallback() {
 				@Override
-				public void onResult(List datas) {
+				public void onResult(List data) {
 					// An empty result leaves the current list untouched, and a non-empty one
 					// replaces it. Each item must be a WelfareTask or the cast throws.
-					if(datas.size() > 0) {
+					if(data.size() > 0) {
 						if(null != taskRecords) {taskRecords.clear();}
-						for(int i = 0; i < datas.size(); i++) {
-							WelfareTask task = (WelfareTask) datas.get(i);
+						for(int i = 0; i < data.size(); i++) {
+							WelfareTask task = (WelfareTask) data.get(i);
 							taskRecords.add(task);
 						}
 						((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
@@ -145,12 +145,12 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 			chargeRecords = new ArrayList<>();
 			UserApi.getPayRecords(user.userName, new SortListCallback() {
 				@Override
-				public void onResult(List datas) {
+				public void onResult(List data) {
 					// Same rule as for task records.
-					if(datas.size() > 0) {
+					if(data.size() > 0) {
 						if(null != chargeRecords) chargeRecords.clear();
-						for(int i = 0; i < datas.size(); i++) {
-							WelfareTask task = (WelfareTask) datas.get(i);
+						for(int i = 0; i < data.size(); i++) {
+							WelfareTask task = (WelfareTask) data.get(i);
 							chargeRecords.add(task);
 						}
 						((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
