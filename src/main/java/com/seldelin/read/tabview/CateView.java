@@ -129,7 +129,7 @@ public class CateView extends AbsRelativeLayout {
     }
 
     public void initViews() {
-        (findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         superList = (ListView)findViewById(R.id.list_super);
         cateGrid = (GridView)findViewById(R.id.grid_cate);
     }

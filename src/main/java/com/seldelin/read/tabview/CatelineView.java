@@ -265,7 +265,7 @@ public class CatelineView extends AbsRelativeLayout {
                     if (novels != null && novels.size() != 0) {
                         novelAdapter.clearItems();
                         novelAdapter.setNovels(novels);
-                        loadAdNovels(((List) data).size(), pageIndex);
+                        loadAdNovels(data.size(), pageIndex);
                     }
                 } else if (pageIndex == 0) {
                     novels.clear();
