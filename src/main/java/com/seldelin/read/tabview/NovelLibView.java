@@ -133,7 +133,7 @@ public class NovelLibView extends AbsRelativeLayout {
                         context.startActivity(new Intent(context, LibUpdaActivity.class)
                                 .putExtra("isList", isListStyle));
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder.setTitle("提示");
                         builder.setMessage("书架里还没有书籍哦！");
                         builder.setPositiveButton("去添加书籍", new DialogInterface.OnClickListener() {
