@@ -110,7 +110,7 @@ public class AboutActivity extends BaseNoSwipActivity{
                                public void run() {
                                    hideViews(new View[]{progressLayout});
                                    if (model.versionCode > AppConfig.versionCode) {
-                                       AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+                                       AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                        builder.setTitle(model.appname + "升级");
                                        builder.setMessage("更新内容\n" + model.description);
                                        builder.setPositiveButton("升级",

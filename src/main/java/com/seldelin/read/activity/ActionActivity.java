@@ -148,7 +148,7 @@ public class ActionActivity extends BaseNoSwipActivity {
 
                         LoginManager.login(new LoginManager.LoginCallback() {
                             @Override
-                            public void onLoginResult(String msg, int code) {
+                            public void onLoginResult(String loginType, int code) {
                                 setResult(RESULT_OK);
                                 finish();
                             }

@@ -238,7 +238,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						LoginManager.login(new LoginManager.LoginCallback() {
 							@Override
-							public void onLoginResult(String msg, int code) {
+							public void onLoginResult(String loginType, int code) {
 								setResult(RESULT_OK);
 								finish();
 							}

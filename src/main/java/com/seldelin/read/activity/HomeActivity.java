@@ -80,12 +80,12 @@ public class HomeActivity extends Activity implements SlideListener {
                         RhythmApp.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                 builder.setTitle(versionModel.appname + "升级");
                                 builder.setMessage("更新内容\n" + versionModel.description);
                                 builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int m) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse("market://details?id=" + AppConfig.packageName));
@@ -102,7 +102,7 @@ public class HomeActivity extends Activity implements SlideListener {
                                 });
                                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int m) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // Under a forced update, cancelling leaves through the
                                         // normal back path.
                                         if (forceUpdate) {
@@ -200,7 +200,7 @@ public class HomeActivity extends Activity implements SlideListener {
         tabView.addTab(itemListViews[0] = new ItemListView(this, 0));
         tabView.addTab(itemListViews[1] = new ItemListView(this, -1));
         tabView.addTab(cateView = new CateView(this));
-        tabView.setParamters(new String[]{"tab_book_normal", "tab_novelcity_normal", "tab_reco_normal", "tab_mine_normal"},
+        tabView.setParameters(new String[]{"tab_book_normal", "tab_novelcity_normal", "tab_reco_normal", "tab_mine_normal"},
                 new String[]{"tab_book_click", "tab_novelcity_click", "tab_reco_click", "tab_mine_click"}, "bottomNormal", "bottomClick");
         tabView.setSlideListener(this);
         setContentView(this.tabView);

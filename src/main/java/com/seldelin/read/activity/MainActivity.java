@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements SlideListener{
 		tabView.addTab(catelineView);
 		mineView = new NovelMineView(this);
 		tabView.addTab(mineView);
-		tabView.setParamters(new String[]{"tab_book_normal","tab_novelcity_normal","tab_reco_normal","tab_mine_normal"}, 
+		tabView.setParameters(new String[]{"tab_book_normal","tab_novelcity_normal","tab_reco_normal","tab_mine_normal"}, 
 				new String[]{"tab_book_click","tab_novelcity_click","tab_reco_click","tab_mine_click"},
 				"bottomNormal", "bottomClick");
 		tabView.setSlideListener(this);

@@ -78,7 +78,7 @@ public class NovelMineView extends AbsRelativeLayout {
         if (LoginManager.isLoggedIn()) {
             LoginManager.login(new LoginManager.LoginCallback() {
                 @Override
-                public void onLoginResult(String msg, int code) {
+                public void onLoginResult(String loginType, int code) {
                     showUser();
                 }
             });

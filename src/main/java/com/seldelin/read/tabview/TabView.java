@@ -111,7 +111,7 @@ public class TabView extends RelativeLayout implements View.OnClickListener{
 		pageViews.add(v);
 		containerView.addView(v);
 		// Pages start hidden. Because currentIndex starts at 0, the first page only appears when
-		// setParamters reselects the current tab.
+		// setParameters reselects the current tab.
 		v.setVisibility(View.GONE);
 	}
 	
@@ -142,7 +142,7 @@ public class TabView extends RelativeLayout implements View.OnClickListener{
 	 * @param normalTextColorId 正常状态下文本的颜色资源名
 	 * @param selectedTextColorId 点击状态下文本的颜色资源名
 	 */
-	public void setParamters(String[] normalIds, String[] selectedIds,
+	public void setParameters(String[] normalIds, String[] selectedIds,
 			String normalTextColorId, String selectedTextColorId) {
 		
 		normalDrawables = new Drawable[normalIds.length];

@@ -73,7 +73,7 @@ public class WelfActivity extends BaseNoSwipActivity {
     private void refreshUser() {
         LoginManager.login(new LoginManager.LoginCallback() {
             @Override
-            public void onLoginResult(String msg, int code) {
+            public void onLoginResult(String loginType, int code) {
                 if (!isFinishing()) showTickets();
             }
         });
