@@ -87,7 +87,6 @@ import com.seldelin.read.view.readview.OverlappedWidget;
 import com.seldelin.read.view.readview.PageWidget;
 import com.seldelin.read.view.readview.ReadViewListener;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1074,7 +1073,7 @@ public class ReadActivity extends BaseNoSwipActivity
 										as.addAll((Collection<? extends NovelModel>) ms);
 
 										Intent intent = new Intent(context,NovelInfoActivity.class);
-										intent.putExtra("article", (Serializable)as.get(0));
+										intent.putExtra("article", as.get(0));
 										intent.putExtra("type", "SHELF");
 										startActivityForResult(intent, 1001);
 									}
@@ -1301,7 +1300,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					BookMark bookMark = (BookMark) markAdapter.getBookMark(position);
+					BookMark bookMark = markAdapter.getBookMark(position);
 					if (bookMark != null) {
 						readView.setPosition(new int[]{bookMark.chapter, bookMark.startPos, bookMark.endPos});
 						hideMenus();
