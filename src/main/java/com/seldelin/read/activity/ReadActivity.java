@@ -399,7 +399,7 @@ public class ReadActivity extends BaseNoSwipActivity
 		// whatever theme is selected.
 		themeIndex = index < 0 ? ReadSettingManager.getInstance().getTheme() : index;
 		themeAdapter.setSelected(themeIndex);
-    	readView.setTheme(isNight ? 5 : themeIndex);
+    	readView.setTheme(isNight ? ThemeManager.NIGHT : themeIndex);
     	readView.setTextColor(ContextCompat.getColor(this, isNight ? R.color.chapter_content_night : R.color.chapter_content_day), ContextCompat.getColor(this, isNight ? R.color.chapter_title_night : R.color.chapter_title_day));
 		modeToggleView.setText(getString(isNight ? R.string.book_read_mode_day_manual_setting : R.string.book_read_mode_night_manual_setting));
 		Drawable drawable = ContextCompat.getDrawable(this, isNight ? R.drawable.ic_menu_mode_day_manual : R.drawable.ic_menu_mode_night_manual);
@@ -1375,7 +1375,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			finish();
 			overridePendingTransition(R.anim.activity_fade_out, R.anim.close_right_out);
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			builder.setTitle("添书");
 			builder.setMessage("是否将本书加入书架");
 			builder.setPositiveButton("加入书架",
@@ -2009,7 +2009,7 @@ public class ReadActivity extends BaseNoSwipActivity
 	private void requestWriteSettings() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.System.canWrite(this)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setMessage("请求获取修改系统权限：");
 				builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 					@Override
