@@ -1618,9 +1618,9 @@ public class ReadActivity extends BaseNoSwipActivity
 
     private void initReadWidget(){
 		// The page style comes from "flipStyle", default 2. Only 0, 1 and 2 set readView.
-		int fipStyle = SettingsManager.getInstance().getInt("flipStyle", 2);
+		int flipStyle = SettingsManager.getInstance().getInt("flipStyle", 2);
 
-		switch (fipStyle) {
+		switch (flipStyle) {
 			case 0:
 				readView = new OverlappedWidget(this, articleId, novLib.articleName, chapters, new ReadViewCallback());
 				break;
