@@ -1494,13 +1494,13 @@ public class ReadActivity extends BaseNoSwipActivity
 			if(buttonView.getId()==volumeCheck.getId()){
 				ReadSettingManager.getInstance().setVolumeFlip(isChecked);
 			}else if(buttonView.getId()==autoBrightnessCheck.getId()){
-				// Checking the box turns auto brightness on through useManualBrightness and
+				// Checking the box turns auto brightness on through enableAutoBrightness and
 				// disables the bar. Unchecking turns it off and saves the current system
 				// brightness.
 				if(isChecked){//自动
-					useManualBrightness();
+					enableAutoBrightness();
 				}else{
-					useAutoBrightness();
+					disableAutoBrightness();
 					BrightnessUtil.saveBrightness(BrightnessUtil.getSystemBrightness(), RhythmApp.instance);
 				}
 			}
@@ -1992,13 +1992,13 @@ public class ReadActivity extends BaseNoSwipActivity
 		}, 60 * 20 * 1000, 60 * 1000);
 	}
 
-	private void useManualBrightness() {
+	private void enableAutoBrightness() {
 		ReadSettingManager.getInstance().setAutoBrightness(true);
 		BrightnessUtil.startAutoBrightness(this);
 		lightnessBar.setEnabled(false);
 	}
 	
-	private void useAutoBrightness() {
+	private void disableAutoBrightness() {
 		ReadSettingManager.getInstance().setAutoBrightness(false);
 		BrightnessUtil.stopAutoBrightness(this);
 		// System brightness 0..255 is mapped to the bar's 0..100; example: 128 gives 50.
