@@ -1409,7 +1409,7 @@ public class ReadActivity extends BaseNoSwipActivity
 					});
 			builder.setNegativeButton("不了", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface di, int is)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					ReadCache.getInstance().clearBook(articleId);
 
@@ -1466,12 +1466,12 @@ public class ReadActivity extends BaseNoSwipActivity
 		chapterPopup.setHeight(this.topMenu.getResources().getDisplayMetrics().heightPixels - topMenuHeight);
 		chapterPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				chapterPopup.dismiss();
 				// The list position is 0-based and the chapter order 1-based. loadingChapter is
 				// cleared so showChapter accepts the new chapter.
-				ReadActivity.this.chapterOrder = i + 1;
+				ReadActivity.this.chapterOrder = position + 1;
 				ReadActivity.this.chapterAdapter.setCurrentChapter(chapterOrder);
 				loadingChapter = false;
 				fetchChapter(chapterOrder, chapters.get(chapterOrder - 1).chapterId);
@@ -1544,22 +1544,22 @@ public class ReadActivity extends BaseNoSwipActivity
 		  	readView.setFontSize(BrightnessUtil.fontSizeToPx( size));
 	  	}
 	}
-    private void setLightnessEnabled(int b) {
-        if (b == 1) {
+    private void setLightnessEnabled(int enabled) {
+        if (enabled == 1) {
             lightnessBar.setClickable(true);
             lightnessBar.setEnabled(true);
         } else {
             lightnessBar.setClickable(false);
         }
-        lightnessBar.setSelected(b == 1);
-        lightnessBar.setFocusable(b == 1);
+        lightnessBar.setSelected(enabled == 1);
+        lightnessBar.setFocusable(enabled == 1);
         
         // Every call resets the bar to 50, whatever the saved brightness.
         lightnessBar.setProgress(50);
         
-        brightnessPlusIcon.setClickable(b==1);
-        brightnessMinusIcon.setClickable(b==1);
-        autoBrightnessCheck.setClickable(b==1);
+        brightnessPlusIcon.setClickable(enabled==1);
+        brightnessMinusIcon.setClickable(enabled==1);
+        autoBrightnessCheck.setClickable(enabled==1);
     }
     private void startReadTimer() {
 		if(LoginManager.isLoggedIn()) {
