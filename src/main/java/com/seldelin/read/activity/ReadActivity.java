@@ -448,8 +448,7 @@ public class ReadActivity extends BaseNoSwipActivity
 			int color = ContextCompat.getColor(this, R.color.reader_menu_bg_color);
 			background = ViewUtil.createStatusView(this, color);
 		} else if (bgColor != -1) {
-			int color = bgColor;
-			background = ViewUtil.createStatusView(this, color);
+			background = ViewUtil.createStatusView(this, bgColor);
 		}
 
 		// 设置全屏显示
