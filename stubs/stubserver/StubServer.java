@@ -352,23 +352,23 @@ public class StubServer implements HttpHandler {
         String keyword = str(req, "keyword");
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (Object o : catalog.getJSONArray("novels")) {
-            JSONObject n = (JSONObject) o;
-            boolean words = n.getString("articlename").contains(keyword) || n.getString("author").contains(keyword);
+            JSONObject novel = (JSONObject) o;
+            boolean words = novel.getString("articlename").contains(keyword) || novel.getString("author").contains(keyword);
             boolean ok = true;
             for (String f : new String[]{"sortid", "gender", "isvip", "fullflag"}) {
-                ok &= str(req, f).isEmpty() || str(req, f).equals(n.getString(f));
+                ok &= str(req, f).isEmpty() || str(req, f).equals(novel.getString(f));
             }
             if (search) {
-                ok &= words && (str(req, "topicid").isEmpty() || n.getJSONArray("topicids").contains(str(req, "topicid")));
+                ok &= words && (str(req, "topicid").isEmpty() || novel.getJSONArray("topicids").contains(str(req, "topicid")));
             } else if ("search".equals(category)) {
-                ok &= keyword.equals(n.getString("articleid")) || (!keyword.isEmpty() && words);
+                ok &= keyword.equals(novel.getString("articleid")) || (!keyword.isEmpty() && words);
             } else if ("topic".equals(category)) {
-                ok &= n.getJSONArray("topicids").contains(keyword);
+                ok &= novel.getJSONArray("topicids").contains(keyword);
             } else if (!category.isEmpty() && !"popularity".equals(category)) {
-                ok &= n.getJSONArray("tags").contains(category);
+                ok &= novel.getJSONArray("tags").contains(category);
             }
             if (ok) {
-                list.add(n);
+                list.add(novel);
             }
         }
         final List<String> likes = Arrays.asList(str(req, "like").split(","));
