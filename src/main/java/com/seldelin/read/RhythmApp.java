@@ -18,7 +18,7 @@ import com.missu.base.manager.support.StorageUtil;
 import com.missu.base.util.AppConfig;
 import com.missu.base.util.GlobalData;
 import com.umeng.commonsdk.UMConfigure;
-import com.seldelin.read.adam.AdManager2;
+import com.seldelin.read.adam.SplashAdManager;
 import com.seldelin.read.db.DbHelp;
 
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class RhythmApp extends BaseApplication {
                         && !"SplashActivity".equals(className) // 不在Splash Activity
                         && lastLeaveTime > 0 // Application创建，第一个Activity创建时不显示Splash
                         && curTime - lastLeaveTime > 30000) { // 半分钟内从后台切换不显示开屏广告。
-                    AdManager2.getInstance().showSplashDialog(activity);
+                    SplashAdManager.getInstance().showSplashDialog(activity);
                 }
             }
 

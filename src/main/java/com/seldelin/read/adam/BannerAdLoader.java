@@ -55,7 +55,7 @@ public class BannerAdLoader {
     String tencentId = CacheManager.getInstance().getString("gdt_channel");
     String sunyueId = CacheManager.getInstance().getString("sy_channel");
     if(!TextUtils.isEmpty(channelId)) {
-      int channelIdx = AdManager2.getInstance().pickRandomIndex(tencentId, sunyueId);
+      int channelIdx = SplashAdManager.getInstance().pickRandomIndex(tencentId, sunyueId);
       if(channelIdx == 0) {
         loadTencentBanner(layout);
       }else{

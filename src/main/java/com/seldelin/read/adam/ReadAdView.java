@@ -94,7 +94,7 @@ public class ReadAdView extends RelativeLayout {
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo.screenWidth * 36 / 64);
     bannerLayout.setLayoutParams(layoutParams);
     // 加载banner广告
-    AdManager2.getInstance().showBannerAd(bannerLayout, new AdManager2.AdCallback() {
+    SplashAdManager.getInstance().showBannerAd(bannerLayout, new SplashAdManager.AdCallback() {
       @Override
       public void onResult(String adName, String msg, int code) {
         if(code == 7 && listener != null) {

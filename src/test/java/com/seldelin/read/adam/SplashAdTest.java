@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * RhythmApp's return-to-foreground splash (AdManager2). RhythmApp is instrumented so that its
+ * RhythmApp's return-to-foreground splash (SplashAdManager). RhythmApp is instrumented so that its
  * System.currentTimeMillis follows Robolectric's clock, which idleFor moves.
  */
 @RunWith(RobolectricTestRunner.class)

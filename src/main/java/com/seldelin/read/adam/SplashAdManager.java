@@ -32,9 +32,9 @@ import java.util.Random;
  * Singleton that keeps one stored callback and one native ad view at a time. Each call to
  * showAdByChannel replaces the stored callback.
  */
-public class AdManager2 {
+public class SplashAdManager {
 
-    private static AdManager2 instance;
+    private static SplashAdManager instance;
     private AdCallback adCallback;
     private NativeExpressAD nativeAd;
     private NativeExpressADView adView;
@@ -42,9 +42,9 @@ public class AdManager2 {
     /**
      * Lazy creation without synchronization.
      */
-    public static AdManager2 getInstance() {
+    public static SplashAdManager getInstance() {
         if (instance == null)
-            instance = new AdManager2();
+            instance = new SplashAdManager();
         return instance;
     }
 
