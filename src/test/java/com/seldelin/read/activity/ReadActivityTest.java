@@ -101,7 +101,7 @@ public class ReadActivityTest {
         return (BaseReadView) ((FrameLayout) reader.findViewById(R.id.flReadWidget)).getChildAt(0);
     }
 
-    private static void tap(BaseReadView view, float x) {
+    static void tap(BaseReadView view, float x) {
         float px = view.getWidth() * x;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, px, 100, 0));

@@ -2,6 +2,7 @@ package com.seldelin.read.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.missu.base.db.BaseOrmModel;
 import com.missu.base.manager.SettingsManager;
+import com.missu.base.util.BookFileUtil;
+import com.missu.base.util.BookUtil;
 import com.seldelin.read.R;
 import com.seldelin.read.account.LoginManager;
 import com.seldelin.read.db.DbHelper;
@@ -18,6 +21,7 @@ import com.seldelin.read.model.OrderModel;
 import com.seldelin.read.service.ApiClient;
 import com.seldelin.read.testutil.StubServerRule;
 import com.seldelin.read.testutil.StubServerRule.Reply;
+import com.seldelin.read.view.readview.BaseReadView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -97,5 +101,23 @@ public class ReadPaymentTest {
         assertFalse(reader.isFinishing());
         assertEquals(1, DbHelper.query(Collections.<String, Object>singletonMap("orderID", "13800000022_" + chapterId), OrderModel.class).size());
         assertEquals(1, rule.server.requests("minusTickets.action").size());
+    }
+
+    @Test
+    public void aTurnIntoAChapterStillLoadingShowsThePanelOnceItOpens() {
+        Reply<List<? extends BaseOrmModel>> reply = new Reply<>();
+        ApiClient.loadChapters("1001", 24, 1, reply::set);
+        ReadActivity reader = ReadActivityTest.open(ReadActivityTest.intent(ReadActivityTest.novel("1001"), ((ChapterModel) reply.get().get(0)).chapterId));
+        BaseReadView view = ReadActivityTest.page(reader);
+        StubServerRule.await(() -> BookUtil.getChapterContent("1001", 26) != null);
+        assertTrue(BookFileUtil.getChapterFile("1001", 26).delete());
+        int end = BookUtil.getChapterContent("1001", 25).length();
+        for (int i = 0; i < 30 && view.getReadPos()[2] < end; i++) {
+            ReadActivityTest.tap(view, 0.9f);
+        }
+        ReadActivityTest.tap(view, 0.9f);
+        assertEquals(View.GONE, reader.findViewById(R.id.chappaypop).getVisibility());
+        StubServerRule.await(() -> reader.findViewById(R.id.chappaypop).getVisibility() == View.VISIBLE);
+        ReadActivityTest.showsStartOf(view, 26);
     }
 }

@@ -69,6 +69,8 @@ public abstract class BaseReadView extends View {
 	private int pageIndex;
 	/** Where to open the chapter once its text arrives. */
 	private int pendingOffset;
+	/** The chapter a turn asked the reader for (onChapterRequested), 0 when none is awaited. */
+	private int requestedChapter;
 
 	private ValueAnimator animator;
 	private Page turnFrom;
@@ -87,6 +89,7 @@ public abstract class BaseReadView extends View {
 					layoutPages(pendingOffset);
 					savePosition();
 					invalidate();
+					reportRequestedPage();
 				}
 			}
 		}
@@ -243,6 +246,15 @@ public abstract class BaseReadView extends View {
 		if (changed) {
 			listener.onChapterChanged(chapter);
 		}
+		reportRequestedPage();
+	}
+
+	/** Ends a turn that waited for its chapter: the chapter's first page is reported once it shows. */
+	private void reportRequestedPage() {
+		if (text != null && chapter == requestedChapter) {
+			requestedChapter = 0;
+			listener.onPageChanged(chapter, pageIndex + 1);
+		}
 	}
 
 	private void turn(boolean forward) {
@@ -255,6 +267,7 @@ public abstract class BaseReadView extends View {
 			return;
 		}
 		Page from = currentPage();
+		SettingsManager.getInstance().putString("PAGE_ACTION", forward ? "1" : "-1");
 		if (forward ? pageIndex < pages.size() - 1 : pageIndex > 0) {
 			pageIndex += forward ? 1 : -1;
 		} else {
@@ -265,6 +278,7 @@ public abstract class BaseReadView extends View {
 			}
 			String content = BookUtil.getChapterContent(articleId, target);
 			if (content == null) {
+				requestedChapter = target;
 				// The screen opens chapter + 1 of what it is told.
 				listener.onChapterRequested(forward ? chapter : target - 1);
 				return;
@@ -275,7 +289,6 @@ public abstract class BaseReadView extends View {
 			pageIndex = forward ? 0 : pages.size() - 1;
 			listener.onChapterChanged(chapter);
 		}
-		SettingsManager.getInstance().putString("PAGE_ACTION", forward ? "1" : "-1");
 		savePosition();
 		startTurn(from, forward);
 		listener.onPageChanged(chapter, pageIndex + 1);

@@ -11,7 +11,7 @@ public interface ReadViewListener {
 
 	/**
 	 * The renderer needs chapter + 1, whose text is not downloaded yet; the screen opens it
-	 * (openChapter) once it is there.
+	 * (openChapter) once it is there, and the renderer then reports onPageChanged for its first page.
 	 */
 	void onChapterRequested(int chapter);
 
